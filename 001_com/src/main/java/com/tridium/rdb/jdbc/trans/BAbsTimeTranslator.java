@@ -1,0 +1,130 @@
+package com.tridium.rdb.jdbc.trans;
+
+import com.tridium.rdb.jdbc.RdbmsDialect;
+import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
+import com.tridium.rdb.jdbc.RdbmsResultSet;
+
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * The BAbsTimeTranslator manages translating between a BAbsTime and a Timestamp
+ */
+public class BAbsTimeTranslator
+    extends BColumnTranslator
+{
+
+  ////////////////////////////////////////////////////////////////
+// Constructor
+////////////////////////////////////////////////////////////////
+
+  /**
+   * Constructor
+   */
+  public BAbsTimeTranslator( RdbmsDialect dialect, BValue defaultValue )
+  {
+    super(dialect, defaultValue);
+  }
+
+////////////////////////////////////////////////////////////////
+// Methods
+////////////////////////////////////////////////////////////////
+
+  /**
+   * Get the SqlType
+   */
+  public BSqlType getSqlType()
+  {
+    return BSqlType.sqlTimestamp;
+  }
+
+  /**
+   * Set the prepared statement value
+   */
+  public void setPreparedStatementValue( RdbmsPreparedStatement prep, int index, BValue value, Context context )
+  {
+    long millis = ((BAbsTime)value).getMillis();
+
+    if (getDialect().supportsMillisecondTimestamp())
+    {
+      if (getDialect().useUtcTimestamps())
+      {
+        prep.setTimestamp(index, new Timestamp(millis), getUtcCalendar());
+      }
+      else
+      {
+        prep.setTimestamp(index, new Timestamp(millis));
+      }
+    }
+    else
+    {
+      prep.setLong(index, millis);
+    }
+  }
+
+  private static Calendar utcCalendar = null;
+
+  /**
+   * Get the UTC calendar.
+   */
+  public static Calendar getUtcCalendar()
+  {
+    if (utcCalendar == null)
+    {
+      utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    }
+
+    return utcCalendar;
+  }
+
+  /**
+   * Get the result set value
+   */
+  public BValue getResultSetValue( RdbmsResultSet rs, int index, Context context )
+  {
+    if (getDialect().supportsMillisecondTimestamp())
+    {
+      if (getDialect().useUtcTimestamps())
+      {
+        return BAbsTime.make(rs.getTimestamp(index, getUtcCalendar()).getTime());
+      }
+      else
+      {
+        return BAbsTime.make(rs.getTimestamp(index).getTime());
+      }
+    }
+    else
+    {
+      return BAbsTime.make(rs.getLong(index));
+    }
+  }
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+
+  /**
+   * @return <code>Sys.loadType({this class})</code>
+   */
+  @Override
+  public Type getType() { return TYPE; }
+
+  /**
+   * Static Type instance
+   */
+  public static final Type TYPE = Sys.loadType(BAbsTimeTranslator.bAbsTimeTranslatorClass == null?(BAbsTimeTranslator.bAbsTimeTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BAbsTimeTranslator")):BAbsTimeTranslator.bAbsTimeTranslatorClass);
+  static Class bAbsTimeTranslatorClass;
+
+  static Class loadClass(String name)
+  {
+    try { return Class.forName(name); }
+    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
+  }
+}

@@ -1,0 +1,75 @@
+package com.tridium.rdb.util.alarm;
+
+import com.tridium.rdb.util.BRdbmsUpdater;
+import com.tridium.rdb.util.BTimezoneUpdateJob;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * Does the work for BAlarmTimezoneUpdater.
+ *
+ */
+public class BAlarmTimezoneUpdateJob
+  extends BTimezoneUpdateJob
+{
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+
+static Class alarmTimezoneUpdateJobClass;
+public static final Type TYPE = Sys.loadType(alarmTimezoneUpdateJobClass == null ? (alarmTimezoneUpdateJobClass = classForName("com.tridium.rdb.util.alarm.BAlarmTimezoneUpdateJob")) : alarmTimezoneUpdateJobClass);
+
+  public Type getType() { return TYPE; }
+
+  ////////////////////////////////////////////////////////////////
+  // Constructors
+  ////////////////////////////////////////////////////////////////
+
+  public BAlarmTimezoneUpdateJob() {}
+  public BAlarmTimezoneUpdateJob(BRdbmsUpdater updater) { super(updater); }
+
+////////////////////////////////////////////////////////////////
+// Overrides
+////////////////////////////////////////////////////////////////
+
+  // no timestamps to update
+  protected void updateTable(String tableName) throws Exception {}
+
+  ////////////////////////////////////////////////////////////////
+  // Conversion
+  ////////////////////////////////////////////////////////////////
+
+  protected String[] getTableNamesToUpdate() throws Exception
+  {
+    String alarmTableName = ((BAlarmTimezoneUpdater) updater).getAlarmTableName();
+    if (!alarmTableName.equals("") && dialect.tableExists(database, conn, alarmTableName))
+    {
+      return new String[]{alarmTableName};
+    }
+    else
+    {
+      return new String[0];
+    }
+  }
+
+  // resolves a class by name for the TYPE initializer
+  static Class classForName(String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+// new child's private static initializer must be added here
+
+/*-class BAlarmTimezoneUpdateJob-*/
+
+
+}

@@ -1,0 +1,86 @@
+package com.tridium.rdb.util.alarm;
+
+import com.tridium.rdb.util.BRdbmsUpdater;
+
+import javax.baja.job.BJob;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * Runs the timezone update job for the alarm table.
+ *
+ */
+
+public class BAlarmTimezoneUpdater
+  extends BRdbmsUpdater
+{
+
+////////////////////////////////////////////////////////////////
+// Properties
+////////////////////////////////////////////////////////////////
+
+/*-
+class BAlarmTimezoneUpdater properties
+{
+  alarmTableName  text  default{"AlarmRecord"}
+}
+-*/
+
+/*+ ------------ BEGIN BAjsBAlarmTimezoneUpdater.aalarmTableNamePROPERTY ------------ +*/
+public static final Property alarmTableName = newProperty(0, "AlarmRecord", null);
+
+  public String getAlarmTableName() { return getString(alarmTableName); }
+
+  public void setAlarmTableName(String v) { setString(alarmTableName, v, null); }
+/*+ ------------ END BAjsBAlarmTimezoneUpdater.aalarmTableNamePROPERTY ------------ +*/
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+
+/*+ ------------ BEGIN BAjsBAlarmTimezoneUpdater.TYPE ------------ +*/
+static Class alarmTimezoneUpdaterClass;
+public static final Type TYPE = Sys.loadType(alarmTimezoneUpdaterClass == null ? (alarmTimezoneUpdaterClass = classForName("com.tridium.rdb.util.alarm.BAlarmTimezoneUpdater")) : alarmTimezoneUpdaterClass);
+
+  public Type getType() { return TYPE; }
+
+
+/*+ ------------ END BAjsBAlarmTimezoneUpdater.TYPE ------------ +*/
+
+  // resolves a class by name for the TYPE initializer
+  static Class classForName(String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+////////////////////////////////////////////////////////////////
+// Constructor
+////////////////////////////////////////////////////////////////
+
+// new child's private static initializer must be added here
+
+  public BAlarmTimezoneUpdater()
+  {
+  }
+
+////////////////////////////////////////////////////////////////
+// Conversion Job
+////////////////////////////////////////////////////////////////
+
+  protected BJob getUpdateJob()
+  {
+    return new BAlarmTimezoneUpdateJob(this);
+  }
+
+/*-class BAlarmTimezoneUpdater-*/
+
+
+}

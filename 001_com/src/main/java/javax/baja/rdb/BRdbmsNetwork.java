@@ -1,0 +1,46 @@
+package javax.baja.rdb;
+
+import javax.baja.driver.BDeviceNetwork;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BRdbmsNetwork
+  extends BDeviceNetwork
+{
+
+////////////////////////////////////////////////////////////////
+// Object
+////////////////////////////////////////////////////////////////
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BRdbmsNetwork.networkClass == null ? (BRdbmsNetwork.networkClass = classForName("javax.baja.rdb.BRdbmsNetwork")) : BRdbmsNetwork.networkClass);
+
+
+////////////////////////////////////////////////////////////////
+// Relationships
+////////////////////////////////////////////////////////////////
+
+  @Override
+  public Type getDeviceType() { return BRdbms.TYPE; }
+
+  @Override
+  public Type getDeviceFolderType() { return BRdbmsFolder.TYPE; }
+
+////////////////////////////////////////////////////////////////
+// Implementation
+////////////////////////////////////////////////////////////////
+
+   static Class classForName(String className)
+  {
+    try
+    {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  static Class networkClass;
+}
