@@ -1,0 +1,30 @@
+// Stand-in for Niagara's javax.baja.naming.OrdTarget: the object an ord resolved to, with the target before it.
+package javax.baja.naming;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+
+public class OrdTarget
+{
+  public OrdTarget(OrdTarget base, BObject object)
+  {
+    this.base = base;
+    this.object = object;
+    this.cx = base == null ? null : base.cx;
+  }
+
+  public static OrdTarget makeNull(Context cx) { OrdTarget t = new OrdTarget(null, null); t.cx = cx; return t; }
+
+  public BObject get() { return object; }
+  public BComponent getComponent() { return object instanceof BComponent ? (BComponent)object : base == null ? null : base.getComponent(); }
+  public OrdTarget getBase() { return base; }
+  public Context getContext() { return cx; }
+  public boolean canRead() { return true; }
+  public boolean canWrite() { return true; }
+  public boolean canInvoke() { return true; }
+
+  private final OrdTarget base;
+  private final BObject object;
+  private Context cx;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Niagara's javax.baja.sys.BINumeric: something that answers a number.
+package javax.baja.sys;
+
+public interface BINumeric
+  extends BIObject
+{
+  double getNumeric();
+  BFacets getNumericFacets();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Niagara's javax.baja.sys.BInteger: a int value.
+package javax.baja.sys;
+
+public final class BInteger
+  extends BNumber
+{
+  public static final BInteger DEFAULT = new BInteger(0);
+  public static BInteger make(int v) { return new BInteger(v); }
+  public static BInteger make(String s) { return make(Integer.parseInt(s.trim())); }
+  private BInteger(int v) { this.v = v; }
+  public int getInt() { return v; }
+  public double getDouble() { return v; }
+  public String toString() { return String.valueOf(v); }
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BInteger.class);
+  private final int v;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Niagara's javax.baja.sys.Context: facets and user of a call.
+package javax.baja.sys;
+
+public interface Context
+{
+  Context NULL = new BasicContext();
+  BFacets getFacets();
+  BObject getFacet(String name);
+  default String getLanguage() { return "en"; }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Niagara's javax.baja.timezone.BTimeZone: a time zone by its id, over java.time.
+package javax.baja.timezone;
+
+import java.time.ZoneId;
+import java.util.TimeZone;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BObject;
+import javax.baja.sys.BSimple;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BTimeZone
+  extends BSimple
+{
+  public static final BTimeZone UTC = new BTimeZone("UTC");
+  public static final BTimeZone NULL = new BTimeZone("null");
+  public static final BTimeZone DEFAULT = NULL;
+
+  public static BTimeZone getLocal() { return getTimeZone(TimeZone.getDefault().getID()); }
+  public static BTimeZone getTimeZone(String id) { return id.equals("UTC") ? UTC : id.equals("null") ? NULL : new BTimeZone(id); }
+  public static BTimeZone make(String id) { return getTimeZone(id); }
+
+  private BTimeZone(String id) { this.id = id; }
+
+  public String getId() { return id; }
+  public boolean isNull() { return this == NULL; }
+  public ZoneId getZoneId() { return isNull() ? ZoneId.systemDefault() : ZoneId.of(id); }
+  public TimeZone getJavaTimeZone() { return TimeZone.getTimeZone(getZoneId()); }
+  public int getUtcOffset() { return getZoneId().getRules().getStandardOffset(java.time.Instant.now()).getTotalSeconds() * 1000; }
+  public int getUtcOffset(BAbsTime t) { return getZoneId().getRules().getOffset(java.time.Instant.ofEpochMilli(t.getMillis())).getTotalSeconds() * 1000; }
+  public String getShortDisplayName(boolean dst) { return getJavaTimeZone().getDisplayName(dst, TimeZone.SHORT); }
+  public String toString() { return id; }
+  public BObject decodeFromString(String s) { return make(s); }
+  public boolean equals(Object o) { return o instanceof BTimeZone && ((BTimeZone)o).id.equals(id); }
+  public int hashCode() { return id.hashCode(); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BTimeZone.class);
+
+  private final String id;
+}
