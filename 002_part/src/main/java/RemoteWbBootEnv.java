@@ -269,6 +269,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     // Ensure that the local module cache directory
     // already exists.
     this.moduleCache = new File(niagaraHome, "modules");
+    this.libCache = new File(niagaraHome, "lib"); libCache.mkdirs();
     if (!moduleCache.exists())
     {
       if (!moduleCache.mkdirs()) {

@@ -799,7 +799,6 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
     private WebView webView;
     private WebViewJsUtil jsViewUtil;
 
-    private volatile ViewFeatures popupFeatures = new ViewFeatures();
 
     private AtomicReference<State> pageLoadState = new AtomicReference<>();
 

@@ -344,7 +344,7 @@ public abstract class BAbstractConnectionPool
     //////////////////////////////////////////////////////////////////////////
     if ( timeout == 0 )
     {
-      synchronized( lock )
+      synchronized( obtainLock )
       {
         return obtainConnection( userName, password );
       }
@@ -369,7 +369,7 @@ public abstract class BAbstractConnectionPool
       {
         try
         {
-          lock.wait( timeout );
+          if ( !producer.isFinished() ) lock.wait( timeout );
         }
         catch( InterruptedException e )
         {}
@@ -441,10 +441,15 @@ public abstract class BAbstractConnectionPool
       try
       {
         //will block here if the other thread times out
+        // obtain outside the wait lock, so that the caller's wait can time out
+        Connection c;
+        synchronized( pool.obtainLock )
+        {
+          c = pool.obtainConnection( userName, password );
+        }
         synchronized( pool.lock )
         {
-          this.connection = pool.obtainConnection( userName, password );
-          this.finished = true;
+          synchronized( this ) { this.connection = c; this.finished = true; }
 
           //let the other thread know that this is finished.
           pool.lock.notifyAll();
@@ -496,4 +501,5 @@ public abstract class BAbstractConnectionPool
   private Clock.Ticket updateTicket;
 
   private Object lock = new Object();
+  private final Object obtainLock = new Object();
 }

@@ -154,7 +154,7 @@ public class BBackupChannel
     throws Exception
   {
     if (isTraceOn()) trace("c:rstore file=" + file + " ignoreDependencies=" + ignoreDependencies + " deleteFile=" + deleteFile);
-    FoxCircuit circuit = openCircuit("backup");   
+    FoxCircuit circuit = openCircuit("restore");   
 
     // request    
     FoxMessage req = new FoxMessage();

@@ -141,11 +141,12 @@ public abstract class BRdbmsHistoryDeviceExt
 
                 while (results.next())
                 {
-                    BAbsTime max = BAbsTime.make(results.getTimestamp("MAX_TIMESTAMP").getTime());
+                    BAbsTime max = BRdbmsHistoryExport.readTimestamp(results, "MAX_TIMESTAMP", database);
                     map.put(results.getString("HISTORY_ID"), max);
 
                 }
             }
+            conn.close();
             return map;
         }
         catch (Exception e)

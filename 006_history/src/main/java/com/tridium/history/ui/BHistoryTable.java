@@ -1068,7 +1068,7 @@ public class BHistoryTable
       if (event.getClickCount() != 2)
         return;
       BIRandomAccessTable<? extends BIObject> recTab = ((CollectionTableModel)((DynamicTableModel)getTable().getModel()).getRootModel()).getBITable();
-      BComplex rec = (BComplex) recTab.get(row).rowObject();
+      BComplex rec = (BComplex) recTab.get(((DynamicTableModel)getTable().getModel()).toRootRowIndex(row)).rowObject();
       
       Property[] props = rec.loadSlots().getPropertiesArray();
       int rows = props.length;

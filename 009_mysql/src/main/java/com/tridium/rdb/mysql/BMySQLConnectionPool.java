@@ -109,6 +109,11 @@ public class BMySQLConnectionPool extends BAbstractConnectionPool
         url.append("?useUnicode=true&characterEncoding=UTF-8");
       }
     }
+
+    // encrypted connections
+    String ssl = mysql.getUseEncryptedConnection() ? "true" : "false";
+    String sslProperties = "useSSL=" + ssl + "&requireSSL=" + ssl;
+    url.append(url.indexOf("?") < 0 ? "?" : "&").append(sslProperties);
     return url.toString();
   }
 

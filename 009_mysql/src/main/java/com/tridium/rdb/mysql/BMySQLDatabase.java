@@ -5,6 +5,8 @@ import com.tridium.rdb.jdbc.RdbmsDialect;
 import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 import com.tridium.rdb.mysql.history.BMySQLHistoryDeviceExt;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -199,7 +201,8 @@ public class BMySQLDatabase extends BRdbms
       return null;
     else
     {
-      return getConnectionPool().getConnection(username, password.getString());
+      return getConnectionPool().getConnection(username,
+        AccessController.doPrivileged((PrivilegedAction<String>)password::getValue));
     }
   }
 
@@ -306,6 +309,8 @@ public class BMySQLDatabase extends BRdbms
       {
         return BMySQLDatabase.this.getEncoder();
       }
+
+      public AesSysKeyEncoder getSysEncoder() { return getEncoder(); }
 
       /**
        * MySQL maximum table name is 64 characters

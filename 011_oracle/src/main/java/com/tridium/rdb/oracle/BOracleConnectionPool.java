@@ -1,103 +1,161 @@
 package com.tridium.rdb.oracle;
 
 import com.tridium.rdb.BAbstractConnectionPool;
+import com.tridium.sys.Nre;
 
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Locale;
+import java.util.logging.Logger;
 
-import javax.baja.log.Log;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 import org.apache.commons.dbcp.BasicDataSource;
 
-public class BOracleConnectionPool extends BAbstractConnectionPool
+/**
+ * Connection Pool for {@link BOracleDatabase}
+ *
+ */
+public class BOracleConnectionPool
+  extends BAbstractConnectionPool
 {
+  public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BOracleConnectionPool.class);
 
-  private BasicDataSource ds = null;
+///////////////////////////////////////////////////////////
+// Fields
+///////////////////////////////////////////////////////////
+
   private static final String CUSTOM_JDBC_URL = "customJdbcUrl";
 
-  public Type getType()
-  {
-    return TYPE;
-  }
+  private BasicDataSource ds;
 
+///////////////////////////////////////////////////////////
+// Inspections
+///////////////////////////////////////////////////////////
+
+  /**
+   * Update available connection pool statistics.
+   * This method should be overriden and appropriate
+   * setter called on the pool for the connection
+   * statistic available.
+   *
+   * @see #getNumActive
+   * @see #getPeakNumActive
+   * @see #getNumIdle
+   */
   public void doUpdateConnectionStats()
   {
     if (ds != null)
     {
       setNumActive(ds.getNumActive());
       if (getNumActive() > getPeakNumActive())
-      {
         setPeakNumActive(getNumActive());
-      }
       setNumIdle(ds.getNumIdle());
-      Log.getLog("rdbOracle").trace(
-        "oracle connection stats:  numActive: " + getNumActive() + ", " +
-        " peakNumActive: " + getPeakNumActive() + ", " +
+      Logger.getLogger("rdbOracle").fine("oracle connection stats: " +
+        " numActive: " + getNumActive() +
+        ", " +
+        " peakNumActive: " + getPeakNumActive() +
+        ", " +
         " numIdle: " + getNumIdle());
     }
   }
 
+///////////////////////////////////////////////////////////
+// Init
+///////////////////////////////////////////////////////////
 
-////////////////////////////////////////////////////////////////
-// Open
-////////////////////////////////////////////////////////////////
-
-  protected Connection obtainConnection(String username, String password)
+  protected Connection obtainConnection(String userName, String password)
     throws SQLException
   {
-    String jdbcUrl;
     BOracleDatabase db = (BOracleDatabase)getParent();
-    
-    Property prop = db.getProperty(CUSTOM_JDBC_URL);
-    
-    if (prop == null)
+    Property jdbcProp = db.getProperty(CUSTOM_JDBC_URL);
+    String url;
+    if (jdbcProp == null)
     {
-      jdbcUrl = "jdbc:oracle:thin:@//"
-        + db.getHostname()
-        + ":" + db.getPort()
-        + "/" + db.getServiceName();
+      String host = db.getHostname();
+      int port = db.getPort();
+      String protocol = db.getUseEncryptedConnection() ? "tcps" : "tcp";
+      String serviceName = db.getServiceName();
+      url = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL=" +
+        protocol +
+        ")(HOST=" + host +
+        ")(PORT=" + port +
+        "))(CONNECT_DATA=(SERVICE_NAME=" + serviceName + ")))";
     }
     else
     {
-      jdbcUrl = db.getString(prop);
-      Log.getLog("rdb").trace("using custom jdbc connection: " + jdbcUrl);
+      url = db.getString(jdbcProp);
+      Logger.getLogger("rdb").fine("using custom jdbc connection: " + url);
     }
 
-    if (ds == null)
+    if(ds == null)
     {
-      Log.getLog("rdb").trace("initializing connection pool for " + jdbcUrl);
-      ds = makeDataSource(jdbcUrl, username, password);
+      Logger.getLogger("rdb").fine("initializing connection pool for " + url);
+      ds = makeDataSource(url, userName, password);
     }
-    // verify if settings have changed such that we need to reinit
-    else if (!ds.getUrl().equals(jdbcUrl)
-          || !ds.getUsername().equals(username)
-          || !ds.getPassword().equals(password))
+    else
     {
-      Log.getLog("rdb").trace("re-initializing connection pool for " + jdbcUrl);
-      ds.close();
-      ds = makeDataSource(jdbcUrl, username, password);
+      if(!(ds.getUrl().equals(url) && ds.getUsername().equals(userName) && ds.getPassword().equals(password)))
+      {
+        Logger.getLogger("rdb").fine("re-initializing connection pool for " + url);
+        ds.close();
+        ds = makeDataSource(url, userName, password);
+      }
     }
 
-    return ds.getConnection();
+    if (Nre.bootEnv != null && Nre.bootEnv.isRemote())
+    {
+      try
+      {
+        return AccessController.doPrivileged(
+          new PrivilegedExceptionAction<Connection>()
+          {
+            public Connection run() throws SQLException
+            {
+              Connection connection = null;
+              final Locale current = Locale.getDefault();
+              Locale.setDefault(Locale.US);
+              try
+              {
+                connection = ds.getConnection();
+              }
+              finally
+              {
+                Locale.setDefault(current);
+              }
+              return connection;
+            }
+          }
+        );
+      }
+      catch (PrivilegedActionException e)
+      {
+        throw (SQLException)e.getException();
+      }
+    }
+    else  //non-remote
+    {
+      return ds.getConnection();
+    }
   }
 
-  private BasicDataSource makeDataSource(String jdbcUrl, String username, String password)
+  private BasicDataSource makeDataSource(String url, String userName, String password)
   {
-    BasicDataSource ret = new BasicDataSource();
-    ret.setDriverClassName("oracle.jdbc.driver.OracleDriver");
-    ret.setUrl(jdbcUrl);
-    ret.setUsername(username);
-    ret.setPassword(password);
-    ret.setMaxActive(getMaxActive());
-    ret.setMaxIdle(getMaxIdle());
-    ret.setMaxWait(getMaxWait());
-    ret.setAccessToUnderlyingConnectionAllowed(true);
-
-    return ret;
+    BasicDataSource ds = new BasicDataSource();
+    ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
+    ds.setUrl(url);
+    ds.setUsername(userName);
+    ds.setPassword(password);
+    ds.setMaxActive(getMaxActive());
+    ds.setMaxIdle(getMaxIdle());
+    ds.setMaxWait(getMaxWait());
+    ds.setAccessToUnderlyingConnectionAllowed(true);
+    return ds;
   }
-
 }

@@ -8,6 +8,8 @@ import com.tridium.rdb.oracle.history.BOracleHistoryDeviceExt;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -103,7 +105,8 @@ public class BOracleDatabase extends BRdbms
       return null;
     }
 
-    return getConnectionPool().getConnection(user, pword.getString());
+    return getConnectionPool().getConnection(user,
+        AccessController.doPrivileged((PrivilegedAction<String>) pword::getValue));
   }
 
   public RdbmsContext getRdbmsContext()
@@ -152,6 +155,11 @@ public class BOracleDatabase extends BRdbms
       }
 
       public AesSysKeyEncoder getAesEncoder()
+      {
+        return BOracleDatabase.this.getEncoder();
+      }
+
+      public AesSysKeyEncoder getSysEncoder()
       {
         return BOracleDatabase.this.getEncoder();
       }

@@ -24,164 +24,166 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * The dialect for interacting with Oracle databases.
+ * Oracle Deprecated Dialect.
+ *
  */
-public class BOracleDeprecatedDialect extends BRdbmsDeprecatedDialect
+public class BOracleDeprecatedDialect
+      extends BRdbmsDeprecatedDialect
 {
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BOracleDeprecatedDialect.class);
-  
-  public boolean tableExists(BRdbms rdbms, Connection c, String name)
-    throws SQLException
+
+///////////////////////////////////////////////////////////
+//  Tests
+///////////////////////////////////////////////////////////
+
+  public boolean tableExists(BRdbms db, Connection conn, String tableName)
+      throws SQLException
   {
-    DatabaseMetaData meta = c.getMetaData();
-    ResultSet rs = meta.getTables(null, rdbms.getUserName().toUpperCase(), name, new String[]{"TABLE"});
-    boolean ret = rs.next();
+    DatabaseMetaData meta = conn.getMetaData();
+    ResultSet rs = meta.getTables(null, db.getUserName().toUpperCase(), tableName, new String[] { "TABLE" });
+    boolean hasNext = rs.next();
     rs.close();
-    return ret;
+    return hasNext;
   }
 
-  public String makeAddColumnSql(String tableName, String columnName, BSqlType type,
-                                 int width, String defaultt)
+///////////////////////////////////////////////////////////
+// DDL
+///////////////////////////////////////////////////////////
+
+  public String makeAddColumnSql(String tableName, String columnName, BSqlType columnType, int columnSize, String defaultVal)
   {
     StringBuffer sql = new StringBuffer();
-
     sql.append("ALTER TABLE ").append(tableName).append(" ");
-    
-    sql.append("ADD ").append(columnName).append(" ").append(getDataType(type));
-
-    if (width > -1)
-    {
-      sql.append("(").append(width).append(") ");
-    }
+    sql.append("ADD ").append(columnName).append(" ").append(getDataType(columnType));
+    if(columnSize > -1)
+      sql.append("(" + columnSize + ") ");
     else
-    {
       sql.append(" ");
-    }
-
     sql.append("DEFAULT ");
-    
-    if (type.equals(BSqlType.sqlVarchar) || type.equals(BSqlType.sqlNVarchar))
-    {
-      defaultt = "'" + defaultt + "'";
-    }
-
-    sql.append(defaultt).append(" NOT NULL");
-
+    if(columnType.equals(BSqlType.sqlVarchar) || columnType.equals(BSqlType.sqlNVarchar))
+      defaultVal = "'" + defaultVal + "'";
+    sql.append(defaultVal).append(" NOT NULL");
     return sql.toString();
   }
 
-  public String makeAlterColumnTypeSql(String tableName, String columnName, BSqlType newType,
-                                       int width)
+  public String makeAlterColumnTypeSql(String tableName, String columnName, BSqlType targetType, int columnSize)
   {
-    return "ALTER TABLE " + tableName + " MODIFY ("
-      + columnName + " " + getDataType(newType)
-      + "(" + width + ")" + ")";
+    String sql = "ALTER TABLE " + tableName +
+                 " MODIFY (" + columnName + " " + getDataType(targetType) +
+                 "(" + columnSize + "))";
+    return sql;
   }
 
-  public String makeDropIndexSql(String tableName, String indexName)
+  public String makeDropIndexSql(String indexName, String tableName)
   {
-    return "DROP INDEX " + tableName;
+    return "DROP INDEX " + indexName;
   }
 
-  public String getSqlType(Type type, BFacets facets)
-  {
-    int size = getVarcharSize(facets);
+///////////////////////////////////////////////////////////
+// Dialect
+///////////////////////////////////////////////////////////
 
-    if (type.equals(BString.TYPE))
-    {
-      return getStringType(size);
-    }
-    else if (type.equals(BInteger.TYPE))
-    {
-      return "INT";
-    }
-    else if (type.equals(BLong.TYPE))
-    {
-      return "INT";
-    }
-    else if (type.equals(BFloat.TYPE))
-    {
-      return "REAL";
-    }
-    else if (type.equals(BDouble.TYPE))
-    {
-      return "FLOAT";
-    }
-    else if (type.equals(BAbsTime.TYPE))
-    {
-      return "TIMESTAMP";
-    }
-    else if (type.equals(BRelTime.TYPE))
-    {
-      return "INT";
-    }
-    else if (type.equals(BBoolean.TYPE))
-    {
-      return "CHAR(1)";
-    }
-    else if (type.equals(BStatus.TYPE))
-    {
-      return "INT";
-    }
-    else if (type.equals(BTrendFlags.TYPE))
-    {
-      return "INT";
-    }
+  public String getSqlType(Type type, BFacets f)
+  {
+    int width = getVarcharSize(f);
+    if (type.equals(BString.TYPE)) return getStringType(width);
+    if (type.equals(BInteger.TYPE)) return "INT";
+    if (type.equals(BLong.TYPE)) return "INT";
+    if (type.equals(BFloat.TYPE)) return "REAL";
+    if (type.equals(BDouble.TYPE)) return "FLOAT";
+    if (type.equals(BAbsTime.TYPE)) return "TIMESTAMP";
+    if (type.equals(BRelTime.TYPE)) return "INT";
+    if (type.equals(BBoolean.TYPE)) return "CHAR(1)";
+    if (type.equals(BStatus.TYPE)) return "INT";
+    if (type.equals(BTrendFlags.TYPE)) return "INT";
+    return getStringType(width);
+  }
+
+  private String getStringType(int width)
+  {
+    if(database != null && database.getUseUnicodeEncodingScheme())
+      return "NVARCHAR2(" + width + ")";
     else
-    {
-      return getStringType(size);
-    }
-
-
+      return "VARCHAR2(" + width + ")";
   }
 
-  private String getStringType(int size)
-  {
-    if (database != null && database.getUseUnicodeEncodingScheme())
-    {
-      return "NVARCHAR2" + "(" + size + ")";
-    }
-
-    return "VARCHAR2" + "(" + size + ")";
-  }
-
+  /**
+   * Number of milliseconds for datetime accuracy in history storage.  Default
+   * is a millisecond resolution (value = 1).  A value of 1000 might be
+   * used for dialects that only have second resolution.
+   *
+   * @return the timestamp accuracy in milliseconds
+   */
   public long getTimestampAccuracy()
   {
-    return 1L; // 1ms accuracy
+    return 1L;
   }
 
+///////////////////////////////////////////////////////////
+// Sql specific dialect
+///////////////////////////////////////////////////////////
+
+  /**
+   * Return what needs to follow SQL statement for primary key.
+   *
+   * @return the SQL datatype(s) to use when specifying a primary key column.
+   */
   public String getPrimaryKeySql()
   {
     return "INT PRIMARY KEY";
   }
 
+///////////////////////////////////////////////////////////
+// Meta Data Inspector
+///////////////////////////////////////////////////////////
+
+  /**
+   * Get the max length of an identity name.
+   */
   public int getMaxTableName()
   {
     return 30;
   }
 
+  /**
+   * Get the max length of an identity name.
+   */
   public int getMaxIndexName()
   {
     return 30;
   }
 
+  /**
+   * Get the max length of an identity name.
+   */
   public int getMaxColumnName()
   {
     return 30;
   }
 
+  /**
+   * Get the max number of characters used when creating
+   * the names for SQL sequences.  Return 0 to indicate no
+   * maximum.
+   */
   public int getMaxSequenceName()
   {
     return 30;
   }
 
+  /**
+   * Return if sequences are supported for primary
+   * key generation.
+   */
   public boolean hasSequences()
   {
     return true;
   }
 
+  /**
+   * Return if unicode table and column names supported.
+   */
   public boolean allowsUnicode()
   {
     return false;

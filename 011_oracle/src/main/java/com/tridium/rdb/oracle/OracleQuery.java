@@ -2,37 +2,47 @@ package com.tridium.rdb.oracle;
 
 import javax.baja.rdb.RdbmsQuery;
 
-/**
- * OracleQuery is the RdbmsQuery for oracle scheme.
- */
-class OracleQuery extends RdbmsQuery
+class OracleQuery
+  extends RdbmsQuery
 {
   static final String SCHEME = "oracle";
+
+///////////////////////////////////////////////////////////////
+// Constructors
+///////////////////////////////////////////////////////////////
 
   OracleQuery(String body)
   {
     super("oracle");
-
     body = body.trim();
-    int semicolonIndex = body.indexOf(";");
-
-    port = Integer.parseInt(body.substring(0, semicolonIndex));
-
-    sid = body.substring(semicolonIndex + 1);
+    int n = body.indexOf(";");
+    this.port = Integer.parseInt(body.substring(0, n));
+    this.sid  = body.substring(n+1);
   }
 
   OracleQuery(int port, String sid)
   {
-    super(SCHEME);
+    super("oracle");
     this.port = port;
-    this.sid = sid;
+    this.sid  = sid;
   }
 
-  public String getBody() { return String.valueOf(port) + ";" + sid; }
+///////////////////////////////////////////////////////////////
+// Body/Duplicate
+///////////////////////////////////////////////////////////////
 
-  public RdbmsQuery duplicate() { return new OracleQuery(port, sid); }
+  public String getBody()
+    { return String.valueOf(port) + ";" + sid; }
 
-  public String getNavName() { return SCHEME + ":" + port + ";" + sid; }
+  public RdbmsQuery duplicate()
+    { return new OracleQuery(port, sid); }
+
+  public String getNavName()
+    { return "oracle:" + this.port + ";" + this.sid; }
+
+///////////////////////////////////////////////////////////////
+// State
+///////////////////////////////////////////////////////////////
 
   int port;
   String sid;

@@ -4,64 +4,82 @@ import com.tridium.rdb.BAbstractConnectionPool;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.logging.Logger;
 
-import javax.baja.log.Log;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 import org.apache.commons.dbcp.BasicDataSource;
 
+/**
+ * A basic database connection pool, currently supporting only
+ * Sql Server.
+ */
 public class BConnectionPool
   extends BAbstractConnectionPool
 {
-  /* niagara methods */
+/*- Class Definitions ----------------------------------------*/
 
   public Type getType() { return TYPE; }
+  
+ /**
+  * The static Type singleton for this class.
+  */
+  public static final Type TYPE =  Sys.loadType(BConnectionPool.class);
 
-  public void doUpdateConnectionStats()
+/*- Instance Definitions --------------------------------------*/
+
+  private BasicDataSource ds;
+
+  ////////////////////////////////////////////////////////////////
+  // Methods
+  ////////////////////////////////////////////////////////////////
+
+  public void doUpdateConnectionStats() 
   {
-    if (ds != null)
-    {
+    if(ds != null)
+    { 
       setNumActive(ds.getNumActive());
-      if (getNumActive() > getPeakNumActive())
+
+      if(getNumActive() > getPeakNumActive())
+      {
         setPeakNumActive(getNumActive());
+      }
       setNumIdle(ds.getNumIdle());
     }
   }
 
-  /*
-   * Obtains a SQL Server connection from a pool.
-   */
-  protected Connection obtainConnection(String username, String password)
+  protected Connection obtainConnection(String userName, String password)
     throws SQLException
   {
-    String url = makeUrl((BSqlServerDatabase)getParent());
+    BSqlServerDatabase db = (BSqlServerDatabase)getParent();
+
+    String url = makeUrl(db);
+
     if (ds == null)
     {
-      Log.getLog("rdb").trace(
-        "initializing connection pool for " + url);
-      ds = makeDataSource(url, username, password);
+      Logger.getLogger("rdb").fine("initializing connection pool for " +  url);
+      ds = makeDataSource(url, userName, password);
     }
-    else if (!ds.getUrl().equals(url) ||
-             !ds.getUsername().equals(username) ||
-             !ds.getPassword().equals(password))
+    else if (!ds.getUrl().equals(url)
+             || !ds.getUsername().equals(userName)
+             || !ds.getPassword().equals(password))
     {
-      Log.getLog("rdb").trace(
-        "re-initializing connection pool for " + url);
+      // the database has changed
+      Logger.getLogger("rdb").fine("re-initializing connection pool for " +  url);
       ds.close();
-      ds = makeDataSource(url, username, password);
+      ds = makeDataSource(url, userName, password);
     }
 
     return ds.getConnection();
   }
 
-  private BasicDataSource makeDataSource(
-    String url, String username, String password)
-  {
+  private BasicDataSource makeDataSource(String url, String userName, String password)
+  { 
     BasicDataSource ds = new BasicDataSource();
     ds.setDriverClassName("net.sourceforge.jtds.jdbc.Driver");
     ds.setUrl(url);
-    ds.setUsername(username);
+    ds.setUsername(userName);
     ds.setPassword(password);
     ds.setMaxActive(getMaxActive());
     ds.setMaxIdle(getMaxIdle());
@@ -69,28 +87,35 @@ public class BConnectionPool
     return ds;
   }
 
-  private static String makeUrl(BSqlServerDatabase database)
+  private static String makeUrl(BSqlServerDatabase db)
   {
-    StringBuffer urlBuf = new StringBuffer();
-    urlBuf.append("jdbc:jtds:sqlserver:");
-    urlBuf.append("//").append(database.getHostname());
-    urlBuf.append(":").append(database.getPort());
-    String instance = database.getInstanceName();
-    if (instance.length() != 0)
-      urlBuf.append("/").append(instance);
-    String extra = database.getExtraConnectionProperties();
-    if (!"".equals(extra))
-      urlBuf.append(";").append(extra);
-    return urlBuf.toString();
+    StringBuffer url = new StringBuffer("jdbc:jtds:sqlserver:");
+
+    url.append("//").append(db.getHostname());
+    url.append(":").append(db.getPort());
+
+    String instanceName = db.getInstanceName();
+    if (instanceName.length() != 0)
+    {
+      url.append("/").append(instanceName);
+    }
+
+    // Extra url parameters can be supplied with this property.
+    // Do not put a "/" before the parameter string
+    // For example, following is a link to enable SSL
+    // 'ssl=authenticate;loginTimeout=10'
+    String extra = db.getExtraConnectionProperties();
+
+    if (!extra.isEmpty())
+    {
+      url.append(";").append(extra);
+    }
+
+    // add the encryption suffix if enabled
+    if (db.getUseEncryptedConnection())
+      url.append(";ssl=authenticate");
+
+    return url.toString();
   }
 
-  private BasicDataSource ds;
-
-////////////////////////////////////////////////////////////////
-// Type
-////////////////////////////////////////////////////////////////
-
-  public static final Type TYPE = Sys.loadType(BConnectionPool.typeClass == null?(typeClass = classForName("com.tridium.rdb.sqlserver.BConnectionPool")):BConnectionPool.typeClass);
-
-  static Class typeClass; static Class classForName(String className) {try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 }

@@ -5,6 +5,8 @@ import com.tridium.rdb.jdbc.RdbmsDialect;
 import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 import com.tridium.rdb.sqlserver.history.BSqlServerHistoryDeviceExt;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -235,7 +237,15 @@ public class BSqlServerDatabase
   {
     if (getStatus().isFault())
       return null;
-    return getConnectionPool().getConnection(username, password.getString());
+    final BPassword thisPassword = password;
+    String pswd = AccessController.doPrivileged(new PrivilegedAction<String>()
+    {
+      public String run()
+      {
+        return thisPassword.getValue();
+      }
+    });
+    return getConnectionPool().getConnection(username, pswd);
   }
 
   @Override
@@ -300,6 +310,11 @@ public class BSqlServerDatabase
     public AesSysKeyEncoder getAesEncoder()
     {
       return BSqlServerDatabase.this.getEncoder();
+    }
+
+    public AesSysKeyEncoder getSysEncoder()
+    {
+      return getEncoder();
     }
 
     public String getAlterColumn() { return "ALTER COLUMN"; }

@@ -4,13 +4,12 @@ import com.tridium.rdb.BRdbmsDeprecatedDialect;
 import com.tridium.rdb.jdbc.trans.BSqlType;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.logging.Logger;
 
 import javax.baja.history.BTrendFlags;
-import javax.baja.log.Log;
 import javax.baja.rdb.BRdbms;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
@@ -25,109 +24,139 @@ import javax.baja.sys.BString;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
+/**
+ * This class is used by the DeprecatedDialect to convert any legacy queries to
+ * Sql Server format. This should only be used in support of the legacy history
+ * extensions.
+ */
 public class BSqlServerDeprecatedDialect
-   extends BRdbmsDeprecatedDialect
+  extends BRdbmsDeprecatedDialect
 {
-  // niagara methods
+
+////////////////////////////////////////////////////////////////
+// Type Definitions
+////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
+  /**
+   * The static Type singleton for this class.
+   */
+  public static final Type TYPE = Sys.loadType(BSqlServerDeprecatedDialect.class);
 
-  public boolean tableExists(BRdbms database, Connection c, String tableName)
-    throws SQLException
-  {
-    String catalog = null;
-    try
+////////////////////////////////////////////////////////////////
+// Methods
+////////////////////////////////////////////////////////////////
+
+   /**
+    * Checks whether the table exists in the current catalog
+    * (as reported by db_name()).
+    * @param database The BRdbms.
+    * @param connection A Jdbc connection.
+    * @param tableName The table to be vetted against the database.
+    * @return Whether or not the table exists.
+    */
+   public boolean tableExists(BRdbms database, Connection connection, String tableName)
+      throws SQLException
     {
-      Statement stmt = c.createStatement();
-      ResultSet rs = stmt.executeQuery("select db_name() as current_db");
-      rs.next();
-      catalog = rs.getString("current_db");
+      String catalog = null;
+      try
+      {
+        Statement statement = connection.createStatement();
+        ResultSet result = statement.executeQuery("select db_name() as current_db");
+        result.next();
+        catalog = result.getString("current_db");
+
+        result.close();
+        statement.close();
+      } catch (SQLException e)
+      {
+        e.printStackTrace();
+        Logger.getLogger("rdb").severe("Unable to determine Sql Server catalog.");
+      }
+
+      ResultSet rs = connection.getMetaData().getTables(catalog, null, tableName, new String[] {"TABLE"});
+      boolean hasNext = rs.next();
       rs.close();
-      stmt.close();
+      return hasNext;
     }
-    catch (SQLException e)
-    {
-      e.printStackTrace();
-      Log.getLog("rdb").error("Unable to determine Sql Server catalog.");
-    }
-
-    DatabaseMetaData meta = c.getMetaData();
-    ResultSet tables = meta.getTables(
-       catalog, null, tableName, new String[] { "TABLE" } );
-    boolean exists = tables.next();
-    tables.close();
-    return exists;
+    
+  /** This method is used by the engine to alter a column type. */
+  public String makeAlterColumnTypeSql(String tableName, String columnName, BSqlType targetType, int columnSize) 
+  {
+    String sql = "ALTER TABLE "+tableName+" ALTER COLUMN [" + columnName+"] "+getDataType(targetType)+"("+columnSize+")";
+    return sql; 
   }
 
-  @Override public String makeAlterColumnTypeSql(String tableName,
-    String columnName, BSqlType type, int length)
+  /**
+    * Create the sql to drop the given index.
+    */
+  public String makeDropIndexSql(String indexName, String tableName)
   {
-    StringBuffer ddl = new StringBuffer();
-    ddl.append("ALTER TABLE ").append(tableName);
-    ddl.append(" ALTER COLUMN [").append(columnName).append("] ");
-    ddl.append(getDataType(type)).append("(").append(length).append(")");
-    return ddl.toString();
+    return "DROP INDEX " + indexName + " ON " + tableName;
   }
 
-  @Override public String makeDropIndexSql(String indexName, String tableName)
+  /**
+   * Get the SQL Server-specific type.
+   */
+  public String getSqlType(Type type, BFacets facets)
   {
-    StringBuffer ddl = new StringBuffer();
-    ddl.append("DROP INDEX ").append(indexName).append(" ON ").append(tableName);
-    return ddl.toString();
-  }
-
-  // DDL functions
-
-  @Override public String getSqlType(Type type, BFacets facets)
-  {
-    int varcharSize = getVarcharSize(facets);
-
+    int width = getVarcharSize(facets);
     if (type.equals(BString.TYPE))
-      return getStringType(varcharSize);
+      return getStringType(width);
+
     else if (type.equals(BInteger.TYPE))
-      return "INT";
+       return "INT";
     else if (type.equals(BLong.TYPE))
-      return "BIGINT";
+       return "BIGINT";
     else if (type.equals(BFloat.TYPE))
-      return "REAL";
+       return "REAL";
     else if (type.equals(BDouble.TYPE))
-      return "FLOAT";
+       return "FLOAT";
     else if (type.equals(BAbsTime.TYPE))
-      return "DATETIME";
+       return "DATETIME";
     else if (type.equals(BRelTime.TYPE))
-      return "BIGINT";
+       return "BIGINT";
     else if (type.equals(BBoolean.TYPE))
-      return "BIT";
+       return "BIT";
+
     else if (type.equals(BStatus.TYPE))
-      return "INT";
+       return "INT";
+
     else if (type.equals(BTrendFlags.TYPE))
-      return "INT";
-    else return getStringType(varcharSize);
-  }
-
-  private String getStringType(int varcharSize)
-  {
-    StringBuffer ddl = new StringBuffer();
-    if (database != null && database.getUseUnicodeEncodingScheme())
-      ddl.append("NVARCHAR(").append(varcharSize).append(")");
+       return "INT";
     else
-      ddl.append("VARCHAR(").append(varcharSize).append(")");
-    return ddl.toString();
+       return getStringType(width);
   }
 
-  @Override public long getTimestampAccuracy() { return 10L; }
-  @Override public String getPrimaryKeySql() { return "INT IDENTITY PRIMARY KEY"; }
+  private String getStringType(int width) {
+    if (database != null && database.getUseUnicodeEncodingScheme())
+      return "NVARCHAR("+width+")";
+    else
+      return "VARCHAR("+width+")";
+  }
 
+  /**
+    * Access the accuracy of the timestamp, in milliseconds.
+    */
+  public long getTimestampAccuracy() { return 10L; }
 
-  @Override public int getMaxTableName() { return 128; }
-  @Override public int getMaxIndexName() { return 128; }
-  @Override public int getMaxColumnName() { return 128; }
-  @Override public int getMaxSequenceName() { throw new UnsupportedOperationException(); }
+  //The maximum width of a table name.
+  public int getMaxTableName() { return 128; }
 
-  @Override public boolean hasSequences() { return false; }
-  @Override public boolean allowsUnicode() { return true; }
+  //The maximum width of an index name.
+  public int getMaxIndexName() { return 128; }
 
-  public static final Type TYPE = Sys.loadType(BSqlServerDeprecatedDialect.typeClass == null?(typeClass = classForName("com.tridium.rdb.sqlserver.BSqlServerDeprecatedDialect")):BSqlServerDeprecatedDialect.typeClass);
+  //The maximum width of a column name.
+  public int getMaxColumnName() { return 128; }
 
-  static Class typeClass; static Class classForName(String className) {try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public int getMaxSequenceName() { throw new UnsupportedOperationException(); }
+
+  //The primary key code.
+  public String getPrimaryKeySql() { return "INT IDENTITY PRIMARY KEY"; }
+
+  //Does this dialect support sequences?
+  public boolean hasSequences() { return false; }
+
+  /** Does this database support Unicode characters as data and names? */
+  public boolean allowsUnicode() { return true; }
 }

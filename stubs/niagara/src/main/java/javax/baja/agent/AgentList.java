@@ -14,6 +14,7 @@ public class AgentList
   public AgentInfo[] list() { return list.toArray(new AgentInfo[0]); }
   public void add(AgentInfo a) { list.add(a); }
   public void remove(AgentInfo a) { list.remove(a); }
+  public void remove(String id) { list.removeIf(a -> a.getAgentId().equals(id)); }
   public AgentInfo get(String id) { for (AgentInfo a : list) if (a.getAgentId().equals(id)) return a; return null; }
   public String toString() { return list.toString(); }
   private final List<AgentInfo> list;

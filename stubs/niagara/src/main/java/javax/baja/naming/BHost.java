@@ -16,6 +16,7 @@ public class BHost
   private BHost(String name) { this.hostname = name; }
 
   public String getHostname() { return hostname; }
+  public String getNavDisplayName(javax.baja.sys.Context cx) { return hostname; }
   public String toString() { return hostname; }
   public BOrd getAbsoluteOrd() { return BOrd.make("ip:" + hostname); }
   public BOrd getNavOrd() { return getAbsoluteOrd(); }

@@ -71,6 +71,7 @@ public final class BOrd
       if (scheme == null) throw new UnresolvedException("Unknown scheme " + q.getScheme() + " in " + this);
       t = scheme.resolve(t, q);
     }
+    if (t.ord == null) t.ord = this;
     return t;
   }
 
@@ -79,6 +80,16 @@ public final class BOrd
   public BObject get(BObject base, Context cx) { return resolve(base, cx).get(); }
 
   public BOrd relativizeToHost() { return this; }
+
+  /** Lets each query drop the queries it makes redundant (a history: query those before it). */
+  public BOrd normalize()
+  {
+    OrdQueryList l = new OrdQueryList();
+    l.addAll(java.util.Arrays.asList(parse()));
+    for (OrdQuery q : new java.util.ArrayList<>(l)) if (l.contains(q)) q.normalize(l, l.indexOf(q));
+    return make(l.toArray(new OrdQuery[0]));
+  }
+  public BOrd relativizeToSession() { return this; }
 
   public String toString() { return s; }
   public String encodeToString() { return s; }

@@ -20,7 +20,7 @@ public abstract class BOrdScheme
 
   public static BOrdScheme lookup(String id)
   {
-    if (SCHEMES.isEmpty()) BuiltInSchemes.register();
+    if (!SCHEMES.containsKey("slot")) BuiltInSchemes.register();
     return SCHEMES.get(id);
   }
 

@@ -14,6 +14,14 @@ final class BuiltInSchemes
     new Scheme("ip", (base, q) -> BHost.getHost(q.getBody()));
     new Scheme("station", (base, q) -> Sys.getStation());
     new Scheme("slot", BuiltInSchemes::slot);
+    javax.baja.file.BFileScheme.INSTANCE.getId();
+    javax.baja.file.BModuleScheme.INSTANCE.getId();
+    com.tridium.net.BHttpScheme.HTTP.getId();
+    com.tridium.net.BHttpScheme.HTTPS.getId();
+    javax.baja.spy.BSpyScheme.INSTANCE.getId();
+    new Scheme("view", (base, q) -> base.get());
+    javax.baja.history.BHistoryScheme.INSTANCE.getId();
+    com.tridium.bql.BBqlScheme.INSTANCE.getId();
   }
 
   private static BObject slot(OrdTarget base, OrdQuery q)
@@ -36,7 +44,7 @@ final class BuiltInSchemes
   static final class Scheme extends BOrdScheme
   {
     Scheme(String id, Resolver r) { super(id); this.r = r; }
-    public OrdQuery parse(String body) { return getId().equals("slot") ? new SlotPath(body) : super.parse(body); }
+    public OrdQuery parse(String body) { return getId().equals("slot") ? new SlotPath(body) : getId().equals("view") ? new ViewQuery(body) : super.parse(body); }
     public OrdTarget resolve(OrdTarget base, OrdQuery q) { return new OrdTarget(base, r.resolve(base, q)); }
     private final Resolver r;
   }

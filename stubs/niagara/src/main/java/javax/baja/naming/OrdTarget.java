@@ -20,6 +20,15 @@ public class OrdTarget
   public BComponent getComponent() { return object instanceof BComponent ? (BComponent)object : base == null ? null : base.getComponent(); }
   public OrdTarget getBase() { return base; }
   public Context getContext() { return cx; }
+  /** The ord this target was resolved from (NULL when not known). */
+  public BOrd getOrd() { return ord == null ? BOrd.NULL : ord; }
+  /** That ord without its view: query. */
+  public BOrd getOrdWithoutViewQuery()
+  {
+    java.util.List<OrdQuery> l = new java.util.ArrayList<>();
+    for (OrdQuery q : getOrd().parse()) if (!q.getScheme().equals("view")) l.add(q);
+    return BOrd.make(l.toArray(new OrdQuery[0]));
+  }
   public boolean canRead() { return true; }
   public boolean canWrite() { return true; }
   public boolean canInvoke() { return true; }
@@ -27,4 +36,5 @@ public class OrdTarget
   private final OrdTarget base;
   private final BObject object;
   private Context cx;
+  BOrd ord;
 }

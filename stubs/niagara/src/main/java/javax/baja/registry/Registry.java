@@ -33,6 +33,29 @@ public class Registry
   /** Registers an agent as a module-include.xml line would. */
   public void register(Type agent, Type on) { agents().add(new String[] { agent.getTypeClass().getName(), on.getTypeClass().getName() }); }
 
+  /** The class that a module-include.xml line <type name="N" class="C"/> declares for the type name, or null. */
+  public synchronized String getTypeClassName(String typeName)
+  {
+    if (types == null)
+    {
+      types = new java.util.HashMap<>();
+      Pattern p = Pattern.compile("<type\\s+name=\"([^\"]+)\"\\s+class=\"([^\"]+)\"");
+      try
+      {
+        for (Enumeration<URL> urls = Registry.class.getClassLoader().getResources("module-include.xml"); urls.hasMoreElements(); )
+          try (InputStream in = urls.nextElement().openStream())
+          {
+            Matcher m = p.matcher(new String(in.readAllBytes(), "UTF-8"));
+            while (m.find()) types.put(m.group(1), m.group(2));
+          }
+      }
+      catch (java.io.IOException e) { throw new BajaRuntimeException(e); }
+    }
+    return types.get(typeName);
+  }
+
+  private java.util.Map<String, String> types;
+
   private synchronized List<String[]> agents()
   {
     if (agents == null)

@@ -51,6 +51,8 @@ public final class BAbsTime
   public boolean isAfter(BAbsTime t) { return millis > t.millis; }
   public BAbsTime toLocalTime() { return make(millis); }
   public BAbsTime timeOfDay(int hour, int min, int sec, int ms) { ZonedDateTime z = zoned(); return make(getYear(), getMonth(), getDay(), hour, min, sec, ms, getTimeZone()); }
+  /** True when both times fall on the same day (in this time's zone). */
+  public boolean dateEquals(BAbsTime t) { BAbsTime o = make(t.getMillis(), getTimeZone()); return getYear() == o.getYear() && getMonth() == o.getMonth() && getDay() == o.getDay(); }
   public BAbsTime getDate() { return timeOfDay(0, 0, 0, 0); }
   public BAbsTime nextDay() { return make(zoned().plusDays(1).toInstant().toEpochMilli(), getTimeZone()); }
   public BAbsTime prevDay() { return make(zoned().minusDays(1).toInstant().toEpochMilli(), getTimeZone()); }

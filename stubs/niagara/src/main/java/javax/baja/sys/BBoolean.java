@@ -3,7 +3,6 @@ package javax.baja.sys;
 
 public final class BBoolean
   extends BSimple
-  implements BEnum
 {
   public static final BBoolean TRUE = new BBoolean(true);
   public static final BBoolean FALSE = new BBoolean(false);

@@ -76,6 +76,8 @@ public abstract class BComplex
   public Property getProperty(String name) { Slot s = getSlot(name); return s instanceof Property ? (Property)s : null; }
   public Action getAction(String name) { Slot s = getSlot(name); return s instanceof Action ? (Action)s : null; }
   public Slot[] getSlotsArray() { List<Slot> l = new ArrayList<>(); for (Entry e : entries().values()) l.add(e.slot); return l.toArray(new Slot[0]); }
+  /** Loads the slots (they always are here). */
+  public BComplex loadSlots() { return this; }
   public Property[] getPropertiesArray() { return slots(Property.class).toArray(new Property[0]); }
   public Action[] getActionsArray() { return slots(Action.class).toArray(new Action[0]); }
   public Property[] getDynamicPropertiesArray() { List<Property> l = new ArrayList<>(); for (Property p : getPropertiesArray()) if (p.dynamic) l.add(p); return l.toArray(new Property[0]); }
@@ -193,6 +195,7 @@ public abstract class BComplex
     return new SlotPath("slot", names.toArray(new String[0]));
   }
 
+  public String toPathString() { return getSlotPath().getBody(); }
   public BOrd getOrdInSession() { return BOrd.make(getSlotPath().toString()); }
   public BOrd getNavOrd() { return getAbsoluteOrd(); }
   public BOrd getHandleOrd() { return getAbsoluteOrd(); }

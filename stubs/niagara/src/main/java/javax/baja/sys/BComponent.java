@@ -10,7 +10,13 @@ import java.util.concurrent.Executors;
 
 public class BComponent
   extends BComplex
+  implements javax.baja.nav.BINavNode
 {
+  public String getNavName() { return getName(); }
+  public String getNavDisplayName(Context cx) { return getDisplayName(cx); }
+  public BIcon getNavIcon() { return getIcon(); }
+  public javax.baja.nav.BINavNode[] getNavChildren() { return getChildComponents(); }
+
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BComponent.class);
 
@@ -43,6 +49,9 @@ public class BComponent
 
   public void rename(Property p, String newName) { rename(p, newName, null); }
   public void rename(Property p, String newName, Context cx) { String old = p.getName(); renameEntry(p, newName); renamed(p, old, cx); }
+
+  /** Removes every dynamic property. */
+  public void removeAll() { for (Property p : getDynamicPropertiesArray()) remove(p, null); }
 
   public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
 
@@ -146,6 +155,14 @@ public class BComponent
   public void lease() { }
   public void lease(int depth) { }
   public void lease(int depth, long time) { }
+
+  /** The permissions the context's user has on this component; all of them for the station itself (no user). */
+  public javax.baja.security.BPermissions getPermissions(Context cx)
+  {
+    return cx == null || cx.getUser() == null ? javax.baja.security.BPermissions.all : cx.getUser().getPermissionsFor(this);
+  }
+
+  public javax.baja.space.BComponentSpace getComponentSpace() { return javax.baja.space.BComponentSpace.INSTANCE; }
 
   public String getHandle() { return Integer.toHexString(System.identityHashCode(this)); }
 

@@ -2,8 +2,7 @@
 package javax.baja.sys;
 
 public final class BDynamicEnum
-  extends BSimple
-  implements BEnum
+  extends BEnum
 {
   public static final BDynamicEnum DEFAULT = new BDynamicEnum(0, BEnumRange.DEFAULT);
   public static BDynamicEnum make(int ordinal) { return new BDynamicEnum(ordinal, BEnumRange.DEFAULT); }

@@ -1,12 +1,14 @@
-// Stand-in for Niagara's javax.baja.sys.BEnum: a value with an ordinal and tag within a range.
+// Stand-in for Niagara's javax.baja.sys.BEnum: a simple value with an ordinal and tag within a range.
 package javax.baja.sys;
 
-public interface BEnum
-  extends BIObject
+public abstract class BEnum
+  extends BSimple
 {
-  int getOrdinal();
-  String getTag();
-  BEnumRange getRange();
-  default boolean isActive() { return getOrdinal() != 0; }
-  default String getDisplayTag(Context cx) { return getTag(); }
+  public abstract int getOrdinal();
+  public abstract String getTag();
+  public abstract BEnumRange getRange();
+  public boolean isActive() { return getOrdinal() != 0; }
+  public String getDisplayTag(Context cx) { return getTag(); }
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BEnum.class);
 }

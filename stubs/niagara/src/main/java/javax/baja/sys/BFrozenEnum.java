@@ -7,8 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class BFrozenEnum
-  extends BSimple
-  implements BEnum
+  extends BEnum
 {
   protected BFrozenEnum(int ordinal) { this.ordinal = ordinal; }
 

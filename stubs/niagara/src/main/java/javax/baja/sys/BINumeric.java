@@ -4,6 +4,7 @@ package javax.baja.sys;
 public interface BINumeric
   extends BIObject
 {
+  Type TYPE = Sys.loadType(BINumeric.class);
   double getNumeric();
   BFacets getNumericFacets();
 }

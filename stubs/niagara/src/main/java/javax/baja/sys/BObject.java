@@ -13,13 +13,18 @@ public abstract class BObject
   public boolean isSimple() { return this instanceof BSimple; }
   public boolean isComplex() { return this instanceof BComplex; }
   public BComponent asComponent() { return (BComponent)this; }
+  public BComplex asComplex() { return (BComplex)this; }
   public BValue asValue() { return (BValue)this; }
 
   public String toString(Context cx) { return toString(); }
   public BIcon getIcon() { return BIcon.std("object.png"); }
 
   /** The agents registered on this object's type and its super types. */
+  public AgentList getAgents() { return getAgents(null); }
   public AgentList getAgents(Context cx) { return Sys.getRegistry().getAgents(getType()); }
 
   public boolean equivalent(Object o) { return equals(o); }
+
+  /** The lexicon of this object's module. */
+  public javax.baja.util.Lexicon getLexicon() { return javax.baja.util.Lexicon.make(getClass()); }
 }

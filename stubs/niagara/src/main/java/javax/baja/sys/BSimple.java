@@ -9,10 +9,11 @@ public abstract class BSimple
 
   public BValue newCopy(boolean exact) { return this; }
 
-  public String encodeToString() { return String.valueOf(this); }
+  public String encodeToString() throws java.io.IOException { return String.valueOf(this); }
 
   /** Decodes by the type's make(String), else answers this value when the text matches. */
   public BObject decodeFromString(String s)
+    throws java.io.IOException
   {
     try { return (BObject)getClass().getMethod("make", String.class).invoke(null, s); }
     catch (NoSuchMethodException e)

@@ -9,4 +9,5 @@ public abstract class BValue
 
   public abstract BValue newCopy(boolean exact);
   public BValue newCopy() { return newCopy(false); }
+  public BValue newCopy(CopyHints hints) { return newCopy(true); }
 }

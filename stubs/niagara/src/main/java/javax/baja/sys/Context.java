@@ -7,4 +7,6 @@ public interface Context
   BFacets getFacets();
   BObject getFacet(String name);
   default String getLanguage() { return "en"; }
+  /** The user making the call; null for the station itself. */
+  default javax.baja.user.BUser getUser() { return null; }
 }

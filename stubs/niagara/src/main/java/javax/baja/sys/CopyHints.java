@@ -4,4 +4,5 @@ package javax.baja.sys;
 public class CopyHints
 {
   public boolean defaultOnClone;
+  public boolean swizzleHandles;
 }

@@ -25,7 +25,8 @@ public final class Sys
     String name = spec.substring(spec.indexOf(':') + 1);
     for (Type t : types.values())
       if (t.getTypeName().equals(name) || t.getTypeClass().getName().equals(spec)) return t;
-    try { return loadType(Class.forName(spec)); }
+    String declared = registry.getTypeClassName(name);
+    try { return loadType(Class.forName(declared != null ? declared : spec)); }
     catch (ClassNotFoundException e) { throw new BajaRuntimeException("Unknown type " + spec); }
   }
 

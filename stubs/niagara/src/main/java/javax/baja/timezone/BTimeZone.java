@@ -17,7 +17,8 @@ public final class BTimeZone
   public static final BTimeZone DEFAULT = NULL;
 
   public static BTimeZone getLocal() { return getTimeZone(TimeZone.getDefault().getID()); }
-  public static BTimeZone getTimeZone(String id) { return id.equals("UTC") ? UTC : id.equals("null") ? NULL : new BTimeZone(id); }
+  /** Takes an id, or the id before " (" of a toString. */
+  public static BTimeZone getTimeZone(String id) { id = id.contains(" (") ? id.substring(0, id.indexOf(" (")) : id; return id.equals("UTC") ? UTC : id.equals("null") ? NULL : new BTimeZone(id); }
   public static BTimeZone make(String id) { return getTimeZone(id); }
 
   private BTimeZone(String id) { this.id = id; }
@@ -29,7 +30,14 @@ public final class BTimeZone
   public int getUtcOffset() { return getZoneId().getRules().getStandardOffset(java.time.Instant.now()).getTotalSeconds() * 1000; }
   public int getUtcOffset(BAbsTime t) { return getZoneId().getRules().getOffset(java.time.Instant.ofEpochMilli(t.getMillis())).getTotalSeconds() * 1000; }
   public String getShortDisplayName(boolean dst) { return getJavaTimeZone().getDisplayName(dst, TimeZone.SHORT); }
-  public String toString() { return id; }
+  /** The id and its standard/daylight offsets, e.g. "America/New_York (-05:00/-04:00)"; the id is the text before "(". */
+  public String toString()
+  {
+    if (isNull()) return id;
+    TimeZone tz = getJavaTimeZone();
+    return id + " (" + java.time.ZoneOffset.ofTotalSeconds(tz.getRawOffset() / 1000) + "/" + java.time.ZoneOffset.ofTotalSeconds((tz.getRawOffset() + tz.getDSTSavings()) / 1000) + ")";
+  }
+  public String encodeToString() { return id; }
   public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BTimeZone && ((BTimeZone)o).id.equals(id); }
   public int hashCode() { return id.hashCode(); }

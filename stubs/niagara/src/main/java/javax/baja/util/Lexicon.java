@@ -33,6 +33,6 @@ public class Lexicon
   public String getText(String key, Object arg) { return getText(key, new Object[] { arg }); }
 
   private static final Map<String, Lexicon> CACHE = new ConcurrentHashMap<>();
-  private final String module;
+  public final String module;
   private final Properties props = new Properties();
 }

@@ -9,6 +9,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.baja.log.Log;
 import javax.baja.nre.util.Array;
@@ -16,6 +18,7 @@ import javax.baja.nre.util.TextUtil;
 import javax.baja.rdb.BRdbms;
 import javax.baja.rdb.ddl.DdlCommand;
 import javax.baja.security.BPassword;
+import javax.baja.sys.BValue;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.util.BTypeSpec;
 
@@ -328,7 +331,12 @@ public class OrmSession
       case 1:
         return new RdbmsPreparedStatement(
           conn, makeInsertSql(tableName, columns),
-          Statement.RETURN_GENERATED_KEYS);
+          Statement.RETURN_GENERATED_KEYS);      case 0: // sequence: the identity column is inserted with the next value
+        RdbmsPreparedStatement seqPrep = new RdbmsPreparedStatement(conn, makeInsertSql(tableName, withIdentity(identity, columns)));
+        sequenceTables.put(seqPrep, tableName);
+        return seqPrep;
+      case 2: // identity read back through the dialect's identity lookup
+        return new RdbmsPreparedStatement(conn, makeInsertSql(tableName, columns));
     }
     throw new IllegalStateException();
   }
@@ -466,6 +474,15 @@ public class OrmSession
     {
       case 1:
         insertViaIdentity(prep, identity, columns);
+        return;      case 0:
+        identity.setValue(lookup(dialect.getSequenceLookup(sequenceTables.get(prep)), identity));
+        loadPrepStatement(prep, withIdentity(identity, columns));
+        prep.executeUpdate();
+        return;
+      case 2:
+        loadPrepStatement(prep, columns);
+        prep.executeUpdate();
+        identity.setValue(lookup(dialect.getIdentityLookup(), identity));
         return;
     }
     throw new IllegalStateException();
@@ -530,6 +547,26 @@ public class OrmSession
     identity.setValue(identity.getResultValue(genKey, 1));
   }
 
+  private static OrmColumn[] withIdentity(OrmColumn identity, OrmColumn[] columns)
+  {
+    OrmColumn[] all = new OrmColumn[columns.length + 1];
+    all[0] = identity;
+    System.arraycopy(columns, 0, all, 1, columns.length);
+    return all;
+  }
+
+  /** Runs a one-value query (sequence or identity lookup) and reads it as the identity's value. */
+  private BValue lookup(String sql, OrmColumn identity)
+  {
+    try (Statement stmt = conn.createStatement())
+    {
+      RdbmsResultSet rs = new RdbmsResultSet(stmt.executeQuery(sql));
+      rs.next();
+      return identity.getResultValue(rs, 1);
+    }
+    catch (SQLException e) { throw new BajaRuntimeException(e); }
+  }
+
   private static String commaNames(OrmColumn[] columns)
   {
     StringBuffer sb = new StringBuffer();
@@ -572,6 +609,8 @@ public class OrmSession
   public RdbmsDialect getDialect() { return dialect; }
 
   public Connection getConnection() { return conn; }
+
+  private final Map<RdbmsPreparedStatement, String> sequenceTables = new WeakHashMap<>();
 
 ////////////////////////////////////////////////////////////////
 // Fields

@@ -1,0 +1,18 @@
+// Stand-in for Niagara's javax.baja.control.BStringPoint: a control point whose out is a BStatusString.
+package javax.baja.control;
+
+import javax.baja.status.BStatusString;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BStringPoint
+  extends BControlPoint
+{
+  public static final Property out = newProperty(0, new BStatusString(), null);
+  public BStatusString getOut() { return (BStatusString)get(out); }
+  public Property getOutProperty() { return out; }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BStringPoint.class);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Niagara's javax.baja.gx.BInsets: top, right, bottom and left margins.
+package javax.baja.gx;
+
+import javax.baja.sys.BSimple;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BInsets
+  extends BSimple
+{
+  public static final BInsets NULL = new BInsets(0, 0, 0, 0);
+  public static final BInsets DEFAULT = NULL;
+  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(top, right, bottom, left); }
+  public static BInsets make(double all) { return new BInsets(all, all, all, all); }
+  private BInsets(double t, double r, double b, double l) { top = t; right = r; bottom = b; left = l; }
+  public String toString() { return top + " " + right + " " + bottom + " " + left; }
+  public boolean equals(Object o) { return o instanceof BInsets && o.toString().equals(toString()); }
+  public int hashCode() { return toString().hashCode(); }
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BInsets.class);
+  public final double top, right, bottom, left;
+}

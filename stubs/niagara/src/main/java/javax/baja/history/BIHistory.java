@@ -1,0 +1,20 @@
+// Stand-in for Niagara's javax.baja.history.BIHistory: a history: its id, configuration, record type and the space (database) holding it.
+package javax.baja.history;
+
+import javax.baja.naming.BOrd;
+import javax.baja.nav.BINavNode;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.util.BTypeSpec;
+
+public interface BIHistory
+  extends BINavNode
+{
+  Type TYPE = Sys.loadType(BIHistory.class);
+  BHistoryId getId();
+  BHistoryConfig getConfig();
+  default BTypeSpec getRecordType() { return getConfig().getRecordType(); }
+  BHistorySpace getSpace();
+  BOrd getAbsoluteOrd();
+  BOrd getOrdInSession();
+}

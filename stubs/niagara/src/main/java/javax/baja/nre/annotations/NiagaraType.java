@@ -1,0 +1,8 @@
+// Stand-in for Niagara's javax.baja.nre.annotations.NiagaraType: marks a Baja type for the slot-o-matic (no processing here).
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface NiagaraType { String[] agent() default {}; }

@@ -1,0 +1,12 @@
+// Stand-in for Niagara's javax.baja.ui.BNullWidget: an empty place holder widget.
+package javax.baja.ui;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BNullWidget
+  extends BWidget
+{
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BNullWidget.class);
+}
