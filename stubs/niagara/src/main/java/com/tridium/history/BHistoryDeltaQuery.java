@@ -28,7 +28,8 @@ public class BHistoryDeltaQuery
       if (prev != null)
       {
         BNumericTrendRecord d = (BNumericTrendRecord)r.newCopy(true);
-        d.set(BNumericTrendRecord.value, BDouble.make(((BNumericTrendRecord)r).getNumericValue() - ((BNumericTrendRecord)prev).getNumericValue()));
+        double delta = ((BNumericTrendRecord)r).getNumericValue() - ((BNumericTrendRecord)prev).getNumericValue();
+        d.set(BNumericTrendRecord.value, BDouble.make(Math.round(delta * 1e9) / 1e9));
         l.add(d);
       }
       prev = r;

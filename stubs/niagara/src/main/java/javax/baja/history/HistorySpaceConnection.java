@@ -18,7 +18,7 @@ public interface HistorySpaceConnection
   int getRecordCount(BIHistory history);
   BAbsTime getFirstTimestamp(BIHistory history);
   BAbsTime getLastTimestamp(BIHistory history);
-  /** The records from start to end, both included (NULL = open). */
+  /** The records from start (included) to end (excluded); NULL = open. */
   BITable<BHistoryRecord> timeQuery(BIHistory history, BAbsTime start, BAbsTime end);
   default void close() { }
 }

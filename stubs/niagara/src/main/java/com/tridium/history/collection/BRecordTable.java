@@ -17,6 +17,9 @@ import javax.baja.collection.BITable;
 import javax.baja.history.BHistoryConfig;
 import javax.baja.history.BHistoryRecord;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BBoolean;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIObject;
 import javax.baja.sys.BObject;
@@ -37,7 +40,17 @@ public class BRecordTable
     for (Property p : proto.getPropertiesArray())
     {
       BFacets f = p.getName().equals("value") ? config.getValueFacets() : BFacets.NULL;
-      cols.add(new BasicColumn(p.getName(), proto.getDisplayName(p, null), p.getType(), 0, f));
+      Type type = p.getType();
+      if (type == BBoolean.TYPE)
+      {
+        // a boolean column shows as the enum of its false/true texts; origType keeps the record's type
+        BEnumRange range = BEnumRange.make(new int[] { 0, 1 }, new String[] { f.gets(BFacets.FALSE_TEXT, "false"), f.gets(BFacets.TRUE_TEXT, "true") });
+        f = BFacets.make(BFacets.make(BFacets.RANGE, range), BFacets.make("origType", BBoolean.TYPE.toString()));
+        f = BFacets.make(config.getValueFacets(), f);
+        type = BDynamicEnum.TYPE;
+      }
+      String display = p.getName().replaceAll("([a-z])([A-Z])", "$1 $2");
+      cols.add(new BasicColumn(p.getName(), Character.toUpperCase(display.charAt(0)) + display.substring(1), type, 0, f));
     }
     columns = new BasicColumnList(cols);
   }
@@ -67,7 +80,13 @@ public class BRecordTable
     return new Row<BHistoryRecord>()
     {
       public BHistoryRecord rowObject() { return r; }
-      public BIObject cell(Column c) { return r.get(c.getName()); }
+      public BIObject cell(Column c)
+      {
+        BIObject v = r.get(c.getName());
+        if (v instanceof BBoolean && c.getType() == BDynamicEnum.TYPE)
+          return BDynamicEnum.make(((BBoolean)v).getBoolean() ? 1 : 0, (BEnumRange)c.getFacets().get(BFacets.RANGE));
+        return v;
+      }
     };
   }
 

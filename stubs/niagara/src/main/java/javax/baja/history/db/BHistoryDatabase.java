@@ -99,14 +99,14 @@ public class BHistoryDatabase
     }
   }
 
-  /** The records from start to end, both included (NULL = open). */
+  /** The records from start (included) to end (excluded; NULL = open). */
   public static List<BHistoryRecord> inRange(List<BHistoryRecord> all, BAbsTime start, BAbsTime end)
   {
     List<BHistoryRecord> l = new ArrayList<>();
     for (BHistoryRecord r : all)
     {
       BAbsTime t = r.getTimestamp();
-      if ((start == null || start.isNull() || !t.isBefore(start)) && (end == null || end.isNull() || !t.isAfter(end))) l.add(r);
+      if ((start == null || start.isNull() || !t.isBefore(start)) && (end == null || end.isNull() || t.isBefore(end))) l.add(r);
     }
     return l;
   }

@@ -20,5 +20,23 @@ public abstract class ExportModel
     return false;
   }
 
+  /** The manager's New for the histories chosen in its dialog: one export of the first new type each, added under the viewed component. */
+  public BComponent[] newExports(javax.baja.history.BHistoryId[] ids) throws Exception
+  {
+    BComponent container = (BComponent)getManager().getCurrentValue();
+    BComponent[] made = new BComponent[ids.length];
+    for (int i = 0; i < ids.length; i++)
+    {
+      javax.baja.driver.history.BArchiveDescriptor d = (javax.baja.driver.history.BArchiveDescriptor)newInstance(getNewTypes()[0]);
+      d.setHistoryId(ids[i]);
+      String name = javax.baja.naming.SlotPath.escape(ids[i].getHistoryName());
+      for (int n = 1; container.get(name) != null; n++) name = javax.baja.naming.SlotPath.escape(ids[i].getHistoryName()) + n;
+      container.add(name, d);
+      made[i] = d;
+    }
+    refresh();
+    return made;
+  }
+
   protected MgrColumn[] makeColumns() { return new MgrColumn[] { new MgrColumn.Name(), new MgrColumn.Type() }; }
 }
