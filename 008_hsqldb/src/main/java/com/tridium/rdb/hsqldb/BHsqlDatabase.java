@@ -191,6 +191,7 @@ public class BHsqlDatabase extends BRdbms
       }
 
       addProps(props);
+      props.setProperty("hsqldb.cache_version", "2.0.0"); // HSQLDB 2.7 opens no 1.7/1.8 cache files
       try
       {
         props.store(propsFile.getOutputStream(), "none");
@@ -206,6 +207,9 @@ public class BHsqlDatabase extends BRdbms
       String bigString = BajaFileUtil.readString(scriptFile);
 
       bigString = TextUtil.replace(bigString, " BINARY", " BINARY(16)");
+      // HSQLDB 2.7 reads the 1.8 script's unqualified names only with PUBLIC as the (initial) schema
+      bigString = TextUtil.replace(bigString, "AUTHORIZATION DBA\n",
+        "AUTHORIZATION DBA\nSET DATABASE DEFAULT INITIAL SCHEMA PUBLIC\nSET SCHEMA PUBLIC\n");
 
       scriptFile.write(bigString.getBytes());
 

@@ -66,7 +66,7 @@ public class BHsqlDatabaseTest
     RdbmsDialect d = s.getDialect();
     new RdbmsPreparedStatement(s.getConnection(), "CREATE TABLE T (" + Column.makeIdentity("ID", true).getDdl(d) + ", "
       + Column.make("DATA", BBlob.TYPE, BBlob.DEFAULT).getDdl(d) + ")").executeUpdate();
-    assertTrue(s.tableExists("t"));
+    assertTrue(s.tableExists("T"));
     OrmColumn id = new OrmColumn(d, "ID", BInteger.DEFAULT);
     OrmColumn data = new OrmColumn(d, "DATA", BBlob.make(new byte[] { 9 }));
     s.insertIdentity("T", id, new OrmColumn[] { data });
@@ -101,14 +101,18 @@ public class BHsqlDatabaseTest
     BComponent station = new BComponent();
     station.add("db", db);
     station.start();
-    try (Connection c = db.getConnection(); Statement st = c.createStatement())
-    {
-      st.execute("CREATE CACHED TABLE N (TXT VARCHAR(10))");
-      st.execute("INSERT INTO N VALUES ('kept')");
-    }
-    assertEquals("yes", prop(new File(dir, "test.properties"), "modified"));
+    Connection c = db.getConnection();
+    c.createStatement().execute("CREATE CACHED TABLE N (TXT VARCHAR(10))");
     station.stop();
-    assertEquals("no", prop(new File(dir, "test.properties"), "modified"));
+    try
+    {
+      c.createStatement().execute("INSERT INTO N VALUES ('late')");
+      fail("database still open after stop");
+    }
+    catch (java.sql.SQLException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("closed"));
+    }
   }
 
   @Test

@@ -77,6 +77,7 @@ public class BComponent
       {
         if (!method.getName().equals(m)) continue;
         Class<?>[] ps = method.getParameterTypes();
+        if (java.util.Arrays.stream(ps).anyMatch(Class::isPrimitive)) continue; // an overload that is not the action's
         Object[] args = new Object[ps.length];
         for (int i = 0; i < ps.length; i++) args[i] = ps[i] == Context.class ? cx : arg;
         try
