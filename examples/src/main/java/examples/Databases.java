@@ -70,15 +70,23 @@ public class Databases
     }
     Map<String, String> s = settings(args[1], args);
     System.setProperty("niagara.station.home", s.get("station"));
-    switch (args[0])
+    try
     {
-      case "pool": pool(make(args[1], s), Integer.parseInt(s.getOrDefault("loginTimeout", "10000"))); break;
-      case "sql": System.out.print(sql(make(args[1], s))); break;
-      case "ord": ord(args[1], s); break;
-      case "checkpoint": checkpoint((BHsqlDatabase)make("hsqldb", s)); break;
-      case "shutdown": shutdown((BHsqlDatabase)make("hsqldb", s)); break;
-      case "upgrade": upgrade(s); break;
-      default: System.out.println("unknown job " + args[0]);
+      switch (args[0])
+      {
+        case "pool": pool(make(args[1], s), Integer.parseInt(s.getOrDefault("loginTimeout", "10000"))); break;
+        case "sql": System.out.print(sql(make(args[1], s))); break;
+        case "ord": ord(args[1], s); break;
+        case "checkpoint": checkpoint((BHsqlDatabase)make("hsqldb", s)); break;
+        case "shutdown": shutdown((BHsqlDatabase)make("hsqldb", s)); break;
+        case "upgrade": upgrade(s); break;
+        default: System.out.println("unknown job " + args[0]);
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println(args[0] + " failed: " + e);
+      System.exit(1);
     }
     System.exit(0);
   }
@@ -349,28 +357,35 @@ public class Databases
   }
 
   /** Starts the station with the database, writes a row, stops the station: stopped() sends SHUTDOWN. */
+  static int count(Connection c) throws java.sql.SQLException
+  {
+    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM NOTES")) { rs.next(); return rs.getInt(1); }
+  }
+
   public static String shutdown(BHsqlDatabase db) throws Exception
   {
     BComponent station = Sys.getStation();
     station.start();
-    try (Connection c = db.getConnection(); Statement st = c.createStatement())
+    Connection c = db.getConnection();
+    try (Statement st = c.createStatement())
     {
       st.execute("DROP TABLE IF EXISTS NOTES");
       st.execute("CREATE CACHED TABLE NOTES (TXT VARCHAR(40))");
       st.execute("INSERT INTO NOTES VALUES ('written before stop')");
     }
-    File props = new File(dir(db), db.getDatabaseName() + ".properties");
-    System.out.println("running: " + props.getName() + " modified=" + prop(props, "modified"));
+    System.out.println("running: the open connection reads " + count(c) + " row(s)");
     station.stop();
-    String after = prop(props, "modified");
-    System.out.println("stopped: " + props.getName() + " modified=" + after + ", .lck present=" + new File(dir(db), db.getDatabaseName() + ".lck").exists());
-    try (Connection c = db.getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT TXT FROM NOTES"))
+    String closed;
+    try { closed = "still reads " + count(c) + " row(s)"; }
+    catch (java.sql.SQLException e) { closed = "fails: " + e.getMessage(); }
+    System.out.println("stopped: the open connection " + closed);
+    try (Connection c2 = db.getConnection(); Statement st = c2.createStatement(); ResultSet rs = st.executeQuery("SELECT TXT FROM NOTES"))
     {
       rs.next();
       System.out.println("reopened: NOTES holds '" + rs.getString(1) + "'");
       st.execute("SHUTDOWN");
     }
-    return after;
+    return closed;
   }
 
   static String prop(File f, String key) throws Exception

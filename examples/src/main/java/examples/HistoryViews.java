@@ -169,7 +169,7 @@ public class HistoryViews
 
   static BToggleButton toggle(BWbView view, String text)
   {
-    for (BToggleButton b : view.findWidgets(BToggleButton.class)) if (b.getText().equals(text)) return b;
+    for (BToggleButton b : view.findWidgets(BToggleButton.class)) if (b.getCommand() != null && b.getCommand().getLabel().equals(text)) return b;
     throw new IllegalStateException("No toggle " + text);
   }
 
@@ -382,7 +382,10 @@ public class HistoryViews
     System.out.println("== Browser: BHxHistoryTable on history:/demo/FanRunning");
     HtmlWriter out = new HtmlWriter();
     BHxHistoryTable.INSTANCE.write(new HxOp((javax.baja.sys.BObject)history("/demo/FanRunning"), BOrd.make("history:/demo/FanRunning"), new HashMap<>(), user, out));
-    System.out.println("    " + firstLines(out.toString(), 12));
+    String html = out.toString();
+    String table = html.substring(html.indexOf("<table>"), html.indexOf("</table>") + 8);
+    System.out.println("  title: " + html.substring(html.indexOf("<div class='TitlePane'><pre>") + 28, html.indexOf("</pre>", html.indexOf("<div class='TitlePane'>"))));
+    System.out.println("    " + firstLines(table, 5) + "\n    " + table.substring(table.lastIndexOf("<tr>")));
 
     System.out.println("== Browser: the chart builder form on history:");
     BOrd space = BOrd.make("history:");

@@ -42,8 +42,10 @@ public final class H2Server
   }
 
   /**
-   * Proxy a JDBC object: SQL text handed to it is rewritten, the statements it makes are
-   * proxied the same way, and oracle.sql LOBs passed in are replaced by the H2 LOBs they hold.
+   * Proxy a JDBC object: SQL text handed to it is rewritten, the statements and metadata it
+   * makes are proxied the same way, oracle.sql LOBs passed in are replaced by the H2 LOBs they
+   * hold, booleans are bound as 1/0 (as the vendors' drivers do for CHAR(1)/BIT columns), and
+   * column metadata names H2's CHARACTER VARYING as the vendors' VARCHAR.
    */
   @SuppressWarnings("unchecked")
   static <T> T wrap(T target, Class<T> iface, UnaryOperator<String> rewrite)
@@ -62,6 +64,16 @@ public final class H2Server
       {
         if (args[i] instanceof LobHolder) args[i] = ((LobHolder)args[i]).lob();
       }
+      if (n.equals("setBoolean"))
+      {
+        m = java.sql.PreparedStatement.class.getMethod("setInt", int.class, int.class);
+        args = new Object[] { args[0], (Boolean)args[1] ? 1 : 0 };
+      }
+      if (n.equals("getString") && target instanceof java.sql.ResultSet && "TYPE_NAME".equals(args[0]))
+      {
+        String type = ((java.sql.ResultSet)target).getString("TYPE_NAME");
+        return type == null ? null : type.replace("CHARACTER VARYING", "VARCHAR");
+      }
       if (args.length > 0 && args[0] instanceof String &&
           (n.startsWith("prepare") || n.startsWith("execute") || n.equals("addBatch") || n.equals("nativeSQL")))
         args[0] = rewrite.apply((String)args[0]);
@@ -76,8 +88,10 @@ public final class H2Server
       throw e.getCause();
     }
     Class<?> t = m.getReturnType();
-    if (r != null && t.isInterface() && java.sql.Statement.class.isAssignableFrom(t))
+    if (r != null && t.isInterface() && (java.sql.Statement.class.isAssignableFrom(t) || t == java.sql.DatabaseMetaData.class))
       return wrap(r, (Class<Object>)t, rewrite);
+    if (r != null && n.equals("getColumns"))
+      return wrap((java.sql.ResultSet)r, java.sql.ResultSet.class, rewrite);
     return r;
   }
 

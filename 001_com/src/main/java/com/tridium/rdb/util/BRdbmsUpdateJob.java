@@ -49,6 +49,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
         log().message("Updating tables for database: " + database.getDisplayName(cx));
         updateTables();
         progress((int)(((i + 1) * 1.0 / databases.length) * 100));
+        if (!tableUpdateFailed)
         log().success("Table updates for database: " + database.getDisplayName(cx) +
                        " complete");
         updateEnding();
@@ -67,6 +68,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     statement = conn.createStatement();
     conn.setAutoCommit(false);
     transactionCommitted = false;
+    tableUpdateFailed = false;
     disableDatabaseDescriptors(database);
   }
   
@@ -74,6 +76,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
   {
     try
     {
+      if (tableUpdateFailed) throw new SQLException("Table updates failed: nothing committed");
       log().message("Committing transaction..");
       conn.commit();
       log().message("Transaction comitted..");
@@ -83,6 +86,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     }
     catch (SQLException e)
     {
+      if (!tableUpdateFailed)
       failed(e);
     }
 
@@ -128,6 +132,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     }
     catch(Exception e)
     {
+      tableUpdateFailed = true;
       failed(e);
       try
       {
@@ -189,6 +194,8 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
   protected BRdbmsDeprecatedDialect dialect;
   protected Statement statement;
   protected boolean transactionCommitted;
+  /** Set when a table update failed and the transaction was rolled back: it is not committed. */
+  protected boolean tableUpdateFailed;
 
 ////////////////////////////////////////////////////////////////
 // Type

@@ -25,7 +25,8 @@ public class Registry
     for (String[] a : agents())
     {
       Class<?> on = load(a[1]);
-      if (on != null && on.isAssignableFrom(type.getTypeClass())) l.add(new AgentInfo(Sys.loadType(load(a[0]))));
+      Class<?> agent = on != null && on.isAssignableFrom(type.getTypeClass()) ? load(a[0]) : null;
+      if (agent != null) l.add(new AgentInfo(Sys.loadType(agent)));
     }
     return new AgentList(l);
   }

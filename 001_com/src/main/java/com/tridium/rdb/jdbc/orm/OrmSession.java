@@ -331,7 +331,8 @@ public class OrmSession
       case 1:
         return new RdbmsPreparedStatement(
           conn, makeInsertSql(tableName, columns),
-          Statement.RETURN_GENERATED_KEYS);      case 0: // sequence: the identity column is inserted with the next value
+          Statement.RETURN_GENERATED_KEYS);
+      case 0: // sequence: the identity column is inserted with the next value
         RdbmsPreparedStatement seqPrep = new RdbmsPreparedStatement(conn, makeInsertSql(tableName, withIdentity(identity, columns)));
         sequenceTables.put(seqPrep, tableName);
         return seqPrep;
@@ -474,7 +475,8 @@ public class OrmSession
     {
       case 1:
         insertViaIdentity(prep, identity, columns);
-        return;      case 0:
+        return;
+      case 0:
         identity.setValue(lookup(dialect.getSequenceLookup(sequenceTables.get(prep)), identity));
         loadPrepStatement(prep, withIdentity(identity, columns));
         prep.executeUpdate();
