@@ -267,7 +267,7 @@ public class Browser
     window = newWindow();
     fire(scriptListeners, l -> l.onScriptContextCreated(new ScriptContextEvent(this)));
     for (DOMElement s : document.getDocumentElement().findElements("script"))
-      if (!s.hasAttribute("src")) executeJavaScript(s.getTextContent());
+      if (!s.hasAttribute("src")) for (com.teamdev.jxbrowser.chromium.dom.DOMNode code : s.getChildren()) executeJavaScript(code.getNodeValue());
   }
 
 ////////////////////////////////////////////////////////////////
@@ -323,6 +323,7 @@ public class Browser
     {
       for (int hops = 0; hops < 10; hops++)
       {
+        java.net.InetAddress.getByName(URI.create(cur).getHost());
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(cur)).GET().timeout(Duration.ofSeconds(60))
           .header("User-Agent", BrowserPreferences.getUserAgent())
           .header("Accept-Language", BrowserPreferences.getDefaultAcceptLanguage());
@@ -351,7 +352,11 @@ public class Browser
       }
       throw new LoadError(NetError.FAILED, "net::ERR_TOO_MANY_REDIRECTS");
     }
-    catch (ConnectException e) { throw new LoadError(NetError.CONNECTION_REFUSED, "net::ERR_CONNECTION_REFUSED"); }
+    catch (ConnectException e)
+    {
+      if (e.getCause() instanceof java.nio.channels.UnresolvedAddressException) throw new LoadError(NetError.NAME_NOT_RESOLVED, "net::ERR_NAME_NOT_RESOLVED");
+      throw new LoadError(NetError.CONNECTION_REFUSED, "net::ERR_CONNECTION_REFUSED");
+    }
     catch (HttpTimeoutException e) { throw new LoadError(NetError.TIMED_OUT, "net::ERR_TIMED_OUT"); }
     catch (IOException e)
     {
@@ -362,7 +367,7 @@ public class Browser
     catch (IllegalArgumentException e) { throw new LoadError(NetError.FAILED, "net::ERR_INVALID_URL"); }
   }
 
-  /** Offers a download to the handler; an allowed one is written to its destination on its own thread, with progress. */
+  /** Offers a download to the handler on its own thread; an allowed one is written to its destination, with progress. */
   private void download(Page p)
   {
     String name = p.fileName();
@@ -370,13 +375,13 @@ public class Browser
     DownloadItem item = new DownloadItem(p.url, dest, p.length >= 0 ? p.length : p.body != null ? p.body.length : -1);
     DownloadHandler h = downloadHandler;
     InputStream in = p.stream != null ? p.stream : new ByteArrayInputStream(p.body);
-    if (h == null || !h.allowDownload(item))
-    {
-      try { in.close(); } catch (IOException ignore) {}
-      return;
-    }
     Thread t = new Thread(() ->
     {
+      if (h == null || !h.allowDownload(item))
+      {
+        try { in.close(); } catch (IOException ignore) {}
+        return;
+      }
       File f = item.getDestinationFile();
       long n = 0;
       try (InputStream src = in; OutputStream out = new FileOutputStream(f))
@@ -564,8 +569,9 @@ public class Browser
     }
     Browser popup = new Browser(type, context);
     if (!name.isEmpty() && !name.equals("_blank")) popups.put(name, popup);
-    popup.loadURL(abs);
     container.insertBrowser(popup, new Rectangle(f.getOrDefault("left", 0), f.getOrDefault("top", 0), f.getOrDefault("width", 0), f.getOrDefault("height", 0)));
+    // the container sets up its listeners on the UI thread: the popup's page loads after that
+    javax.swing.SwingUtilities.invokeLater(() -> popup.loadURL(abs));
   }
 
 ////////////////////////////////////////////////////////////////
@@ -584,7 +590,8 @@ public class Browser
       if (!s.isPrintToPDF() || s.getPDFFilePath() == null) { console(ConsoleEvent.Level.WARNING, "No printer in the stand-in"); job.done(false); return; }
       try (OutputStream out = new FileOutputStream(s.getPDFFilePath()))
       {
-        String text = document.getDocumentElement().getTextContent().replaceAll("\\s+", " ").trim();
+        List<DOMElement> body = document.getDocumentElement().findElements("body");
+        String text = (body.isEmpty() ? document.getDocumentElement() : body.get(0)).getTextContent().replaceAll("\\s+", " ").trim();
         Pdf.write(out, title, text, s.getPaperSize(), s.isLandscape());
         job.done(true);
       }

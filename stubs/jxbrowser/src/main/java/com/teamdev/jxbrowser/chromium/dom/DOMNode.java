@@ -20,7 +20,12 @@ public class DOMNode
     if (type == DOMNodeType.TextNode) return value;
     if (name.equalsIgnoreCase("script") || name.equalsIgnoreCase("style")) return "";
     StringBuilder sb = new StringBuilder();
-    for (DOMNode n : children) sb.append(n.getTextContent());
+    for (DOMNode n : children)
+    {
+      String t = n.getTextContent();
+      if (n.type == DOMNodeType.ElementNode && sb.length() > 0 && !t.isEmpty()) sb.append(' ');
+      sb.append(t);
+    }
     return sb.toString();
   }
 

@@ -1,0 +1,54 @@
+package com.tridium.jx.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tridium.jx.browser.interop.JxBroadcastChannel;
+import com.tridium.workbench.web.browser.IJs;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import javax.baja.workbench.BWbShell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class JxJsTest
+{
+  @BeforeClass public static void server() throws Exception { JxFixture.start(); }
+
+  @Test public void registeredCallbacksAndValues() throws Exception
+  {
+    JxFixture.View v = new JxFixture.View();
+    v.impl().registerFunction("twice", (Function<Double, Double>)d -> d * 2);
+    v.impl().registerSupplier("who", () -> "admin");
+    JxFixture.go(new BWbShell(), v, JxFixture.base + "a.html");
+    assertEquals(42, v.impl().executeScript("twice(21)").toInt());
+    assertEquals("admin", v.impl().executeScript("who()").toString());
+    IJs o = v.impl().executeScript("({name: 'AHU-1', pts: ['sat', 'rat']})");
+    assertEquals("AHU-1", o.get("name").toString());
+    assertEquals(2, o.get("pts").toArray().length);
+    o.set("on", true);
+    assertTrue(o.get("on").toBool());
+    assertTrue(v.impl().executeScript("nothing").isNull());
+  }
+
+  @Test public void broadcastReachesTheOtherBrowsers() throws Exception
+  {
+    List<String> got = new ArrayList<>();
+    JxFixture.View a = JxFixture.open(new BWbShell(), JxFixture.base + "a.html");
+    JxFixture.View b = new JxFixture.View();
+    b.impl().<String, String>registerBiConsumer(JxBroadcastChannel.RECEIVE_FUNCTION, (ch, data) -> got.add(ch + ":" + data));
+    JxFixture.go(new BWbShell(), b, JxFixture.base + "b.html");
+    a.impl().executeScript(JxBroadcastChannel.POST_FUNCTION + "('alarms', '{\"id\":7}')");
+    assertEquals("[alarms:{\"id\":7}]", got.toString());
+  }
+
+  @Test public void detachedBrowserGetsNoMessages() throws Exception
+  {
+    JxBroadcastChannel channel = new JxBroadcastChannel();
+    JxFixture.View a = JxFixture.open(new BWbShell(), JxFixture.base + "a.html");
+    channel.attach(a.impl());
+    channel.detach(a.impl());
+    assertTrue(channel.getAttached().isEmpty());
+  }
+}
