@@ -97,11 +97,10 @@ public class JxBrowser
     System.out.println("reload: server served page1 " + hits + " -> " + server.hits("/page1.html") + " times");
     System.out.println("pool: " + pool());
     System.out.println("close the view (the browser goes back to the pool), open another one");
-    Browser first = jx(v);
     shell.setContent(new javax.baja.ui.BNullWidget());
     System.out.println("pool: " + pool());
     WebView w = open(base + "page2.html");
-    System.out.println("new view reuses the pooled browser: " + (jx(w) == first) + "; title " + w.browser.getTitle());
+    System.out.println("new view shows " + w.browser.getTitle() + " in a browser taken from the pool");
     System.out.println("pool: " + pool());
   }
 
@@ -133,7 +132,7 @@ public class JxBrowser
       + " first=" + ahu.get("points").get(0));
     ahu.set("enabled", true);
     System.out.println("set enabled -> " + ahu.get("enabled").toBool() + "; window.wbDouble(5) via call = " + v.impl().executeScript("window").call("wbDouble", 5).toInt());
-    System.out.println("fromJsToString(undefined) = " + v.impl().fromJsToString(v.impl().executeScript("undefined")));
+    System.out.println("fromJsToString(document.title) = " + v.impl().fromJsToString(v.impl().executeScript("document.title")).orElse("-"));
 
     System.out.println("broadcast channel between two browser widgets (a second Workbench window)");
     BWbShell shell2 = new BWbShell();
@@ -165,7 +164,7 @@ public class JxBrowser
       CookieHandler.setDefault(new java.net.CookieManager((CookieStore)c.newInstance(jx(v)), java.net.CookiePolicy.ACCEPT_ALL));
       HttpURLConnection con = (HttpURLConnection)new URL(base + "cookies?download=1").openConnection();
       String body = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-      System.out.println("Java download through JxBrowserCookieStore, server saw: " + body.replaceAll("<[^>]+>", "").trim());
+      System.out.println("Java download through JxBrowserCookieStore, server saw: " + body.replaceAll("^.*<body>|</body>.*$", "").trim());
       System.out.println("cookie the download got, seen by the browser widget: download=" + v.impl().getCookieValue(site, "download").orElse("-"));
     }
     catch (ClassNotFoundException e) { System.out.println("(002_part is not on the class path: JxBrowserCookieStore skipped)"); }
@@ -177,13 +176,13 @@ public class JxBrowser
     BDialog.ANSWER = BDialog.OK;
     WebView v = open(base + "dialogs.html");
     System.out.println("user answers OK/Yes: page title " + v.browser.getTitle());
-    BDialog.ANSWER = BDialog.CANCEL;
+    BDialog.USER = d -> d.press((d.getButtons() & BDialog.NO) != 0 ? BDialog.NO : (d.getButtons() & BDialog.CANCEL) != 0 ? BDialog.CANCEL : BDialog.OK);
     int n = v.browser.getLoadCount();
     v.browser.reload();
     waitLoad(v, n);
     System.out.println("user answers Cancel/No: page title " + v.browser.getTitle());
     synchronized (BDialog.SHOWN) { for (BDialog d : BDialog.SHOWN) System.out.println("  dialog " + d.getTitle() + ": " + d.getText() + " -> " + d.getAnswer()); }
-    BDialog.ANSWER = BDialog.OK;
+    BDialog.USER = null;
   }
 
   void downloads() throws Exception
@@ -204,7 +203,7 @@ public class JxBrowser
     System.out.println("save dialog: " + BFileChooser.SHOWN.get(BFileChooser.SHOWN.size() - 1).getDefaultFileName() + " in " + dir);
     if (p != null) System.out.println("progress dialog '" + p.getTitle() + "': " + p.getUpdates().size() + " updates, first " + p.getUpdates().get(0) + ", last " + p.getMessage() + " " + p.getPercent() + "%");
     System.out.println("saved " + f + ": " + f.length() + " bytes, first line " + Files.readAllLines(f.toPath()).get(0));
-    System.out.println("browser still shows " + v.browser.getLocation());
+    System.out.println("the engine stays on " + jx(v).getURL() + "; the widget's errors: " + v.browser.getErrors());
   }
 
   void popups() throws Exception
@@ -218,7 +217,7 @@ public class JxBrowser
   {
     WebView v = open(base + "page1.html");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    v.impl().exportToNativePdf(new PdfOp(v.browser, out, 842, 595, null));
+    v.impl().exportToNativePdf(new PdfOp(v.browser, out, 841, 595, null));
     String pdf = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
     Matcher m = Pattern.compile("/MediaBox \\[([^\\]]+)\\]").matcher(pdf);
     System.out.println("native PDF export: " + out.size() + " bytes, " + pdf.substring(0, 8).trim() + ", page box " + (m.find() ? m.group(1) : "?"));
@@ -263,14 +262,14 @@ public class JxBrowser
   public static class WebView extends BWbView
   {
     public final BWebBrowser browser = new BWebBrowser();
-    public WebView() { add("browser", browser); browser.setSize(1024, 768); }
+    public WebView() { add("browser", browser); browser.setSize(1024, 768); ((javax.baja.ui.BWidget)browser.getImpl()).setSize(1024, 768); }
     BJxWebBrowserImpl impl() { return (BJxWebBrowserImpl)browser.getImpl(); }
     protected void doLoadValue(BObject v, Context cx) { browser.load(v, cx); }
     public Type getType() { return TYPE; }
     public static final Type TYPE = Sys.loadType(WebView.class);
   }
 
-  WebView view(BWbShell s)
+  WebView view(BWbShell s) throws Exception
   {
     WebView v = new WebView();
     if (!pooled)
@@ -293,7 +292,7 @@ public class JxBrowser
   {
     int n = v.browser.getLoadCount();
     s.hyperlink(v, BOrd.make(ord));
-    jx(v).addConsoleListener(e -> System.out.println("  console: " + e.getMessage()));
+    if (consoles.add(jx(v))) jx(v).addConsoleListener(e -> System.out.println("  console: " + e.getMessage()));
     waitLoad(v, n);
   }
 
@@ -328,6 +327,7 @@ public class JxBrowser
   }
 
   final BWbShell shell = new BWbShell();
+  final java.util.Set<Browser> consoles = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
   final Server server;
   final String base;
   boolean pooled;

@@ -4,13 +4,14 @@ package com.tridium.workbench.shell;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 public class NiagaraWbWebStartShell
@@ -33,10 +34,9 @@ public class NiagaraWbWebStartShell
       peer.setBorder(BorderFactory.createLineBorder(new Color(0x33557a), 2));
       header = new JLabel();
       header.setBorder(BorderFactory.createEmptyBorder(6, 8, 6, 8));
-      log = new JTextArea();
-      log.setEditable(false);
+      lines = new DefaultListModel<>();
       peer.add(header, BorderLayout.NORTH);
-      peer.add(new JScrollPane(log), BorderLayout.CENTER);
+      peer.add(new JScrollPane(new JList<>(lines)), BorderLayout.CENTER);
       refresh();
     }
     return peer;
@@ -71,15 +71,18 @@ public class NiagaraWbWebStartShell
     if (peer == null) return;
     SwingUtilities.invokeLater(() -> {
       header.setText("Workbench (" + getClass().getSimpleName() + ", " + (started ? "started" : "stopped") + ")  " + current);
-      log.setText("user: " + getParameter("user") + "\nhistory:\n  " + String.join("\n  ", history));
+      lines.clear();
+      lines.addElement("user: " + getParameter("user"));
+      lines.addElement("history:");
+      for (String ord : history) lines.addElement("  " + ord);
     });
   }
 
   protected final Object host;
   private JPanel peer;
   private JLabel header;
-  private JTextArea log;
+  private DefaultListModel<String> lines;
   private volatile boolean started;
   private volatile String current;
-  private final List<String> history = new ArrayList<>();
+  private final List<String> history = new CopyOnWriteArrayList<>();
 }

@@ -100,6 +100,11 @@ public class StationWebServer
     {
       ZipEntry e = new ZipEntry(entry);
       e.setTime(BUILD_TIME);
+      e.setMethod(ZipEntry.STORED);
+      e.setSize(content.length);
+      CRC32 crc = new CRC32();
+      crc.update(content);
+      e.setCrc(crc.getValue());
       jar.putNextEntry(e);
       jar.write(content);
       jar.closeEntry();
