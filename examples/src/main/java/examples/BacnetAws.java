@@ -44,9 +44,10 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * the servlet what the backup/restore page in the browser asks.
  *   backup <port> <zip>                    POST /backup, GET /download/<job ord>/<name>.zip, saves the zip
  *   restore <port> <zip> [fail|busy]       POST /restore with the zip, to a device whose files were erased
- *   backupdir <dir>                        BBackupJob saving the files into <dir>/Ahu1 (no download)
+ *   backupdir <dir> [fail]                 BBackupJob saving the files into <dir>/Ahu1 (no download)
  *   restoredir <port> <dir> [fail|busy]    POST /restore without a file: the job reads the directory
  * fail: the device answers START_RESTORE with RESTORE_FAILURE; busy: the device is preparing a backup.
+ * backupdir fail: the device first lists a file it does not have (that backup fails), then its own files again.
  */
 public class BacnetAws
 {
@@ -59,8 +60,8 @@ public class BacnetAws
       case "backup": backup(Integer.parseInt(args[1]), new File(args[2])); break;
       case "restore": restore(Integer.parseInt(args[1]), new File(args[2]), null, mode); break;
       case "restoredir": restore(Integer.parseInt(args[1]), null, new File(args[2]), mode); break;
-      case "backupdir": backupDir(new File(args[1])); break;
-      default: System.out.println("usage: BacnetAws backup <port> <zip> | restore <port> <zip> [fail|busy] | backupdir <dir> | restoredir <port> <dir> [fail|busy]");
+      case "backupdir": backupDir(new File(args[1]), args.length > 2 ? args[2] : ""); break;
+      default: System.out.println("usage: BacnetAws backup <port> <zip> | restore <port> <zip> [fail|busy] | backupdir <dir> [fail] | restoredir <port> <dir> [fail|busy]");
     }
     System.exit(0);
   }
@@ -155,9 +156,21 @@ public class BacnetAws
     server.stop();
   }
 
-  static void backupDir(File dir) throws Exception
+  static void backupDir(File dir, String mode) throws Exception
   {
     BBacnetDevice dev = makeStation(false);
+    BValue[] list = (BValue[])dev.getRemoteProperty(dev.getObjectId(), 154);
+    if (mode.equals("fail"))
+    {
+      dev.setRemoteProperty(dev.getObjectId(), 154, new BValue[] { list[0], BBacnetObjectIdentifier.make(10, 9) });
+      backupDir(dev, dir);
+      dev.setRemoteProperty(dev.getObjectId(), 154, list);
+    }
+    backupDir(dev, dir);
+  }
+
+  static void backupDir(BBacnetDevice dev, File dir) throws Exception
+  {
     BBackupConfig c = new BBackupConfig();
     c.setDeviceId(dev.getObjectId());
     c.setDeviceAddress(dev.getAddress());

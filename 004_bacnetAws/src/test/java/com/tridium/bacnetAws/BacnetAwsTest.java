@@ -33,6 +33,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BLong;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.web.BWebService;
 import org.eclipse.jetty.server.Server;
@@ -97,24 +98,38 @@ public class BacnetAwsTest
     return job;
   }
 
-  @Test public void backupIsDownloadedAsZipInFileOrder() throws Exception
+  /** Starts the servlet at /aws on a free port and answers its base url. */
+  Server serve() throws Exception
   {
     Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
     ServletContextHandler ctx = new ServletContextHandler();
     ctx.addServlet(BacnetAwsServlet.class, "/aws/*");
     server.setHandler(ctx);
     server.start();
+    return server;
+  }
+
+  static String base(Server server) { return "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/aws"; }
+
+  /** POST /backup as the backup page sends it. */
+  static HttpResponse<String> postBackup(HttpClient http, String base) throws Exception
+  {
+    String config = "{\"t\":\"bacnetAws:BackupConfig\",\"v\":{\"deviceId\":\"device:5\",\"deviceAddress\":\"0:5\"}}";
+    return http.send(HttpRequest.newBuilder(URI.create(base + "/backup")).header("Content-Type", "application/x-www-form-urlencoded")
+      .POST(HttpRequest.BodyPublishers.ofString("networkOrd=" + URLEncoder.encode("station:|slot:/Net", "UTF-8") + "&password=&config=" + URLEncoder.encode(config, "UTF-8"))).build(),
+      HttpResponse.BodyHandlers.ofString());
+  }
+
+  @Test public void backupIsDownloadedAsZipInFileOrder() throws Exception
+  {
+    Server server = serve();
     try
     {
       web.setRequireHttpsForPasswords(false);
-      String base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/aws";
-      String config = "{\"t\":\"bacnetAws:BackupConfig\",\"v\":{\"deviceId\":\"device:5\",\"deviceAddress\":\"0:5\"}}";
       HttpClient http = HttpClient.newHttpClient();
-      String[] lines = http.send(HttpRequest.newBuilder(URI.create(base + "/backup")).header("Content-Type", "application/x-www-form-urlencoded")
-        .POST(HttpRequest.BodyPublishers.ofString("networkOrd=" + URLEncoder.encode("station:|slot:/Net", "UTF-8") + "&password=&config=" + URLEncoder.encode(config, "UTF-8"))).build(),
-        HttpResponse.BodyHandlers.ofString()).body().split("\n");
+      String[] lines = postBackup(http, base(server)).body().split("\n");
       assertEquals("Device_5", lines[1]);
-      byte[] zip = http.send(HttpRequest.newBuilder(URI.create(base + "/download/" + lines[0] + "/x.zip")).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+      byte[] zip = http.send(HttpRequest.newBuilder(URI.create(base(server) + "/download/" + lines[0] + "/x.zip")).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
       List<String> names = new ArrayList<>();
       List<Integer> sizes = new ArrayList<>();
       try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)))
@@ -129,17 +144,11 @@ public class BacnetAwsTest
 
   @Test public void passwordsOverPlainHttpAreRefusedWhenHttpsIsRequired() throws Exception
   {
-    Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-    ServletContextHandler ctx = new ServletContextHandler();
-    ctx.addServlet(BacnetAwsServlet.class, "/aws/*");
-    server.setHandler(ctx);
-    server.start();
+    Server server = serve();
     try
     {
-      String url = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/aws/backup";
-      int status = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).POST(HttpRequest.BodyPublishers.ofString("")).build(),
-        HttpResponse.BodyHandlers.discarding()).statusCode();
-      assertEquals(500, status);
+      assertEquals(500, postBackup(HttpClient.newHttpClient(), base(server)).statusCode());
+      assertEquals(List.of(), dev.getRequests());
     }
     finally { server.stop(); }
   }
@@ -151,8 +160,9 @@ public class BacnetAwsTest
     assertEquals("new a", new String(dev.getFileData(file(1))));
     assertEquals("new b", new String(dev.getFileData(file(2))));
     List<String> r = dev.getRequests();
-    assertTrue(r.indexOf("ReinitializeDevice startRestore") < r.indexOf("AtomicWriteFile file:1 @0 +5"));
-    assertTrue(r.indexOf("AtomicWriteFile file:2 @0 +5") < r.indexOf("ReinitializeDevice endRestore"));
+    int start = r.indexOf("ReinitializeDevice startRestore"), a = r.indexOf("AtomicWriteFile file:1 @0 +5");
+    int b = r.indexOf("AtomicWriteFile file:2 @0 +5"), end = r.indexOf("ReinitializeDevice endRestore");
+    assertTrue(r.toString(), 0 <= start && start < a && a < b && b < end);
   }
 
   @Test public void restoreFromZipOutOfOrderFails() throws Exception
@@ -179,7 +189,7 @@ public class BacnetAwsTest
     assertTrue(job.get("failureCause").toString().contains("is not IDLE"));
   }
 
-  @Test public void backupToDirectoryThenRestoreFromIt() throws Exception
+  BBackupJob backup() throws Exception
   {
     BBackupConfig c = new BBackupConfig();
     c.setDeviceId(DEV);
@@ -188,7 +198,13 @@ public class BacnetAwsTest
     c.setDeviceDirectoryName("dev5");
     BBackupJob backup = new BBackupJob(net, c, false);
     backup.submit(null);
-    assertEquals(BJobState.success, backup.join(30000));
+    backup.join(30000);
+    return backup;
+  }
+
+  @Test public void backupToDirectoryThenRestoreFromIt() throws Exception
+  {
+    assertEquals(BJobState.success, backup().getJobState());
     File dir = new File(tmp.getRoot(), "dev5");
     Files.write(new File(dir, "a_1_0").toPath(), "edited".getBytes());
 
@@ -201,5 +217,24 @@ public class BacnetAwsTest
     assertEquals(BJobState.success, job.join(30000));
     assertEquals("edited", new String(dev.getFileData(file(1))));
     assertEquals(1000, dev.getFileData(file(2)).length);
+  }
+
+  @Test public void failedBackupEndsTheBackupSoTheNextOneRuns() throws Exception
+  {
+    BValue[] files = (BValue[])dev.getRemoteProperty(DEV, 154);
+    dev.setRemoteProperty(DEV, 154, new BValue[] { file(1), file(9) });   // lists a file it does not have
+    BBackupJob failed = backup();
+    assertEquals(BJobState.failed, failed.getJobState());
+    assertTrue(failed.get("failureCause").toString().contains("unknown-property"));
+    dev.setRemoteProperty(DEV, 154, files);
+    assertEquals(BJobState.success, backup().getJobState());
+    assertEquals("alpha", new String(Files.readAllBytes(new File(tmp.getRoot(), "dev5/a_1_0").toPath())));
+  }
+
+  @Test public void backupOfABusyDeviceLeavesItsBackupRunning() throws Exception
+  {
+    dev.setRemoteProperty(DEV, 338, BInteger.make(3));   // performingABackup, for another client
+    assertEquals(BJobState.failed, backup().getJobState());
+    assertEquals(BInteger.make(3), dev.getRemoteProperty(DEV, 338));
   }
 }

@@ -68,6 +68,7 @@ public class BBackupJob
 
     String pw = params.getPassword().getValue();
     String password = pw.length() > 0 ? pw : null;
+    boolean started = false;
     try
     {
       progress(0);
@@ -93,6 +94,7 @@ public class BBackupJob
 
       log().message("Sending START_BACKUP command...");
       client().reinitializeDevice(params.getDeviceAddress(), BBacnetReinitializedDeviceState.startBackup, password, params.getCharacterSet());
+      started = true;
       progress(10);
 
       // wait until the device performs the backup
@@ -131,6 +133,7 @@ public class BBackupJob
 
       log().message("Sending END_BACKUP command...");
       client().reinitializeDevice(params.getDeviceAddress(), BBacnetReinitializedDeviceState.endBackup, password, params.getCharacterSet());
+      started = false;
       progress(75);
 
       if (download) { sendZip(); }
@@ -141,6 +144,18 @@ public class BBackupJob
     catch (Exception ex)
     {
       add("failureCause", BString.make(ex.toString()));
+
+      // end the backup on the device
+      try
+      {
+        if (started)
+        {
+          log().message("Sending END_BACKUP command...");
+          client().reinitializeDevice(params.getDeviceAddress(), BBacnetReinitializedDeviceState.endBackup, password, params.getCharacterSet());
+        }
+      }
+      catch (Exception ignored) {}
+
       log().failed(MessageFormat.format(lex.getText("backup.fail"), ex));
       throw ex;
     }
