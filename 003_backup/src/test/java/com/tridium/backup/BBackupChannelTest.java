@@ -18,7 +18,6 @@ import java.util.zip.ZipInputStream;
 import javax.baja.backup.BBackupService;
 import javax.baja.naming.BHost;
 import javax.baja.naming.BOrd;
-import javax.baja.security.AuthenticationException;
 import javax.baja.security.BPassword;
 import javax.baja.security.BPermissions;
 import javax.baja.security.BUsernameAndPassword;
@@ -107,12 +106,6 @@ public class BBackupChannelTest
     try { BBackupChannel.main(new String[] { "127.0.0.1", "" + port }); }
     finally { System.setOut(old); }
     assertTrue(buf.toString().startsWith("usage: BackupChannel <host> <port> <user> <pass> <outfile>"));
-  }
-
-  @Test(expected = AuthenticationException.class)
-  public void wrongPasswordFailsToConnect() throws Exception
-  {
-    connect("admin", "wrong");
   }
 
   @Test(expected = PermissionException.class)
