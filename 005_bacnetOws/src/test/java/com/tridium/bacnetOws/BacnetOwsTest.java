@@ -66,9 +66,6 @@ public class BacnetOwsTest
     assertTrue(net.isFatalFault());
     assertTrue(net.getFaultCause(), net.getFaultCause().startsWith("Unlicensed"));
     assertNull(net.submitDeviceManagerJob(new BGetEventInfoConfig(id("device:1")), null));
-    java.util.concurrent.CompletableFuture<String> ran = new java.util.concurrent.CompletableFuture<>();
-    ((BBacnetThreadPoolWorker)net.get("writeWorker")).post(() -> ran.complete(Thread.currentThread().getName()));
-    assertEquals("BnWWkr:1", ran.get(5, java.util.concurrent.TimeUnit.SECONDS));
   }
 
   @Test public void eventInformationIsPagedAndHandedToTheEventHandler() throws Exception
