@@ -19,8 +19,8 @@ import javax.baja.util.Lexicon;
 
 /**
  * Editor of the editable parts of trend records in the history editor:
- * the hidden flag and the value. When the value field is left empty the
- * values are not changed.
+ * the hidden flag and the value. When the value field is left empty, or
+ * as it was shown, the values are not changed.
  */
 public class BTrendRecordEditor
   extends BGridPane
@@ -36,7 +36,8 @@ public class BTrendRecordEditor
     this.prototype = value;
     this.facets = facets == null ? BFacets.NULL : facets;
     hiddenEd.setSelected(hidden);
-    valueEd.setText(value == null ? "" : value.toString());
+    valueEd.setText(value == null ? "" : value.toString(this.facets));
+    shown = valueEd.getText();
     add(null, new BLabel(lex.getText("historyEditor.hidden")));
     add("hidden", hiddenEd);
     add(null, new BLabel(lex.getText("historyEditor.value")));
@@ -54,12 +55,12 @@ public class BTrendRecordEditor
 
   /**
    * The value typed, of the same type as the edited value (an enum by tag
-   * or ordinal in the range of the facets), or null when left empty.
+   * or ordinal in the range of the facets), or null when left empty or unchanged.
    */
   public BSimple getValue()
   {
     String s = valueEd.getText().trim();
-    if (s.isEmpty())
+    if (s.isEmpty() || s.equals(shown.trim()))
     {
       return null;
     }
@@ -97,4 +98,5 @@ public class BTrendRecordEditor
   private final BTextField valueEd = new BTextField("", 20, true);
   private BSimple prototype;
   private BFacets facets;
+  private String shown;
 }

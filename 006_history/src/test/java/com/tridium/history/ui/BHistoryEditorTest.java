@@ -64,4 +64,34 @@ public class BHistoryEditorTest
     assertEquals("Edit Error", BDialog.last().getTitle());
     assertFalse(view.isModified());
   }
+
+  @Test
+  public void tickingOnlyHiddenLeavesTheValues() throws Exception
+  {
+    BHistoryEditor view = open(new BHistoryEditor(), "history:/demo/Fan");
+    BTable t = table(view);
+    List<String> shown = new java.util.ArrayList<>();
+    BDialog.USER = d -> {
+      for (BTrendRecordEditor ed : d.getContent().findWidgets(BTrendRecordEditor.class))
+      {
+        shown.add(ed.getValueEditor().getText());
+        ed.getHiddenEditor().setSelected(true);
+      }
+    };
+    t.getSelection().select(0);
+    button(view, "Edit Records").click();
+    t.getSelection().deselectAll();
+    t.getSelection().select(1, 2);
+    button(view, "Edit Records").click();
+    assertEquals("On", shown.get(0));
+
+    view.save();
+    List<BHistoryRecord> recs = ((BHistory)history("/demo/Fan")).getRecords();
+    for (int i = 0; i < 3; i++)
+    {
+      BTrendRecord r = (BTrendRecord)recs.get(i);
+      assertTrue(r.getTrendFlags().isHidden());
+      assertEquals(i % 2 == 0 ? "true" : "false", r.getValue().toString());
+    }
+  }
 }
