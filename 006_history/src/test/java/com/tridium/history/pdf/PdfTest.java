@@ -4,9 +4,19 @@ import static com.tridium.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
+import com.tridium.bql.util.BDynamicTimeRange;
+import com.tridium.history.ui.BHistoryTable;
+import com.tridium.workbench.fieldeditors.BDynamicTimeRangeFE;
+import com.tridium.workbench.file.BExportDialog;
+
+import javax.baja.agent.AgentInfo;
 import javax.baja.pdf.PdfOp;
 import javax.baja.sys.BObject;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BMenuItem;
 
 import org.junit.Test;
 
@@ -34,10 +44,23 @@ public class PdfTest
     assertTrue(c.contains(" l S"));
   }
 
-  @Test(expected = IllegalArgumentException.class)
-  public void notAHistory() throws Exception
+  @Test
+  public void registeredTableExporterWritesTheRowsShown() throws Exception
   {
     startStation();
-    new BHistoryToTablePdf().export(new PdfOp(new javax.baja.sys.BComponent(), new ByteArrayOutputStream()));
+    BHistoryTable view = open(new BHistoryTable(), "history:/demo/Fan");
+    view.findWidgets(BDynamicTimeRangeFE.class).get(0).setRange(BDynamicTimeRange.make(time(0), time(3)));
+    File f = File.createTempFile("fan", ".pdf");
+    f.deleteOnExit();
+    BDialog.USER = d -> {
+      if (!(d instanceof BExportDialog)) return;
+      AgentInfo[] l = ((BExportDialog)d).getExporters().list();
+      for (int i = 0; i < l.length; i++) if (l[i].getAgentType() == BHistoryTableToPdf.TYPE) ((BExportDialog)d).choose(i, f);
+    };
+    try { ((BMenuItem)table(view).getController().getOptionsMenu().get("export")).click(); }
+    finally { BDialog.USER = null; }
+    String t = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+    assertTrue(t.contains("(05-Jan-26 2:00:00 AM UTC) Tj"));
+    assertFalse(t.contains("(05-Jan-26 3:00:00 AM UTC) Tj"));
   }
 }

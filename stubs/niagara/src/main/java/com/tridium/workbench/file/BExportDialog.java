@@ -1,15 +1,19 @@
 // Stand-in for Niagara's com.tridium.workbench.file.BExportDialog: the Export dialog of the active view: the user picks one of the
-// view's exporters (agents that are BIWbViewExporter) and a file; OK writes the export to that file.
+// view's exporters (agents that are BIWbViewExporter or BPdfExporter) and a file; OK writes the export to that file.
 package com.tridium.workbench.file;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.tridium.pdf.BPdfExporter;
+
 import javax.baja.agent.AgentFilter;
 import javax.baja.agent.AgentInfo;
 import javax.baja.agent.AgentList;
 import javax.baja.file.ExportOp;
+import javax.baja.pdf.PdfOp;
+import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BDialog;
@@ -40,13 +44,18 @@ public class BExportDialog
   public static File invoke(BWbShell shell, boolean allowAll) throws Exception
   {
     BWidget view = shell.getContent();
-    AgentList l = view.getAgents().filter(AgentFilter.is(BIWbViewExporter.TYPE));
+    AgentList l = view.getAgents().filter(new AgentFilter() { public boolean include(AgentInfo a) { return a.getAgentType().is(BIWbViewExporter.TYPE) || a.getAgentType().is(BPdfExporter.TYPE); } });
     BExportDialog d = new BExportDialog(shell, view, l);
     if (l.size() == 0 || d.show() != OK) return null;
-    BIWbViewExporter exporter = (BIWbViewExporter)l.get(d.choice).getInstance();
-    File f = d.file != null ? d.file : new File(Sys.getNiagaraUserHome(), "export/" + view.getType().getTypeName() + "." + exporter.getFileExtension());
+    BObject exporter = l.get(d.choice).getInstance();
+    String ext = exporter instanceof BPdfExporter ? ((BPdfExporter)exporter).getFileExtension() : ((BIWbViewExporter)exporter).getFileExtension();
+    File f = d.file != null ? d.file : new File(Sys.getNiagaraUserHome(), "export/" + view.getType().getTypeName() + "." + ext);
     f.getAbsoluteFile().getParentFile().mkdirs();
-    try (OutputStream out = new FileOutputStream(f)) { exporter.export(new ExportOp(view, out, null)); }
+    try (OutputStream out = new FileOutputStream(f))
+    {
+      if (exporter instanceof BPdfExporter) ((BPdfExporter)exporter).export(new PdfOp(view, out));
+      else ((BIWbViewExporter)exporter).export(new ExportOp(view, out, null));
+    }
     lastFile = f;
     return f;
   }
