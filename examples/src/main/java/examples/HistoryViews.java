@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.tridium.bql.filter.BEnumFilter;
 import com.tridium.bql.filter.BFilterSet;
 import com.tridium.bql.filter.BNumericFilter;
 import com.tridium.bql.util.BDynamicTimeRange;
@@ -250,14 +251,30 @@ public class HistoryViews
   {
     BHistoryTable view = open(new BHistoryTable(), "history:/demo/Mode");
     view.findWidgets(BDynamicTimeRangeFE.class).get(0).setRange(BDynamicTimeRange.make(BDynamicTimeRangeType.yesterday));
-    for (int i = 0; i < 2; i++)
+    for (int i = 0; i < 3; i++)
     {
-      File f = new File(dir, "mode." + (i == 0 ? "csv" : "txt"));
+      File f = new File(dir, "mode." + new String[] { "csv", "txt", "pdf" }[i]);
       int choice = i;
+      if (i == 2)
+      {
+        BDialog.USER = d -> {
+          if (!(d.getContent() instanceof BFilterSetDialog)) return;
+          BFilterSet set = ((BFilterSetDialog)d.getContent()).getFilterSet();
+          set.getEntry("value").setActive(true);
+          ((BEnumFilter)set.getEntry("value").getFilter()).setTags("heat");
+        };
+        toolbarButton(view.getViewToolBar(), "Filter").click();
+        System.out.print("== Filter: value = heat; the view shows " + rows(view, 3));
+      }
       BDialog.USER = d -> { if (d instanceof BExportDialog) ((BExportDialog)d).choose(choice, f); };
       BMenuItem item = (BMenuItem)table(view).getController().getOptionsMenu().get("export");
       item.click();
       BDialog.USER = null;
+      if (i == 2)
+      {
+        System.out.println("== Export of the table view to " + f + " (" + f.length() + " bytes; read it with pdftotext -layout)");
+        continue;
+      }
       List<String> lines = Files.readAllLines(BExportDialog.getLastFile().toPath());
       System.out.println("== Export of the table view to " + f + " (" + lines.size() + " lines)");
       for (int n = 0; n < Math.min(7, lines.size()); n++) System.out.println("    " + lines.get(n));
@@ -335,13 +352,29 @@ public class HistoryViews
     t.getSelection().select(3);
     toolbarButton(view.getViewToolBar(), "Hide").click();
     toolbarButton(view.getViewToolBar(), "Unhide").click();
-    BDialog.USER = null;
     System.out.println("  hid row 2, hid and unhid row 3: " + t.getCellText(2, 1) + " / " + t.getCellText(3, 1));
+
+    BDialog.USER = d -> {
+      for (BTrendRecordEditor ed : d.getContent().findWidgets(BTrendRecordEditor.class))
+      {
+        System.out.println("  Edit Record(s) dialog shows value '" + ed.getValueEditor().getText() + "'; only Hidden is ticked");
+        ed.getHiddenEditor().setSelected(true);
+      }
+    };
+    t.getSelection().deselectAll();
+    t.getSelection().select(4, 6);
+    for (BButton b : view.findWidgets(BButton.class)) if (b.getText().equals("Edit Records")) b.click();
+    System.out.println("  rows 4-6: " + t.getCellText(4, 1) + " " + t.getCellText(4, 3) + " | " + t.getCellText(5, 1) + " " + t.getCellText(5, 3) + " | " + t.getCellText(6, 1) + " " + t.getCellText(6, 3));
+    BHistoryEditor fan = open(new BHistoryEditor(), "history:/demo/FanRunning");
+    table(fan).getSelection().select(0);
+    for (BButton b : fan.findWidgets(BButton.class)) if (b.getText().equals("Edit Records")) b.click();
+    BDialog.USER = null;
+    System.out.println("  /demo/FanRunning row 0: " + table(fan).getCellText(0, 1) + " " + table(fan).getCellText(0, 3) + ", last dialog: " + BDialog.last().getTitle());
 
     view.save();
     BIHistory h = history("/demo/OutsideTemp");
     List<javax.baja.history.BHistoryRecord> recs = ((com.tridium.history.BHistory)h).getRecords();
-    System.out.println("  saved; the history now holds: [2] " + show(recs.get(2)) + ", [3] " + show(recs.get(3)) + ", [30] " + show(recs.get(30)));
+    System.out.println("  saved; the history now holds: [2] " + show(recs.get(2)) + ", [3] " + show(recs.get(3)) + ", [5] " + show(recs.get(5)) + ", [30] " + show(recs.get(30)));
   }
 
   static String show(javax.baja.history.BHistoryRecord r) { BTrendRecord t = (BTrendRecord)r; return t.getValue() + " " + t.getTrendFlags(); }
