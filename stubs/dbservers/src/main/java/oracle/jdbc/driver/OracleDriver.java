@@ -28,7 +28,7 @@ public class OracleDriver implements Driver
   /**
    * Accepts {@code @//host:port/service}, {@code @host:port:sid} and
    * {@code @(DESCRIPTION=(ADDRESS=(PROTOCOL=..)(HOST=..)(PORT=..))(CONNECT_DATA=(SERVICE_NAME=..)))}.
-   * Each user works in its own schema, as on Oracle.
+   * Each user works in its own schema and VALUE is a plain column name, as on Oracle.
    */
   public Connection connect(String url, Properties info) throws SQLException
   {
@@ -36,7 +36,7 @@ public class OracleDriver implements Driver
     String[] hps = parse(url.substring(PREFIX.length()));
     String user = info.getProperty("user", "").toUpperCase();
     Connection conn = H2Server.open("oracle", hps[0], hps[1], hps[2],
-      "MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH", info, sql -> sql);
+      "MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE", info, sql -> sql);
     if (user.length() > 0)
     {
       H2Server.exec(conn, "CREATE SCHEMA IF NOT EXISTS \"" + user + "\"");
