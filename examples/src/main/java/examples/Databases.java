@@ -63,9 +63,12 @@ public class Databases
 {
   public static void main(String[] args) throws Exception
   {
-    if (args.length < 2)
+    String dbs = args.length < 2 ? null : args[0].matches("pool|ord") ? "mysql|oracle|sqlserver" : args[0].equals("sql") ? "hsqldb|mysql|oracle|sqlserver" : "hsqldb";
+    if (dbs == null || !args[1].matches(dbs))
     {
-      System.out.println("usage: Databases pool|sql|ord|checkpoint|shutdown|upgrade hsqldb|mysql|oracle|sqlserver [key=value...]");
+      System.out.println("usage: Databases pool|ord mysql|oracle|sqlserver [key=value...]\n" +
+                         "       Databases sql hsqldb|mysql|oracle|sqlserver [key=value...]\n" +
+                         "       Databases checkpoint|shutdown|upgrade hsqldb [key=value...]");
       return;
     }
     Map<String, String> s = settings(args[1], args);

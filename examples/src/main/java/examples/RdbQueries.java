@@ -40,6 +40,11 @@ public class RdbQueries
 {
   public static void main(String[] args) throws Exception
   {
+    if (args.length < 2 || !args[0].matches("view|query|manager|fe") || !args[1].matches("hsqldb|mysql|oracle|sqlserver"))
+    {
+      System.out.println("usage: RdbQueries view|query|manager|fe hsqldb|mysql|oracle|sqlserver [key=value...]");
+      return;
+    }
     Map<String, String> s = Databases.settings(args[1], args);
     System.setProperty("niagara.station.home", s.get("station"));
     BRdbmsPointQuery q = rooms(Databases.make(args[1], s));
@@ -50,7 +55,6 @@ public class RdbQueries
       case "query": query(q); break;
       case "manager": manager(shell, q); break;
       case "fe": fe(shell, q); break;
-      default: System.out.println("usage: RdbQueries view|query|manager|fe <database> [key=value...]");
     }
     System.exit(0);
   }
