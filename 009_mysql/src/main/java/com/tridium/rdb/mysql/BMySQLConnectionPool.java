@@ -70,6 +70,8 @@ public class BMySQLConnectionPool extends BAbstractConnectionPool
   {
     BasicDataSource bds = new BasicDataSource();
     bds.setDriverClassName("com.mysql.jdbc.Driver");
+    // a null catalog in metadata calls means this database, as it did for com.mysql.jdbc.Driver 5
+    bds.addConnectionProperty("nullDatabaseMeansCurrent", "true");
     bds.setUrl(url);
     bds.setUsername(username);
     bds.setPassword(password);
