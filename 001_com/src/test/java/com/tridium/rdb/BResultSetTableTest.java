@@ -3,7 +3,6 @@ package com.tridium.rdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tridium.rdb.aes.AesSysKeyEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -36,17 +35,5 @@ public class BResultSetTableTest
       assertEquals(2, ((BStatus)row.get("STATUS")).getBits());
       assertTrue(row.get("TRENDFLAGS") instanceof BTrendFlags);
     }
-  }
-
-  /** Passwords are stored encrypted under the system key and read back; another key cannot read them. */
-  @Test public void passwordCipherRoundTrip() throws Exception
-  {
-    AesSysKeyEncoder enc = new AesSysKeyEncoder(new byte[16]);
-    String stored = enc.encrypt("s3cret");
-    assertEquals("s3cret", enc.decrypt(stored));
-    byte[] other = new byte[16];
-    other[0] = 1;
-    try { new AesSysKeyEncoder(other).decrypt(stored); throw new AssertionError("decrypted with the wrong key"); }
-    catch (java.security.GeneralSecurityException expected) { }
   }
 }

@@ -133,10 +133,11 @@ public class BHsqlDatabaseTest
     assertTrue(Files.readString(new File(dir, "test.script").toPath()).contains("BINARY(16)"));
   }
 
-  @Test(expected = BajaRuntimeException.class)
+  @Test
   public void emptyDatabaseNameIsRefused() throws Exception
   {
     db.setDatabaseName("");
-    db.getConnection();
+    try { db.getConnection(); fail("connected without a database name"); }
+    catch (BajaRuntimeException e) { assertEquals("Database Name cannot be empty", e.getMessage()); }
   }
 }
