@@ -83,7 +83,6 @@ public class RdbmsPreparedStatement
 
   public PreparedStatement getStatement() { return ps; }
   public Connection getConnection() { return conn; }
-  public String getSql() { return sql; }
 
   private final Connection conn;
   private final String sql;

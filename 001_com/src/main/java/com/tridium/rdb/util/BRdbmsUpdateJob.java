@@ -50,8 +50,8 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
         updateTables();
         progress((int)(((i + 1) * 1.0 / databases.length) * 100));
         if (!tableUpdateFailed)
-        log().success("Table updates for database: " + database.getDisplayName(cx) +
-                       " complete");
+          log().success("Table updates for database: " + database.getDisplayName(cx) +
+                         " complete");
         updateEnding();
       }
     }
@@ -87,7 +87,7 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     catch (SQLException e)
     {
       if (!tableUpdateFailed)
-      failed(e);
+        failed(e);
     }
 
     if(conn != null)

@@ -32,9 +32,6 @@ public class HsqlConnection
     this.conn = conn;
   }
 
-  /** The HSQLDB connection this one passes its calls to. */
-  public Connection getDelegate() { return conn; }
-
   public void close() throws SQLException
   {
     if (!conn.isClosed())

@@ -109,7 +109,7 @@ public class BOracleConnectionPool
       }
     }
 
-    if (Nre.bootEnv != null && Nre.bootEnv.isRemote())
+    if (Nre.bootEnv.isRemote())
     {
       try
       {

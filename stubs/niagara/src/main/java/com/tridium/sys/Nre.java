@@ -76,7 +76,16 @@ public final class Nre
   public static List<String> getModules() { return modules; }
 
   private static final Pattern TYPE = Pattern.compile("<type\\s+[^>]*class=\"([^\"]+)\"");
-  public static BootEnv bootEnv;
+  /** Until boot sets another, the local install the station runs from. */
+  public static BootEnv bootEnv = new BootEnv()
+  {
+    public String getBootEnvId() { return "local"; }
+    public boolean isRemote() { return false; }
+    public File getNiagaraHome() { return new File(System.getProperty("niagara.home", ".")); }
+    public File getNiagaraUserHome() { return Sys.getNiagaraUserHome(); }
+    public File[] findModuleFiles(String moduleName) { File f = new File(getNiagaraHome(), "modules/" + moduleName + ".jar"); return f.exists() ? new File[] { f } : new File[0]; }
+    public File findTimeZoneDatabase() { return new File(getNiagaraHome(), "lib/timezones.jar"); }
+  };
   private static File timeZoneDatabase;
   private static boolean booted;
   private static final List<String> modules = new ArrayList<>();
