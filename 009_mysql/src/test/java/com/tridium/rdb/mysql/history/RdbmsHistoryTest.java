@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import com.tridium.rdb.BRdbmsDiscoverTablesJob;
 import com.tridium.rdb.BRdbmsDiscoveredTable;
 import com.tridium.rdb.mysql.BMySQLDatabase;
+import com.tridium.rdb.util.BRdbmsUpdater;
 import com.tridium.rdb.util.RdbmsUpdateWizard;
+import com.tridium.rdb.util.alarm.BAlarmTimezoneUpdater;
+import com.tridium.rdb.util.alarm.BAlarmUnicodeUpdater;
 import com.tridium.ui.wizard.step.StepWizardModel;
 
 import java.net.Socket;
@@ -24,6 +27,7 @@ import javax.baja.job.BJob;
 import javax.baja.job.BJobService;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.BOrdList;
 import javax.baja.rdb.BRdbmsNetwork;
 import javax.baja.rdb.history.BRdbmsHistoryExport;
 import javax.baja.rdb.history.BRdbmsHistoryExportMode;
@@ -223,6 +227,34 @@ public class RdbmsHistoryTest
     assertEquals(0, count("SELECT COUNT(*) FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'NUMERICTRENDRECORD' " +
                           "AND CHARACTER_SET_NAME IS NOT NULL AND CHARACTER_SET_NAME NOT LIKE 'utf8mb3'"));
     assertEquals(1, count("SELECT COUNT(*) FROM information_schema.STATISTICS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'NUMERICTRENDRECORD' AND INDEX_NAME = 'IDX_NUMERICTRENDRECORD'"));
+  }
+
+  @Test
+  public void alarmUpdatersMakeNationalColumnsOnTheAlarmTable() throws Exception
+  {
+    try (Connection c = db.getConnection(); Statement st = c.createStatement())
+    {
+      st.execute("DROP TABLE IF EXISTS AlarmRecord");
+      st.execute("CREATE TABLE AlarmRecord (ID INT PRIMARY KEY, TIMESTAMP BIGINT, SOURCE VARCHAR(200))");
+      st.execute("CREATE INDEX IDX_ALARM_SOURCE ON AlarmRecord (SOURCE)");
+    }
+    BRdbmsNetwork net = (BRdbmsNetwork)db.getParent();
+    for (BRdbmsUpdater u : new BRdbmsUpdater[] { new BAlarmUnicodeUpdater(), new BAlarmTimezoneUpdater() })
+    {
+      u.setDatabaseOrds(BOrdList.make(new BOrd[] { db.getHandleOrd() }));
+      net.add("updater", u);
+      u.submitUpdateJob();
+      net.remove(u);
+      BJob[] jobs = ((BJobService)Sys.getService(BJobService.TYPE)).getJobs();
+      assertEquals(BJobState.success, jobs[jobs.length - 1].join(60000));
+    }
+    assertEquals("utf8mb3", string("SELECT CHARACTER_SET_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'AlarmRecord' AND COLUMN_NAME = 'SOURCE'"));
+    assertEquals(1, count("SELECT COUNT(*) FROM information_schema.STATISTICS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'AlarmRecord' AND INDEX_NAME = 'IDX_ALARM_SOURCE'"));
+  }
+
+  String string(String sql) throws Exception
+  {
+    try (Connection c = db.getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) { rs.next(); return rs.getString(1); }
   }
 
   static <T> T find(BComponent c, Class<T> cls, int n)
