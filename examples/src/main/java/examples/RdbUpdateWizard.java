@@ -190,12 +190,14 @@ public class RdbUpdateWizard
    */
   static void alarm(BRdbms db) throws Exception
   {
+    // Oracle: quoted, as its dialect names the tables it creates, so the table keeps the exact name the updaters look up
+    String t = db.getType().getTypeName().startsWith("Oracle") ? "\"AlarmRecord\"" : "AlarmRecord";
     try (Connection c = db.getConnection(); Statement st = c.createStatement())
     {
-      try { st.execute("DROP TABLE AlarmRecord"); } catch (Exception e) { }
-      st.execute("CREATE TABLE AlarmRecord (ID INT PRIMARY KEY, TIMESTAMP BIGINT, SOURCE VARCHAR(200), ALARMCLASS VARCHAR(100), MSGTEXT VARCHAR(500))");
-      st.execute("CREATE INDEX IDX_ALARM_SOURCE ON AlarmRecord (SOURCE)");
-      st.execute("INSERT INTO AlarmRecord VALUES (1, 1700000000000, 'station:|slot:/Boiler', 'defaultAlarmClass', 'High temperature')");
+      try { st.execute("DROP TABLE " + t); } catch (Exception e) { }
+      st.execute("CREATE TABLE " + t + " (ID INT PRIMARY KEY, TIMESTAMP BIGINT, SOURCE VARCHAR(200), ALARMCLASS VARCHAR(100), MSGTEXT VARCHAR(500))");
+      st.execute("CREATE INDEX IDX_ALARM_SOURCE ON " + t + " (SOURCE)");
+      st.execute("INSERT INTO " + t + " VALUES (1, 1700000000000, 'station:|slot:/Boiler', 'defaultAlarmClass', 'High temperature')");
       System.out.print("before: " + alarmColumns(db, c));
     }
     BRdbmsNetwork net = (BRdbmsNetwork)db.getParent();
