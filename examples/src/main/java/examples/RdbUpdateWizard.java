@@ -190,20 +190,22 @@ public class RdbUpdateWizard
    */
   static void alarm(BRdbms db) throws Exception
   {
-    // Oracle: quoted, as its dialect names the tables it creates, so the table keeps the exact name the updaters look up
-    String t = db.getType().getTypeName().startsWith("Oracle") ? "\"AlarmRecord\"" : "AlarmRecord";
+    // Oracle stores the unquoted name in upper case: the user names the table so on the updaters
+    String t = db.getType().getTypeName().startsWith("Oracle") ? "ALARMRECORD" : "AlarmRecord";
     try (Connection c = db.getConnection(); Statement st = c.createStatement())
     {
       try { st.execute("DROP TABLE " + t); } catch (Exception e) { }
       st.execute("CREATE TABLE " + t + " (ID INT PRIMARY KEY, TIMESTAMP BIGINT, SOURCE VARCHAR(200), ALARMCLASS VARCHAR(100), MSGTEXT VARCHAR(500))");
       st.execute("CREATE INDEX IDX_ALARM_SOURCE ON " + t + " (SOURCE)");
       st.execute("INSERT INTO " + t + " VALUES (1, 1700000000000, 'station:|slot:/Boiler', 'defaultAlarmClass', 'High temperature')");
-      System.out.print("before: " + alarmColumns(db, c));
+      System.out.print("before: " + alarmColumns(db, c, t));
     }
     BRdbmsNetwork net = (BRdbmsNetwork)db.getParent();
     for (com.tridium.rdb.util.BRdbmsUpdater u : new com.tridium.rdb.util.BRdbmsUpdater[] {
            new com.tridium.rdb.util.alarm.BAlarmUnicodeUpdater(), new com.tridium.rdb.util.alarm.BAlarmTimezoneUpdater() })
     {
+      if (u instanceof com.tridium.rdb.util.alarm.BAlarmUnicodeUpdater) ((com.tridium.rdb.util.alarm.BAlarmUnicodeUpdater)u).setAlarmTableName(t);
+      else ((com.tridium.rdb.util.alarm.BAlarmTimezoneUpdater)u).setAlarmTableName(t);
       u.setDatabaseOrds(javax.baja.naming.BOrdList.make(new javax.baja.naming.BOrd[] { db.getHandleOrd() }));
       net.add("updater", u);
       javax.baja.naming.BOrd ord = u.submitUpdateJob();
@@ -213,14 +215,14 @@ public class RdbUpdateWizard
       System.out.println("job " + job.getType() + " ended " + job.join(60000));
       for (JobLog.Item i : job.log().getItems()) System.out.println("  log " + i);
     }
-    try (Connection c = db.getConnection()) { System.out.print("after: " + alarmColumns(db, c)); }
+    try (Connection c = db.getConnection()) { System.out.print("after: " + alarmColumns(db, c, t)); }
     System.out.println("database: useUnicodeEncodingScheme=" + db.getUseUnicodeEncodingScheme());
   }
 
-  static String alarmColumns(BRdbms db, Connection c) throws Exception
+  static String alarmColumns(BRdbms db, Connection c, String t) throws Exception
   {
-    StringBuilder b = new StringBuilder("AlarmRecord columns:");
-    try (ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, "AlarmRecord", null))
+    StringBuilder b = new StringBuilder(t + " columns:");
+    try (ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, t, null))
     {
       while (rs.next()) b.append(' ').append(rs.getString("COLUMN_NAME")).append(' ').append(rs.getString("TYPE_NAME")).append('(').append(rs.getInt("COLUMN_SIZE")).append(')');
     }
