@@ -59,7 +59,6 @@ import java.util.logging.Level;
 public class Browser
 {
   public Browser() { this(BrowserType.LIGHTWEIGHT, BrowserContext.defaultContext()); }
-  public Browser(BrowserType type) { this(type, BrowserContext.defaultContext()); }
   public Browser(BrowserContext context) { this(BrowserType.LIGHTWEIGHT, context); }
 
   public Browser(BrowserType type, BrowserContext context)
@@ -71,12 +70,10 @@ public class Browser
     this.window = newWindow();
   }
 
-  public BrowserType getType() { return type; }
   public BrowserContext getContext() { return context; }
   public CookieStorage getCookieStorage() { return context.getCookieStorage(); }
   public CacheStorage getCacheStorage() { return context.getCacheStorage(); }
   public String getURL() { return url; }
-  public String getTitle() { return title; }
   public boolean isLoading() { return loading; }
   public boolean isDisposed() { return disposed; }
   public DOMDocument getDocument() { return document; }
@@ -95,15 +92,10 @@ public class Browser
 ////////////////////////////////////////////////////////////////
 
   public void setDialogHandler(DialogHandler h) { dialogHandler = h; }
-  public DialogHandler getDialogHandler() { return dialogHandler; }
   public void setDownloadHandler(DownloadHandler h) { downloadHandler = h; }
-  public DownloadHandler getDownloadHandler() { return downloadHandler; }
   public void setPopupHandler(PopupHandler h) { popupHandler = h; }
-  public PopupHandler getPopupHandler() { return popupHandler; }
   public void setLoadHandler(LoadHandler h) { loadHandler = h; }
-  public LoadHandler getLoadHandler() { return loadHandler; }
   public void setPrintHandler(PrintHandler h) { printHandler = h; }
-  public PrintHandler getPrintHandler() { return printHandler; }
 
   public void addLoadListener(LoadListener l) { loadListeners.add(l); }
   public void removeLoadListener(LoadListener l) { loadListeners.remove(l); }
@@ -116,7 +108,6 @@ public class Browser
   public void addRenderListener(RenderListener l) { renderListeners.add(l); }
   public void removeRenderListener(RenderListener l) { renderListeners.remove(l); }
   public void addScriptContextListener(ScriptContextListener l) { scriptListeners.add(l); }
-  public void removeScriptContextListener(ScriptContextListener l) { scriptListeners.remove(l); }
 
 ////////////////////////////////////////////////////////////////
 // Navigation
@@ -155,9 +146,7 @@ public class Browser
   public NavigationEntry getNavigationEntryAtIndex(int i) { return entries.get(i); }
 
   public void zoomIn() { zoom += 0.5; }
-  public void zoomOut() { zoom -= 0.5; }
   public void zoomReset() { zoom = 0; }
-  public double getZoomLevel() { return zoom; }
 
   /** Runs fn (which starts a load), then waits until the main frame finishes or fails loading. */
   public static void invokeAndWaitFinishLoadingMainFrame(Browser browser, Callback<Browser> fn)

@@ -8,7 +8,6 @@ public final class BrowserPreferences
 {
   private BrowserPreferences() {}
   public static void setChromiumSwitches(String... s) { switches = s.clone(); }
-  public static String[] getChromiumSwitches() { return switches.clone(); }
   public static String getChromiumDir() { return System.getProperty("jxbrowser.chromium.dir", new File(System.getProperty("java.io.tmpdir"), "JxBrowser").getPath()); }
   public static String getDefaultAcceptLanguage() { return Locale.getDefault().toLanguageTag() + "," + Locale.getDefault().getLanguage() + ";q=0.9"; }
   public static String getUserAgent() { return userAgent; }

@@ -6,10 +6,8 @@ import java.util.List;
 public class CertificatesDialogParams
 {
   public CertificatesDialogParams(Browser browser, List<java.security.cert.X509Certificate> certificates) { this.browser = browser; this.certificates = certificates; }
-  public Browser getBrowser() { return browser; }
   public List<java.security.cert.X509Certificate> getCertificates() { return certificates; }
   public void setSelectedCertificate(java.security.cert.X509Certificate c) { selected = c; }
-  public java.security.cert.X509Certificate getSelectedCertificate() { return selected; }
   private final Browser browser;
   private final List<java.security.cert.X509Certificate> certificates;
   private java.security.cert.X509Certificate selected;

@@ -6,7 +6,6 @@ import java.awt.Color;
 public class ColorChooserParams
 {
   public ColorChooserParams(Browser browser, Color color) { this.browser = browser; this.color = color; }
-  public Browser getBrowser() { return browser; }
   public Color getColor() { return color; }
   public void setColor(Color c) { color = c; }
   private final Browser browser;

@@ -4,7 +4,6 @@ package com.teamdev.jxbrowser.chromium;
 public class DialogParams
 {
   public DialogParams(Browser browser, String url, String message) { this.browser = browser; this.url = url; this.message = message; }
-  public Browser getBrowser() { return browser; }
   public String getURL() { return url; }
   public String getMessage() { return message; }
   private final Browser browser;

@@ -14,13 +14,11 @@ public class DownloadItem
   public File getDestinationFile() { return dest; }
   public void setDestinationFile(File f) { dest = f; }
   public long getTotalBytes() { return total; }
-  public long getReceivedBytes() { return received; }
   public int getPercentComplete() { return total <= 0 ? (completed ? 100 : -1) : (int)(received * 100 / total); }
   public boolean isCompleted() { return completed; }
   public boolean isCanceled() { return canceled; }
   public void cancel() { canceled = true; }
   public void addDownloadListener(DownloadListener l) { listeners.add(l); }
-  public void removeDownloadListener(DownloadListener l) { listeners.remove(l); }
 
   void update(long received, boolean completed)
   {

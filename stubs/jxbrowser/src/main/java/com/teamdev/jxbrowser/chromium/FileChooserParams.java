@@ -6,10 +6,8 @@ import java.io.File;
 public class FileChooserParams
 {
   public FileChooserParams(Browser browser, FileChooserMode mode) { this.browser = browser; this.mode = mode; }
-  public Browser getBrowser() { return browser; }
   public FileChooserMode getMode() { return mode; }
   public void setSelectedFiles(File... files) { selected = files; }
-  public File[] getSelectedFiles() { return selected; }
   private final Browser browser;
   private final FileChooserMode mode;
   private File[] selected = new File[0];

@@ -8,6 +8,5 @@ public class HttpHeaders
 {
   public void setHeader(String name, String value) { map.put(name, value); }
   public String getHeader(String name) { return map.get(name); }
-  public Map<String, String> getHeaders() { return map; }
   private final Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 }

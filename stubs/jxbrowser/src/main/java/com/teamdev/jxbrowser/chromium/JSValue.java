@@ -10,8 +10,6 @@ public class JSValue
   static final JSValue NULL = new JSValue(null);
   static final JSValue UNDEFINED = new JSValue(null);
 
-  public static JSValue createNull() { return NULL; }
-  public static JSValue createUndefined() { return UNDEFINED; }
 
   public boolean isNull() { return this == NULL; }
   public boolean isUndefined() { return this == UNDEFINED; }
@@ -20,7 +18,6 @@ public class JSValue
   public boolean isBoolean() { return this instanceof JSBoolean; }
   public boolean isObject() { return this instanceof JSObject; }
   public boolean isFunction() { return this instanceof JSFunction; }
-  public boolean isArray() { return this instanceof JSArray; }
 
   public JSString asString() { return this instanceof JSString ? (JSString)this : new JSString(toString()); }
   public JSNumber asNumber() { if (this instanceof JSNumber) return (JSNumber)this; throw new IllegalStateException("Not a number: " + this); }

@@ -4,7 +4,6 @@ package com.teamdev.jxbrowser.chromium;
 public class LoadParams
 {
   public LoadParams(Browser browser, String url) { this.browser = browser; this.url = url; }
-  public Browser getBrowser() { return browser; }
   public String getURL() { return url; }
   private final Browser browser;
   private final String url;

@@ -7,7 +7,6 @@ import java.util.logging.Logger;
 public final class LoggerProvider
 {
   private LoggerProvider() {}
-  public static Logger getBrowserLogger() { return LOG; }
   public static void setLevel(Level level) { LOG.setLevel(level); }
   static final Logger LOG = Logger.getLogger("com.teamdev.jxbrowser");
 }

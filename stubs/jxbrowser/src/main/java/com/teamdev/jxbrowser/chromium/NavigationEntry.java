@@ -6,7 +6,6 @@ public class NavigationEntry
   NavigationEntry(String url, String originalUrl, String html) { this.url = url; this.originalUrl = originalUrl; this.html = html; }
   public String getURL() { return url; }
   public String getOriginalURL() { return originalUrl; }
-  public String getTitle() { return title; }
   public String toString() { return url; }
   final String url, originalUrl, html;
   String title = "";

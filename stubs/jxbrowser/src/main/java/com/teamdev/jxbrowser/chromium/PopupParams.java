@@ -5,6 +5,5 @@ public class PopupParams
 {
   public PopupParams(String url, String targetName) { this.url = url; this.targetName = targetName; }
   public String getURL() { return url; }
-  public String getTargetName() { return targetName; }
   private final String url, targetName;
 }

@@ -10,7 +10,6 @@ public class PrintJob
 {
   public PrintSettings getPrintSettings() { return settings; }
   public void addPrintJobListener(PrintJobListener l) { listeners.add(l); }
-  public void removePrintJobListener(PrintJobListener l) { listeners.remove(l); }
   void done(boolean success) { PrintJobEvent e = new PrintJobEvent(this, success); for (PrintJobListener l : listeners) l.onPrintingDone(e); }
   private final PrintSettings settings = new PrintSettings();
   private final List<PrintJobListener> listeners = new CopyOnWriteArrayList<>();

@@ -4,6 +4,5 @@ package com.teamdev.jxbrowser.chromium;
 public class ReloadPostDataParams
 {
   public ReloadPostDataParams(Browser browser) { this.browser = browser; }
-  public Browser getBrowser() { return browser; }
   private final Browser browser;
 }

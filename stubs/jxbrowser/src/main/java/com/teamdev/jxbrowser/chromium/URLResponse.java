@@ -6,7 +6,6 @@ public class URLResponse
   public HttpHeaders getHeaders() { return headers; }
   public void setData(byte[] data) { this.data = data; }
   public byte[] getData() { return data; }
-  public void setStatus(int status) { this.status = status; }
   public int getStatus() { return status; }
   private final HttpHeaders headers = new HttpHeaders();
   private byte[] data = new byte[0];

@@ -12,8 +12,6 @@ public class DOMElement extends DOMNode
   public String getAttribute(String name) { String v = attrs.get(name.toLowerCase()); return v == null ? "" : v; }
   public boolean hasAttribute(String name) { return attrs.containsKey(name.toLowerCase()); }
   public void setAttribute(String name, String value) { attrs.put(name.toLowerCase(), value); }
-  public Map<String, String> getAttributes() { return new LinkedHashMap<>(attrs); }
-  public String getInnerText() { return getTextContent(); }
 
   /** The elements of a tag name under this one, in document order. */
   public List<DOMElement> findElements(String tag)

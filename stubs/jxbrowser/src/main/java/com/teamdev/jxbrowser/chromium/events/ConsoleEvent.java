@@ -8,7 +8,6 @@ public class ConsoleEvent extends BrowserEvent
   public enum Level { DEBUG, LOG, WARNING, ERROR }
   public ConsoleEvent(Browser b, Level level, String message) { super(b); this.level = level; this.message = message; }
   public String getMessage() { return message; }
-  public Level getLevel() { return level; }
   public String toString() { return level + ": " + message; }
   private final Level level;
   private final String message;

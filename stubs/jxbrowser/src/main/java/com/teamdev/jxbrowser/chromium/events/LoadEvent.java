@@ -7,7 +7,6 @@ public class LoadEvent extends BrowserEvent
 {
   public LoadEvent(Browser browser, String url, boolean mainFrame) { super(browser); this.url = url; this.mainFrame = mainFrame; }
   public boolean isMainFrame() { return mainFrame; }
-  public String getValidatedURL() { return url; }
   public String toString() { return getClass().getSimpleName() + "[" + url + "]"; }
   final String url;
   private final boolean mainFrame;

@@ -6,6 +6,5 @@ import java.util.EventObject;
 public class PrintJobEvent extends EventObject
 {
   public PrintJobEvent(Object job, boolean success) { super(job); this.success = success; }
-  public boolean isSuccess() { return success; }
   private final boolean success;
 }

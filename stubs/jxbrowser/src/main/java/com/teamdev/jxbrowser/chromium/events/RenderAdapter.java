@@ -5,6 +5,4 @@ public abstract class RenderAdapter implements RenderListener
 {
   public void onRenderCreated(RenderEvent event) {}
   public void onRenderGone(RenderEvent event) {}
-  public void onRenderResponsive(RenderEvent event) {}
-  public void onRenderUnresponsive(RenderEvent event) {}
 }

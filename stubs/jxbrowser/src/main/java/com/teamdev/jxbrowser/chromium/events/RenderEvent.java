@@ -7,7 +7,6 @@ public class RenderEvent extends BrowserEvent
 {
   public enum TerminationStatus { NORMAL_TERMINATION, ABNORMAL_TERMINATION, PROCESS_WAS_KILLED, PROCESS_CRASHED }
   public RenderEvent(Browser b, TerminationStatus status) { super(b); this.status = status; }
-  public TerminationStatus getTerminationStatus() { return status; }
   public String toString() { return "RenderEvent[" + status + ", " + getBrowser().getURL() + "]"; }
   private final TerminationStatus status;
 }

@@ -4,5 +4,4 @@ package com.teamdev.jxbrowser.chromium.events;
 public abstract class ScriptContextAdapter implements ScriptContextListener
 {
   public void onScriptContextCreated(ScriptContextEvent event) {}
-  public void onScriptContextDestroyed(ScriptContextEvent event) {}
 }

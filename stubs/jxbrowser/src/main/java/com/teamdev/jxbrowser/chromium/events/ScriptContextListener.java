@@ -4,5 +4,4 @@ package com.teamdev.jxbrowser.chromium.events;
 public interface ScriptContextListener extends java.util.EventListener
 {
   void onScriptContextCreated(ScriptContextEvent event);
-  void onScriptContextDestroyed(ScriptContextEvent event);
 }

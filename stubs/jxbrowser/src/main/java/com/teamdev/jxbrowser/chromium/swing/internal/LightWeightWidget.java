@@ -12,7 +12,6 @@ public class LightWeightWidget extends JComponent implements Widget
 {
   public LightWeightWidget(Browser browser) { this.browser = browser; }
 
-  public Browser getBrowser() { return browser; }
 
   /** The page image: blank (white) at the widget's size, since the stand-in renders nothing. */
   public Image getImage()
