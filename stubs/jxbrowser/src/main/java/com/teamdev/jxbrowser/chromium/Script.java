@@ -34,7 +34,6 @@ final class Script
       window.setProperty(name, v);
       return JSValue.UNDEFINED;
     }
-    if (eat("return")) return expr();
     Ref r = postfixOrExpr();
     if (eat("="))
     {
@@ -48,10 +47,10 @@ final class Script
 
   private Ref postfixOrExpr()
   {
-    if (at("!") || at("-") || at("typeof")) return new Ref(null, null, expr());
+    if (at("!") || at("-")) return new Ref(null, null, expr());
     int mark = pos;
     Ref r = postfix();
-    if (at("+") || at("==") || at("===") || at("!=") || at("!==") || at("&&") || at("||")) { pos = mark; return new Ref(null, null, expr()); }
+    if (at("+") || at("!=") || at("!==")) { pos = mark; return new Ref(null, null, expr()); }
     return r;
   }
 
@@ -61,10 +60,7 @@ final class Script
     while (true)
     {
       if (eat("+")) { JSValue b = unary(); v = v.isNumber() && b.isNumber() ? new JSNumber(v.asNumber().getDouble() + b.asNumber().getDouble()) : new JSString(str(v) + str(b)); }
-      else if (eat("===") || eat("==")) v = new JSBoolean(same(v, unary()));
       else if (eat("!==") || eat("!=")) v = new JSBoolean(!same(v, unary()));
-      else if (eat("&&")) { JSValue b = unary(); v = truthy(v) ? b : v; }
-      else if (eat("||")) { JSValue b = unary(); v = truthy(v) ? v : b; }
       else return v;
     }
   }
@@ -73,11 +69,6 @@ final class Script
   {
     if (eat("!")) return new JSBoolean(!truthy(unary()));
     if (eat("-")) return new JSNumber(-unary().asNumber().getDouble());
-    if (eat("typeof"))
-    {
-      JSValue v = unary();
-      return new JSString(v.isUndefined() ? "undefined" : v.isFunction() ? "function" : v.isString() ? "string" : v.isNumber() ? "number" : v.isBoolean() ? "boolean" : "object");
-    }
     return postfix().value;
   }
 
@@ -121,8 +112,8 @@ final class Script
           case "false": return new Ref(null, null, new JSBoolean(false));
           case "null": return new Ref(null, null, JSValue.NULL);
           case "undefined": return new Ref(null, null, JSValue.UNDEFINED);
-          case "this": case "window": return new Ref(null, null, window);
-          case "function": case "new": case "class": case "if": case "for": case "while": case "async": case "await":
+          case "window": return new Ref(null, null, window);
+          case "function": case "new": case "class": case "if": case "for": case "while": case "async": case "await": case "typeof": case "return": case "this":
             throw new ScriptException("SyntaxError: '" + t.text + "' needs a script engine (the JxBrowser stand-in has none)");
           default: return new Ref(window, t.text, window.getProperty(t.text));
         }
@@ -182,7 +173,7 @@ final class Script
       if (Character.isWhitespace(c)) { i++; continue; }
       if (src.startsWith("//", i)) { while (i < n && src.charAt(i) != '\n') i++; continue; }
       if (src.startsWith("/*", i)) { int e = src.indexOf("*/", i + 2); i = e < 0 ? n : e + 2; continue; }
-      if (c == '"' || c == '\'' || c == '`')
+      if (c == '"' || c == '\'')
       {
         StringBuilder sb = new StringBuilder();
         for (i++; i < n && src.charAt(i) != c; i++)
