@@ -45,10 +45,13 @@ public class JxJsTest
 
   @Test public void detachedBrowserGetsNoMessages() throws Exception
   {
-    JxBroadcastChannel channel = new JxBroadcastChannel();
+    List<String> got = new ArrayList<>();
     JxFixture.View a = JxFixture.open(new BWbShell(), JxFixture.base + "a.html");
-    channel.attach(a.impl());
-    channel.detach(a.impl());
-    assertTrue(channel.getAttached().isEmpty());
+    JxFixture.View b = new JxFixture.View();
+    b.impl().<String, String>registerBiConsumer(JxBroadcastChannel.RECEIVE_FUNCTION, (ch, data) -> got.add(ch + ":" + data));
+    JxFixture.go(new BWbShell(), b, JxFixture.base + "b.html");
+    b.impl().close();
+    a.impl().executeScript(JxBroadcastChannel.POST_FUNCTION + "('alarms', '{\"id\":8}')");
+    assertEquals("[]", got.toString());
   }
 }
