@@ -88,7 +88,6 @@ public class BHistory
   public boolean canSubscribe(Context cx) { return true; }
   public void subscribe(Subscriber s, Context cx) { if (!subscribers.contains(s)) { subscribers.add(s); s.subscribe(this); } }
   public void unsubscribe(Subscriber s, Context cx) { if (subscribers.remove(s)) s.unsubscribe(this); }
-  public int getSubscriberCount() { return subscribers.size(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BHistory.class);

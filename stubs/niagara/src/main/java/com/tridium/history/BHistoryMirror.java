@@ -15,12 +15,10 @@ public class BHistoryMirror
   implements BINavNode
 {
   public BHistoryMirror(BIHistory history, BINavNode parent, boolean showFullName) { this.history = history; this.parent = parent; this.full = showFullName; }
-  public BIHistory getHistory() { return history; }
   public String getNavName() { return history.getNavName(); }
   public String getNavDisplayName(Context cx) { return history.getNavDisplayName(cx); }
   public BIcon getNavIcon() { return history.getNavIcon(); }
   public BINavNode[] getNavChildren() { return new BINavNode[0]; }
-  public BINavNode getNavParent() { return parent; }
   public BOrd getNavOrd() { return history.getAbsoluteOrd(); }
   public String toString() { return full ? history.getId().toString() : history.getNavName(); }
   public Type getType() { return TYPE; }

@@ -13,10 +13,6 @@ public class PdfDocument
   /** A document whose pages are width x height points (origin at the bottom left). */
   public PdfDocument(double width, double height) { this.width = width; this.height = height; }
 
-  public double getWidth() { return width; }
-  public double getHeight() { return height; }
-  public int getPageCount() { return pages.size(); }
-
   /** Starts a new page; later drawing goes on it. */
   public void newPage() { page = new StringBuilder(); pages.add(page); }
 

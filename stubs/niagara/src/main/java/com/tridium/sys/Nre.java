@@ -70,10 +70,7 @@ public final class Nre
     return types;
   }
 
-  public static BootEnv getBootEnv() { return bootEnv; }
   public static boolean isBooted() { return booted; }
-  public static File getTimeZoneDatabase() { return timeZoneDatabase; }
-  public static List<String> getModules() { return modules; }
 
   private static final Pattern TYPE = Pattern.compile("<type\\s+[^>]*class=\"([^\"]+)\"");
   public static BootEnv bootEnv;

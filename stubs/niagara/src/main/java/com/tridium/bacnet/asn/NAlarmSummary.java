@@ -14,9 +14,6 @@ public class NAlarmSummary
     this.ackedTransitions = ackedTransitions;
   }
 
-  public BBacnetObjectIdentifier getObjectId() { return objectId; }
-  public int getAlarmState() { return alarmState; }
-
   public BValue toJob()
   {
     return NEventSummary.row("objectId", objectId, "alarmState", BBacnetEventState.tag(alarmState),

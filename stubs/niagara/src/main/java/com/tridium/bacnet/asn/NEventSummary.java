@@ -19,8 +19,6 @@ public class NEventSummary
   }
 
   public BBacnetObjectIdentifier getObjectId() { return objectId; }
-  public int getEventState() { return eventState; }
-  public boolean[] getAckedTransitions() { return ackedTransitions; }
   public boolean isAcked() { for (boolean b : ackedTransitions) if (!b) return false; return true; }
 
   /** The summary as a job child: one property per field. */

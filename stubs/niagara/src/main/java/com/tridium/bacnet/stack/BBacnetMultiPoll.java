@@ -12,9 +12,6 @@ public class BBacnetMultiPoll
 {
   public static final Property numberOfThreads = newProperty(Flags.READONLY | Flags.HIDDEN, 1, null);
 
-  public int getNumberOfThreads() { return getInt(numberOfThreads); }
-  public void setNumberOfThreads(int v) { setInt(numberOfThreads, v); }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBacnetMultiPoll.class);
 }

@@ -14,7 +14,6 @@ public class BBooleanFilter
 {
   public static final Property value = newProperty(0, true, null);
   public boolean getValue() { return getBoolean(value); }
-  public void setValue(boolean v) { setBoolean(value, v); }
   public void init(BObject v) { }
   public String getPredicate(String col) { return col + " = " + getValue(); }
   public Type getType() { return TYPE; }

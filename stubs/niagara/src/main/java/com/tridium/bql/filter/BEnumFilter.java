@@ -16,9 +16,7 @@ public class BEnumFilter
 {
   public static final Property range = newProperty(0, BEnumRange.DEFAULT, null);
   public static final Property tags = newProperty(0, "", null);
-  public BEnumRange getRange() { return (BEnumRange)get(range); }
   public String getTags() { return getString(tags); }
-  public void setTags(String v) { setString(tags, v); }
   public void init(BObject v) { if (v instanceof BEnum) set(range, ((BEnum)v).getRange()); }
   public String getPredicate(String col)
   {

@@ -17,7 +17,6 @@ public class BNumericFilter
   public double getMin() { return getDouble(min); }
   public void setMin(double v) { setDouble(min, v); }
   public double getMax() { return getDouble(max); }
-  public void setMax(double v) { setDouble(max, v); }
 
   public void init(BObject value) { }
   public String getPredicate(String col)

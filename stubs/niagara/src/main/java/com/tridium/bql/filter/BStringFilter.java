@@ -14,7 +14,6 @@ public class BStringFilter
 {
   public static final Property pattern = newProperty(0, "%", null);
   public String getPattern() { return getString(pattern); }
-  public void setPattern(String v) { setString(pattern, v); }
   public void init(BObject v) { }
   public String getPredicate(String col) { return col + " like '" + getPattern().replace("'", "''") + "'"; }
   public Type getType() { return TYPE; }

@@ -28,8 +28,6 @@ public final class BDynamicTimeRange
   private BDynamicTimeRange(BDynamicTimeRangeType type, BAbsTime start, BAbsTime end) { this.type = type; this.start = start; this.end = end; }
 
   public BDynamicTimeRangeType getRangeType() { return type; }
-  public BAbsTime getStartTime() { return start; }
-  public BAbsTime getEndTime() { return end; }
 
   /** Start of the range at the given time (NULL = from the first record). */
   public BAbsTime getStartTime(BAbsTime now) { return bounds(now)[0]; }

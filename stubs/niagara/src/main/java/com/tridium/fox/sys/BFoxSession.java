@@ -4,7 +4,6 @@ package com.tridium.fox.sys;
 import javax.baja.naming.BHost;
 import javax.baja.naming.BISession;
 import javax.baja.naming.BOrd;
-import javax.baja.security.BUsernameAndPassword;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -15,11 +14,8 @@ public class BFoxSession
 {
   public BFoxSession(BHost host, int port, String stationName) { this.host = host; this.port = port; this.stationName = stationName; connection.setRemoteHost(host, port); }
 
-  public BHost getHost() { return host; }
-  public int getPort() { return port; }
   public String getStationName() { return stationName; }
 
-  public void setCredentials(BUsernameAndPassword credentials) { connection.setCredentials(credentials); }
   public BFoxClientConnection getConnection() { return connection; }
 
   public void connect() throws Exception { connection.connect(); }

@@ -3,8 +3,6 @@ package com.tridium.history.fox;
 
 import com.tridium.history.BHistory;
 
-import javax.baja.history.BHistoryConfig;
-import javax.baja.history.BHistorySpace;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -12,7 +10,6 @@ public class BFoxHistory
   extends BHistory
 {
   public BFoxHistory() { }
-  public BFoxHistory(BHistoryConfig config, BHistorySpace space) { super(config, space); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BFoxHistory.class);
 }

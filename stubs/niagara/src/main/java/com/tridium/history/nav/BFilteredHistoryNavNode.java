@@ -31,7 +31,6 @@ public class BFilteredHistoryNavNode
 
   public BFilteredHistoryNavNode(BINavNode node, IFilter deviceFilter, IFilter historyFilter) { this.node = node; this.deviceFilter = deviceFilter; this.historyFilter = historyFilter; }
 
-  public BINavNode getNode() { return node; }
   public String getNavName() { return node.getNavName(); }
   public String getNavDisplayName(Context cx) { return node.getNavDisplayName(cx); }
   public BIcon getNavIcon() { return node.getNavIcon(); }

@@ -21,7 +21,6 @@ public class PdfGraphics
   public void translate(double x, double y) { ops.add("translate " + x + "," + y); }
   public void drawImage(BImage image, double x, double y) { images.add(image); ops.add("image " + x + "," + y); }
 
-  public List<String> getOps() { return ops; }
   public List<BImage> getImages() { return images; }
 
   private final List<String> ops = new ArrayList<>();

@@ -12,7 +12,6 @@ public final class Theme
   public static class WidgetTheme
   {
     public BFont getBoldText() { return BFont.make("bold 12pt Tahoma"); }
-    public BFont getText() { return BFont.DEFAULT; }
     public BBrush getControlBackground() { return BBrush.make("#ece9d8"); }
   }
 

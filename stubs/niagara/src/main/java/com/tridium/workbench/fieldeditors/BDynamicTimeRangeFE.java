@@ -17,7 +17,6 @@ public class BDynamicTimeRangeFE
 
   /** A user picks a range. */
   public void setRange(BDynamicTimeRange r) { range = r; setModified(); }
-  public BDynamicTimeRange getRange() { return range; }
 
   public String describe() { return range == null ? "" : range.toString(); }
   public Type getType() { return TYPE; }

@@ -21,8 +21,6 @@ public class BRelTimeFE
     linkTo("la", field, BTextField.actionPerformed, actionPerformed);
   }
 
-  public BTextField getField() { return field; }
-
   protected void doSetReadonly(boolean r) { field.setEditable(!r); }
   protected void doLoadValue(BObject v, Context cx) { field.setText(((BRelTime)v).encodeToString()); }
 

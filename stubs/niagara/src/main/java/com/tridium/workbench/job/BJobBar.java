@@ -36,7 +36,6 @@ public class BJobBar
     if (j != null) load(j);
   }
 
-  public BJob getJob() { return job; }
   public String getState() { return getString(state); }
   public int getProgress() { return getInt(progress); }
   public String getMessage() { return getString(message); }

@@ -31,14 +31,10 @@ public class BNavContainerView
     return new BTable(new Model(this), new Controller(this));
   }
 
-  public BTable getTable() { return table; }
-  public Row[] getRows() { return rows == null ? new Row[0] : rows.clone(); }
-
   /** One child. */
   public static class Row
   {
     public Row(BINavNode node) { this.node = node; }
-    public BINavNode getNode() { return node; }
     private final BINavNode node;
   }
 

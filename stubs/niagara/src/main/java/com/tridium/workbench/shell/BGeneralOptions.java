@@ -13,7 +13,6 @@ public class BGeneralOptions
 
   public static BGeneralOptions make() { return INSTANCE; }
   public BFontSize getFontSize() { return (BFontSize)get(fontSize); }
-  public void setFontSize(BFontSize s) { set(fontSize, s); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BGeneralOptions.class);

@@ -9,7 +9,6 @@ public final class NHyperlinkInfo
 {
   private NHyperlinkInfo() {}
   public static synchronized void cache(BWbView view, Object info) { CACHE.put(view, info); }
-  public static synchronized boolean isCached(BWbView view) { return CACHE.containsKey(view); }
   public static synchronized void clearCache(BWbView view) { CACHE.remove(view); }
   private static final Map<BWbView, Object> CACHE = new WeakHashMap<>();
 }

@@ -58,7 +58,6 @@ public class NiagaraWbWebStartShell
 
   public boolean isStarted() { return started; }
   public String getCurrentOrd() { return current; }
-  public List<String> getHistory() { return history; }
 
   protected String getParameter(String name)
   {

@@ -19,7 +19,6 @@ public class BCollectionTable
     setContent(new BTitlePane("", table));
   }
 
-  public BTable getTable() { return table; }
   public CollectionTableModel getModel() { return (CollectionTableModel)table.getModel(); }
 
   protected void doLoadValue(BObject v, Context cx) { getModel().setCollection((BITable)v); }

@@ -6,6 +6,5 @@ import javax.baja.ui.BWidget;
 public class StepArtifact
 {
   public StepArtifact(BWidget widget) { this.widget = widget; }
-  public BWidget getWidget() { return widget; }
   private final BWidget widget;
 }

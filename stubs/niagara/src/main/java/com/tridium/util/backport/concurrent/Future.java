@@ -4,6 +4,4 @@ package com.tridium.util.backport.concurrent;
 public interface Future
 {
   Object get() throws InterruptedException, ExecutionException;
-  boolean cancel(boolean mayInterrupt);
-  boolean isDone();
 }

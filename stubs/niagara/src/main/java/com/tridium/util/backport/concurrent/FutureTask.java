@@ -12,7 +12,5 @@ public class FutureTask
     catch (java.util.concurrent.CancellationException e) { throw new CancellationException(e.getMessage()); }
     catch (java.util.concurrent.ExecutionException e) { throw new ExecutionException(e.getCause()); }
   }
-  public boolean cancel(boolean mayInterrupt) { return task.cancel(mayInterrupt); }
-  public boolean isDone() { return task.isDone(); }
   private final java.util.concurrent.FutureTask<Object> task;
 }

@@ -46,7 +46,6 @@ public class BWebBrowser
 
   public BIWebBrowserImpl getImpl() { return (BIWebBrowserImpl)get(impl); }
   public BOrd getOrd() { return (BOrd)get(ord); }
-  public void setOrd(BOrd o) { set(ord, o); }
   public boolean getShowProgressIndicator() { return getBoolean(showProgressIndicator); }
   public boolean isCloseOnStop() { return getBoolean(closeOnStop); }
 

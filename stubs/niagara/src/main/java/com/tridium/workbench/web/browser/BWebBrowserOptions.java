@@ -13,7 +13,6 @@ public class BWebBrowserOptions
 
   public static BWebBrowserOptions get() { return INSTANCE; }
   public boolean getWebDevelopmentTools() { return getBoolean(webDevelopmentTools); }
-  public void setWebDevelopmentTools(boolean b) { setBoolean(webDevelopmentTools, b); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BWebBrowserOptions.class);

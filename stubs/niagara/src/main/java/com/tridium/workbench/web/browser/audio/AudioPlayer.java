@@ -35,8 +35,6 @@ public final class AudioPlayer
     if (c != null) { c.stop(); c.close(); }
   }
 
-  public boolean isPlaying(BOrd sound) { return playing.containsKey(sound); }
-
   private static final AudioPlayer INSTANCE = new AudioPlayer();
   private final Map<BOrd, Clip> playing = new ConcurrentHashMap<>();
 }
