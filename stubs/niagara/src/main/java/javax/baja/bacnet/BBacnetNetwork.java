@@ -29,7 +29,6 @@ public class BBacnetNetwork
   public static final Action submitDeviceManagerJob = newAction(Flags.HIDDEN, (BFacets)null);
 
   public BBacnetStack getBacnetComm() { return (BBacnetStack)get(bacnetComm); }
-  public BLocalBacnetDevice getLocalDevice() { return (BLocalBacnetDevice)get(localDevice); }
 
   /** Submits the job that the argument (a job config) names; answers the job's ord, or null. */
   public BOrd submitDeviceManagerJob(BValue arg, Context cx) { return (BOrd)invoke(submitDeviceManagerJob, arg, cx); }

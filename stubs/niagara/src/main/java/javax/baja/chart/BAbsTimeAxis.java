@@ -12,7 +12,6 @@ public class BAbsTimeAxis
 {
   public BAbsTimeAxis() { this(BTimeZone.getLocal()); }
   public BAbsTimeAxis(BTimeZone tz) { this.tz = tz; }
-  public BTimeZone getTimeZone() { return tz; }
   public String format(BIObject v) { return v instanceof BAbsTime ? BAbsTime.make(((BAbsTime)v).getMillis(), tz).toString() : super.format(v); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAbsTimeAxis.class);

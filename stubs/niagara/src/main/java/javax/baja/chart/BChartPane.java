@@ -44,7 +44,6 @@ public class BChartPane
     public static final Property zoomed = newProperty(0, false, null);
     public boolean getShowHorizontalGridLines() { return getBoolean(showHorizontalGridLines); }
     public void setShowHorizontalGridLines(boolean b) { setBoolean(showHorizontalGridLines, b); }
-    public boolean getShowVerticalGridLines() { return getBoolean(showVerticalGridLines); }
     public void setShowVerticalGridLines(boolean b) { setBoolean(showVerticalGridLines, b); }
     public boolean getZoomed() { return getBoolean(zoomed); }
     public void setZoomed(boolean b) { setBoolean(zoomed, b); }

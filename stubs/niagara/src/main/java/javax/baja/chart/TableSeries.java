@@ -18,7 +18,6 @@ public class TableSeries
   }
 
   public String getName() { return name; }
-  public BITable<?> getTable() { return table; }
   public void setInterpolateTail(boolean b) { interpolateTail = b; }
   public boolean getInterpolateTail() { return interpolateTail; }
 

@@ -16,7 +16,6 @@ public class BasicColumn
   public String getName() { return name; }
   public String getDisplayName(Context cx) { return displayName; }
   public Type getType() { return type; }
-  public int getFlags() { return flags; }
   public BFacets getFacets() { return facets; }
   public String toString() { return name; }
   private final String name, displayName;

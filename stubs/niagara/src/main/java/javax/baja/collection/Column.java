@@ -10,6 +10,5 @@ public interface Column
   String getName();
   String getDisplayName(Context cx);
   Type getType();
-  int getFlags();
   BFacets getFacets();
 }

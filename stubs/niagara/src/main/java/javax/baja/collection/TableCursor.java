@@ -7,7 +7,6 @@ import javax.baja.sys.Cursor;
 public interface TableCursor<T extends BIObject>
   extends Cursor<T>
 {
-  BITable<T> getTable();
   Row<T> row();
   default BIObject cell(Column column) { return row().cell(column); }
 }

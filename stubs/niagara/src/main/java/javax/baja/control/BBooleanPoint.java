@@ -10,7 +10,6 @@ public class BBooleanPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(0, new BStatusBoolean(), null);
-  public BStatusBoolean getOut() { return (BStatusBoolean)get(out); }
   public Property getOutProperty() { return out; }
 
   public Type getType() { return TYPE; }

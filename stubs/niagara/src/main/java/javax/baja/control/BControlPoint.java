@@ -19,8 +19,6 @@ public abstract class BControlPoint
   public static final Property facets = newProperty(0, BFacets.NULL, null);
   public static final Property proxyExt = newProperty(0, new BNullProxyExt(), null);
 
-  public BFacets getFacets() { return (BFacets)get(facets); }
-  public void setFacets(BFacets v) { set(facets, v, null); }
   public BAbstractProxyExt getProxyExt() { return (BAbstractProxyExt)get(proxyExt); }
   public void setProxyExt(BAbstractProxyExt v) { set(proxyExt, v, null); }
 

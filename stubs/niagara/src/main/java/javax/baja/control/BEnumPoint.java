@@ -10,7 +10,6 @@ public class BEnumPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(0, new BStatusEnum(), null);
-  public BStatusEnum getOut() { return (BStatusEnum)get(out); }
   public Property getOutProperty() { return out; }
 
   public Type getType() { return TYPE; }

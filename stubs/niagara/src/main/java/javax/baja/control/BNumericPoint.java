@@ -10,7 +10,6 @@ public class BNumericPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(0, new BStatusNumeric(), null);
-  public BStatusNumeric getOut() { return (BStatusNumeric)get(out); }
   public Property getOutProperty() { return out; }
 
   public Type getType() { return TYPE; }

@@ -10,7 +10,6 @@ public class BStringPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(0, new BStatusString(), null);
-  public BStatusString getOut() { return (BStatusString)get(out); }
   public Property getOutProperty() { return out; }
 
   public Type getType() { return TYPE; }

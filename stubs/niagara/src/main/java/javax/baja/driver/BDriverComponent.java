@@ -23,17 +23,14 @@ public abstract class BDriverComponent
 
   public BStatus getStatus() { return (BStatus)get(status); }
   public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
   public String getFaultCause() { return getString(faultCause); }
   public BPingHealth getHealth() { return (BPingHealth)get(health); }
-  public void ping() { invoke(ping, null, null); }
   public abstract void doPing();
 
   /** The licence feature this component needs, or null. */
   public Feature getLicenseFeature() { return null; }
 
   public boolean isDisabled() { return getStatus().isDisabled(); }
-  public boolean isFault() { return getStatus().isFault(); }
   public boolean isDown() { return getStatus().isDown(); }
   /** A fault that a ping cannot clear: a refused licence or a bad configuration. */
   public boolean isFatalFault() { return fatal != null; }
@@ -58,8 +55,6 @@ public abstract class BDriverComponent
   }
 
   public void configFatal(String cause) { fatal = cause; setString(faultCause, cause, null); updateStatus(); }
-  public void configFail(String cause) { configFatal(cause); }
-  public void configOk() { fatal = null; setString(faultCause, "", null); updateStatus(); }
 
   public void pingOk()
   {

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import javax.baja.naming.BOrd;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -21,10 +20,6 @@ public abstract class BAbstractFile
   public FilePath getFilePath() { return path; }
   public String getFileName() { return store.getLocalFile().getName(); }
   public BLocalFileStore getStore() { return store; }
-  public boolean isDirectory() { return store.getLocalFile().isDirectory(); }
-  public long getSize() { return store.getLocalFile().length(); }
-  public long getLastModified() { return store.getLocalFile().lastModified(); }
-  public BOrd getOrd() { return BOrd.make(path.toString()); }
   public InputStream getInputStream() throws IOException { return new FileInputStream(store.getLocalFile()); }
   public OutputStream getOutputStream() throws IOException { return new FileOutputStream(store.getLocalFile()); }
   public byte[] read() throws IOException { return Files.readAllBytes(store.getLocalFile().toPath()); }

@@ -12,9 +12,6 @@ public interface BIFile
   FilePath getFilePath();
   String getFileName();
   BLocalFileStore getStore();
-  boolean isDirectory();
-  long getSize();
-  long getLastModified();
   InputStream getInputStream() throws IOException;
   OutputStream getOutputStream() throws IOException;
   byte[] read() throws IOException;

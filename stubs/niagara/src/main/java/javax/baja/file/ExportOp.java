@@ -12,7 +12,6 @@ public class ExportOp
   extends OrdTarget
   implements Context
 {
-  public static ExportOp make(BObject target, OutputStream out) { return new ExportOp(target, out, null); }
   public ExportOp(BObject target, OutputStream out, Context cx)
   {
     super(null, target);

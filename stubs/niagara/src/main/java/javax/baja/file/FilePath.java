@@ -12,7 +12,6 @@ public class FilePath
 
   public String getScheme() { return "file"; }
   public String getBody() { return body; }
-  public String getName() { String b = body.replaceAll("/+$", ""); return b.substring(b.lastIndexOf('/') + 1).replace("^", "").replace("~", ""); }
   public FilePath merge(String child) { return new FilePath(body.endsWith("/") ? body + child : body + "/" + child); }
   public String toString() { return "file:" + body; }
 

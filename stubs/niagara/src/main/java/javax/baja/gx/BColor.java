@@ -16,7 +16,6 @@ public final class BColor
   public static final BColor DEFAULT = black;
 
   private BColor(int r, int g, int b) { rgb = (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff); }
-  public int getRgb() { return rgb; }
   public BBrush toBrush() { return BBrush.make(toString()); }
   public String toString() { return String.format("#%06x", rgb); }
   public boolean equals(Object o) { return o instanceof BColor && ((BColor)o).rgb == rgb; }

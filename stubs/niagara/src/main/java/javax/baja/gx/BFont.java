@@ -11,7 +11,6 @@ public final class BFont
   public static final BFont DEFAULT = new BFont("12pt Tahoma");
   public static BFont make(String s) { return new BFont(s); }
   private BFont(String s) { this.s = s; }
-  public boolean isBold() { return s.contains("bold"); }
   public String toString() { return s; }
   public boolean equals(Object o) { return o instanceof BFont && ((BFont)o).s.equals(s); }
   public int hashCode() { return s.hashCode(); }

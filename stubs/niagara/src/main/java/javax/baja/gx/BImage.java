@@ -16,7 +16,6 @@ public final class BImage
   public static BImage make(byte[] data) { return new BImage("data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(data)); }
   public static BImage make(BIcon icon) { return new BImage(icon.toString()); }
   private BImage(String ord) { this.ord = ord; }
-  public boolean isNull() { return ord.isEmpty(); }
   public String toString() { return ord; }
   public boolean equals(Object o) { return o instanceof BImage && ((BImage)o).ord.equals(ord); }
   public int hashCode() { return ord.hashCode(); }

@@ -9,7 +9,6 @@ public class BBooleanTrendRecord
   extends BTrendRecord
 {
   public static final Property value = newProperty(0, false, null);
-  public boolean getBooleanValue() { return getBoolean(value); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBooleanTrendRecord.class);
 }

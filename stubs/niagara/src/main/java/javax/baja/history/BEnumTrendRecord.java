@@ -10,7 +10,6 @@ public class BEnumTrendRecord
   extends BTrendRecord
 {
   public static final Property value = newProperty(0, BDynamicEnum.DEFAULT, null);
-  public BDynamicEnum getEnumValue() { return (BDynamicEnum)get(value); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumTrendRecord.class);
 }

@@ -30,9 +30,6 @@ public class BHistoryConfig
   public BFacets getValueFacets() { return (BFacets)get(valueFacets); }
   public void setValueFacets(BFacets v) { set(valueFacets, v, null); }
 
-  public javax.baja.naming.BOrdList getSource() { return (javax.baja.naming.BOrdList)get(source); }
-  public void setSource(javax.baja.naming.BOrdList v) { set(source, v, null); }
-
   /** A new, empty record of this history's record type. */
   public BHistoryRecord makeRecord() { return (BHistoryRecord)getRecordType().getInstance(); }
 

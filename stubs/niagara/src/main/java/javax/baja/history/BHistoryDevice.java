@@ -17,13 +17,11 @@ public class BHistoryDevice
   public BHistoryDevice(BHistorySpace space, String deviceName) { this.space = space; this.deviceName = deviceName; }
 
   public String getDeviceName() { return deviceName; }
-  public BHistorySpace getSpace() { return space; }
 
   public String getNavName() { return deviceName; }
   public String getNavDisplayName(Context cx) { return deviceName; }
   public BIcon getNavIcon() { return BIcon.std("historyDevice.png"); }
   public BINavNode[] getNavChildren() { return space.listHistories(this); }
-  public BINavNode getNavParent() { return space; }
   public BOrd getNavOrd() { return BOrd.make("history:/" + deviceName); }
   public BOrd getAbsoluteOrd() { return getNavOrd(); }
 

@@ -3,14 +3,11 @@ package javax.baja.history;
 
 import javax.baja.naming.BOrd;
 import javax.baja.nav.BINavNode;
-import javax.baja.sys.Sys;
-import javax.baja.sys.Type;
 import javax.baja.util.BTypeSpec;
 
 public interface BIHistory
   extends BINavNode
 {
-  Type TYPE = Sys.loadType(BIHistory.class);
   BHistoryId getId();
   BHistoryConfig getConfig();
   default BTypeSpec getRecordType() { return getConfig().getRecordType(); }

@@ -9,7 +9,6 @@ public class BStringTrendRecord
   extends BTrendRecord
 {
   public static final Property value = newProperty(0, "", null);
-  public String getStringValue() { return getString(value); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStringTrendRecord.class);
 }

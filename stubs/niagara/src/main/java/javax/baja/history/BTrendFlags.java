@@ -12,7 +12,7 @@ import javax.baja.sys.Type;
 public final class BTrendFlags
   extends BSimple
 {
-  public static final int START = 0x01, OUT_OF_ORDER = 0x02, HIDDEN = 0x04, MODIFIED = 0x08, INTERPOLATED = 0x10;
+  public static final int HIDDEN = 0x04, MODIFIED = 0x08;
   private static final String[] NAMES = { "start", "outOfOrder", "hidden", "modified", "interpolated" };
   public static final BTrendFlags DEFAULT = new BTrendFlags(0);
 
@@ -24,7 +24,6 @@ public final class BTrendFlags
   /** True when every bit of the mask is set. */
   public boolean getBit(int mask) { return (bits & mask) == mask; }
   public boolean isHidden() { return getBit(HIDDEN); }
-  public boolean isModified() { return getBit(MODIFIED); }
 
   public String toString()
   {

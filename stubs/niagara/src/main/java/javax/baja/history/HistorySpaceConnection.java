@@ -11,7 +11,6 @@ public interface HistorySpaceConnection
   BIHistory[] getHistories();
   boolean exists(BHistoryId id);
   BIHistory createHistory(BHistoryConfig config);
-  void deleteHistory(BHistoryId id);
   void append(BIHistory history, BHistoryRecord record);
   /** Replaces the record with the same timestamp. */
   void update(BIHistory history, BHistoryRecord record);

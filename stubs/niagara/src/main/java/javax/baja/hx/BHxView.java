@@ -23,7 +23,6 @@ public abstract class BHxView
   }
 
   protected void registerEvent(Command c) { events.add(c); }
-  public Command[] getEvents() { return events.toArray(new Command[0]); }
 
   /** Sends the browser to the uri. */
   public void redirect(HxOp op, String uri) { op.setRedirect(uri); }

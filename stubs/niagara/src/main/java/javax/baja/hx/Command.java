@@ -4,7 +4,6 @@ package javax.baja.hx;
 public abstract class Command
 {
   public Command(BHxView view) { this.view = view; }
-  public BHxView getView() { return view; }
   public String getId() { String n = getClass().getSimpleName(); return Character.toLowerCase(n.charAt(0)) + n.substring(1); }
   public abstract void handle(HxOp op) throws Exception;
   private final BHxView view;

@@ -57,8 +57,6 @@ public class HxOp
 
   public void addStyleSheet(String uri) { root.styleSheets.add(uri); }
   public void addJavaScript(String uri) { root.scripts.add(uri); }
-  public List<String> getStyleSheets() { return root.styleSheets; }
-  public List<String> getJavaScripts() { return root.scripts; }
 
   /** Where the view sent the browser (set by BHxView.redirect), or null. */
   public String getRedirect() { return root.redirect; }
@@ -66,7 +64,6 @@ public class HxOp
 
   /** Whether the page should keep polling for updates. */
   public void setPoll(boolean b) { root.poll = b; }
-  public boolean isPoll() { return root.poll; }
 
   public BFacets getFacets() { return BFacets.NULL; }
   public BObject getFacet(String name) { return null; }

@@ -29,7 +29,6 @@ public class HtmlWriter
     }
     return this;
   }
-  public HtmlWriter nl() { write('\n'); return this; }
 
   /** What was written, when writing to a string. */
   public String toString() { flush(); return target.toString(); }

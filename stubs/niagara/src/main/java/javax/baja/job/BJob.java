@@ -25,9 +25,6 @@ public abstract class BJob
   public void setJobState(BJobState v) { set(jobState, v, null); }
   public int getProgress() { return getInt(progress); }
   public void setProgress(int v) { setInt(progress, v, null); }
-  public BAbsTime getStartTime() { return (BAbsTime)get(startTime); }
-  public BAbsTime getEndTime() { return (BAbsTime)get(endTime); }
-  public void cancel() { invoke(cancel, null, null); }
   public void dispose() { invoke(dispose, null, null); }
 
   /** Submits this job to the job service (the station's, else the standalone one) and answers its ord. */

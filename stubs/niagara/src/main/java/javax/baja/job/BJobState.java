@@ -17,7 +17,6 @@ public final class BJobState
   public static final BJobState failed = new BJobState(FAILED);
   public static final BJobState DEFAULT = unknown;
 
-  public static BJobState make(int ordinal) { return (BJobState)unknown.getRange().get(ordinal, false); }
   public static BJobState make(String tag) { return (BJobState)unknown.getRange().get(tag); }
   private BJobState(int ordinal) { super(ordinal); }
 

@@ -6,7 +6,6 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import javax.baja.log.Log;
-import javax.baja.sys.BAbsTime;
 
 public class JobLog
 {
@@ -16,13 +15,10 @@ public class JobLog
   public static class Item
   {
     Item(int id, String message, String details) { this.id = id; this.message = message; this.details = details; }
-    public int getId() { return id; }
-    public BAbsTime getTimestamp() { return timestamp; }
     public String getMessage() { return message; }
     public String getDetails() { return details; }
     public String toString() { return NAMES[id] + ": " + message; }
     private final int id;
-    private final BAbsTime timestamp = BAbsTime.now();
     private final String message, details;
   }
 

@@ -4,9 +4,6 @@ package javax.baja.license;
 public class Feature
 {
   Feature(String vendor, String name) { this.vendor = vendor; this.name = name; }
-  public String getVendorName() { return vendor; }
-  public String getFeatureName() { return name; }
-  public boolean isExpired() { return true; }
   public String get(String attr) { return null; }
   public String get(String attr, String def) { return def; }
   public void check() throws FeatureNotLicensedException { throw new FeatureNotLicensedException(vendor + ":" + name); }

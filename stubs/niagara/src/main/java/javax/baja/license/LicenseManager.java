@@ -4,5 +4,4 @@ package javax.baja.license;
 public class LicenseManager
 {
   public Feature getFeature(String vendor, String name) { return new Feature(vendor, name); }
-  public void checkFeature(String vendor, String name) { getFeature(vendor, name).check(); }
 }

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 
 public class Log
 {
-  public static final int TRACE = 0, MESSAGE = 1, WARNING = 2, ERROR = 3, NONE = 4;
+  public static final int TRACE = 0, MESSAGE = 1, WARNING = 2, ERROR = 3;
 
   public static Log getLog(String name) { return LOGS.computeIfAbsent(name, Log::new); }
 
@@ -18,7 +18,6 @@ public class Log
   public void setSeverity(int s) { logger.setLevel(s == TRACE ? Level.FINE : s == MESSAGE ? Level.INFO : s == WARNING ? Level.WARNING : s == ERROR ? Level.SEVERE : Level.OFF); }
 
   public void trace(String msg) { logger.log(Level.FINE, msg); }
-  public void trace(String msg, Throwable t) { logger.log(Level.FINE, msg, t); }
   public void message(String msg) { logger.log(Level.INFO, msg); }
   public void message(String msg, Throwable t) { logger.log(Level.INFO, msg, t); }
   public void warning(String msg) { logger.log(Level.WARNING, msg); }

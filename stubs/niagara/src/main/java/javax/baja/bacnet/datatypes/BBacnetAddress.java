@@ -13,7 +13,6 @@ public final class BBacnetAddress
   public static BBacnetAddress make(String s) { return s == null || s.isEmpty() ? DEFAULT : new BBacnetAddress(s.trim()); }
   private BBacnetAddress(String s) { this.s = s; }
 
-  public boolean isNull() { return s.isEmpty(); }
   public String toString() { return s; }
   public String encodeToString() { return s; }
   public BObject decodeFromString(String s) { return make(s); }

@@ -13,8 +13,6 @@ public final class BBacnetAcknowledgmentFilter
   public static final BBacnetAcknowledgmentFilter notAcked = new BBacnetAcknowledgmentFilter(2);
   public static final BBacnetAcknowledgmentFilter DEFAULT = all;
 
-  public static BBacnetAcknowledgmentFilter make(int ordinal) { return (BBacnetAcknowledgmentFilter)DEFAULT.getRange().get(ordinal, false); }
-  public static String tag(int ordinal) { return DEFAULT.getRange().getTag(ordinal); }
   private BBacnetAcknowledgmentFilter(int ordinal) { super(ordinal); }
 
   public Type getType() { return TYPE; }

@@ -8,8 +8,8 @@ import javax.baja.sys.Type;
 public final class BBacnetBackupState
   extends BFrozenEnum
 {
-  public static final int IDLE = 0, PREPARING_FOR_BACKUP = 1, PREPARING_FOR_RESTORE = 2, PERFORMING_A_BACKUP = 3,
-    PERFORMING_A_RESTORE = 4, BACKUP_FAILURE = 5, RESTORE_FAILURE = 6;
+  public static final int PERFORMING_A_BACKUP = 3,
+    BACKUP_FAILURE = 5;
   public static final BBacnetBackupState idle = new BBacnetBackupState(0);
   public static final BBacnetBackupState preparingForBackup = new BBacnetBackupState(1);
   public static final BBacnetBackupState preparingForRestore = new BBacnetBackupState(2);
@@ -19,7 +19,6 @@ public final class BBacnetBackupState
   public static final BBacnetBackupState restoreFailure = new BBacnetBackupState(6);
   public static final BBacnetBackupState DEFAULT = idle;
 
-  public static BBacnetBackupState make(int ordinal) { return (BBacnetBackupState)DEFAULT.getRange().get(ordinal, false); }
   public static String tag(int ordinal) { return DEFAULT.getRange().getTag(ordinal); }
   private BBacnetBackupState(int ordinal) { super(ordinal); }
 

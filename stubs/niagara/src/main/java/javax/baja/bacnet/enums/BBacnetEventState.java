@@ -16,7 +16,6 @@ public final class BBacnetEventState
   public static final BBacnetEventState lifeSafetyAlarm = new BBacnetEventState(5);
   public static final BBacnetEventState DEFAULT = normal;
 
-  public static BBacnetEventState make(int ordinal) { return (BBacnetEventState)DEFAULT.getRange().get(ordinal, false); }
   public static String tag(int ordinal) { return DEFAULT.getRange().getTag(ordinal); }
   private BBacnetEventState(int ordinal) { super(ordinal); }
 

@@ -15,8 +15,6 @@ public final class BBacnetEventStateFilter
   public static final BBacnetEventStateFilter active = new BBacnetEventStateFilter(4);
   public static final BBacnetEventStateFilter DEFAULT = offnormal;
 
-  public static BBacnetEventStateFilter make(int ordinal) { return (BBacnetEventStateFilter)DEFAULT.getRange().get(ordinal, false); }
-  public static String tag(int ordinal) { return DEFAULT.getRange().getTag(ordinal); }
   private BBacnetEventStateFilter(int ordinal) { super(ordinal); }
 
   public Type getType() { return TYPE; }

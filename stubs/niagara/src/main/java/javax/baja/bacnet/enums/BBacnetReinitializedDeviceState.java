@@ -17,8 +17,6 @@ public final class BBacnetReinitializedDeviceState
   public static final BBacnetReinitializedDeviceState abortRestore = new BBacnetReinitializedDeviceState(6);
   public static final BBacnetReinitializedDeviceState DEFAULT = coldstart;
 
-  public static BBacnetReinitializedDeviceState make(int ordinal) { return (BBacnetReinitializedDeviceState)DEFAULT.getRange().get(ordinal, false); }
-  public static String tag(int ordinal) { return DEFAULT.getRange().getTag(ordinal); }
   private BBacnetReinitializedDeviceState(int ordinal) { super(ordinal); }
 
   public Type getType() { return TYPE; }

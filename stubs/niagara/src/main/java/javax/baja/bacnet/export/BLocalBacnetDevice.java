@@ -13,7 +13,6 @@ public class BLocalBacnetDevice
   public static final Property objectId = newProperty(0, BBacnetObjectIdentifier.DEFAULT, null);
 
   public BBacnetObjectIdentifier getObjectId() { return (BBacnetObjectIdentifier)get(objectId); }
-  public void setObjectId(BBacnetObjectIdentifier v) { set(objectId, v); }
 
   public boolean isParentLegal(BComponent c) { return true; }
 

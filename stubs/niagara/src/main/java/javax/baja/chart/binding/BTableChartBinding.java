@@ -30,7 +30,6 @@ public class BTableChartBinding
   public void setXColumn(BColumnIdentifier v) { set(xColumn, v); }
   public BColumnIdentifier getYColumn() { return (BColumnIdentifier)get(yColumn); }
   public void setYColumn(BColumnIdentifier v) { set(yColumn, v); }
-  public BBrush getBrush() { return (BBrush)get(brush); }
   public void setBrush(BBrush v) { set(brush, v); }
   public void setXAxis(BDiscreteAxisSpec spec) { if (get("xAxis") == null) add("xAxis", spec); else set("xAxis", spec); }
 

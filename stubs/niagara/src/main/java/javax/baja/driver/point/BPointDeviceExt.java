@@ -1,9 +1,6 @@
 // Stand-in for Niagara's javax.baja.driver.point.BPointDeviceExt: the points extension of a device, holding proxy points and point folders.
 package javax.baja.driver.point;
 
-import java.util.ArrayList;
-import java.util.List;
-import javax.baja.control.BControlPoint;
 import javax.baja.driver.BDeviceExt;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -15,9 +12,6 @@ public abstract class BPointDeviceExt
   public abstract Type getDeviceType();
   public abstract Type getPointFolderType();
   public abstract Type getProxyExtType();
-
-  /** Every control point under this extension, in folders too. */
-  public BControlPoint[] getPoints() { List<BControlPoint> l = new ArrayList<>(); BPointFolder.collect(this, l); return l.toArray(new BControlPoint[0]); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPointDeviceExt.class);

@@ -3,12 +3,9 @@ package javax.baja.driver.point;
 
 import javax.baja.control.BControlPoint;
 import javax.baja.control.ext.BAbstractProxyExt;
-import javax.baja.driver.BDevice;
-import javax.baja.driver.BDeviceExt;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BAbsTime;
-import javax.baja.sys.BComplex;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -27,23 +24,12 @@ public abstract class BProxyExt
   public BStatus getStatus() { return (BStatus)get(status); }
   public String getFaultCause() { return getString(faultCause); }
   public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
-  public BAbsTime getLastReadTime() { return (BAbsTime)get(lastReadTime); }
-  /** The last value read (a BStatusValue), or the null status before the first read. */
-  public Object getReadValue() { return get(readValue); }
 
   public abstract Type getDeviceExtType();
   public abstract BReadWriteMode getMode();
   public abstract void readSubscribed(Context cx) throws Exception;
   public abstract void readUnsubscribed(Context cx) throws Exception;
   public abstract boolean write(Context cx) throws Exception;
-
-  public BDeviceExt getDeviceExt()
-  {
-    for (BComplex c = getParent(); c != null; c = c.getParent()) if (c instanceof BDeviceExt) return (BDeviceExt)c;
-    return null;
-  }
-  public BDevice getDevice() { BDeviceExt e = getDeviceExt(); return e == null ? null : e.getDevice(); }
 
   /** A good read: the value goes to the parent point's out with ok status. */
   public void readOk(BStatusValue v)

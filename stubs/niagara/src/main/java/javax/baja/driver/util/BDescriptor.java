@@ -26,13 +26,9 @@ public abstract class BDescriptor
   public static final Action execute = newAction(0, null);
 
   public BStatus getStatus() { return (BStatus)get(status); }
-  public BDescriptorState getState() { return (BDescriptorState)get(state); }
   public boolean getEnabled() { return getBoolean(enabled); }
   public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
   public String getFaultCause() { return getString(faultCause); }
-  public BAbsTime getLastAttempt() { return (BAbsTime)get(lastAttempt); }
-  public BAbsTime getLastSuccess() { return (BAbsTime)get(lastSuccess); }
-  public BAbsTime getLastFailure() { return (BAbsTime)get(lastFailure); }
   public void execute() { invoke(execute, null, null); }
 
   /** The execute action: runs descriptorExecute when enabled, marking the attempt and its outcome. */

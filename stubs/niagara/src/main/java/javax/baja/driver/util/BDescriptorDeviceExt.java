@@ -26,9 +26,6 @@ public abstract class BDescriptorDeviceExt
       else collect(kid, l);
   }
 
-  /** Executes every enabled descriptor. */
-  public void executeAll() { for (BDescriptor d : getDescriptors()) d.doExecute(null); }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDescriptorDeviceExt.class);
 }

@@ -16,9 +16,6 @@ public class BPingHealth
   public static final Property lastFailCause = newProperty(0, "", null);
 
   public boolean getDown() { return getBoolean(down); }
-  public BAbsTime getLastOkTime() { return (BAbsTime)get(lastOkTime); }
-  public BAbsTime getLastFailTime() { return (BAbsTime)get(lastFailTime); }
-  public String getLastFailCause() { return getString(lastFailCause); }
 
   public void ok() { setBoolean(down, false); set(lastOkTime, BAbsTime.now()); }
   public void fail(String cause) { setBoolean(down, true); set(lastFailTime, BAbsTime.now()); setString(lastFailCause, cause == null ? "" : cause); }

@@ -78,12 +78,6 @@ public class BHistoryDatabase
       return h;
     }
 
-    public void deleteHistory(BHistoryId id)
-    {
-      synchronized (BHistoryDatabase.this) { histories.remove(id.toString()); }
-      fireNavEvent(new NavEvent(NavEvent.REMOVED, BOrd.make("history:/" + id.getDeviceName()), id.getHistoryName()));
-    }
-
     public void append(BIHistory h, BHistoryRecord r) { history(h).append(r); }
     public void update(BIHistory h, BHistoryRecord r)
     {

@@ -22,7 +22,6 @@ public class BHistoryExt
   public static final Property historyConfig = newProperty(0, new BHistoryConfig(), null);
 
   public BHistoryConfig getHistoryConfig() { return (BHistoryConfig)get(historyConfig); }
-  public void setHistoryConfig(BHistoryConfig v) { set(historyConfig, v); }
 
   public void started() throws Exception
   {

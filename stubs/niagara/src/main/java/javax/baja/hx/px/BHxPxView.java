@@ -23,8 +23,6 @@ public class BHxPxView
   public BHxPxView() { this(null); }
   public BHxPxView(BWidget root) { this.root = root; }
 
-  public BWidget getRoot() { return root; }
-
   public void write(HxOp op) throws Exception
   {
     bind(root);
