@@ -16,7 +16,6 @@ public final class BOrd
   public static BOrd make(String s) { return s == null || s.isEmpty() || s.equals("null") ? NULL : new BOrd(s.trim()); }
   public static BOrd make(BOrd base, String child) { return base == null || base.isNull() ? make(child) : make(base.s + "|" + child); }
   public static BOrd make(BOrd base, BOrd child) { return make(base, child.s); }
-  public static BOrd make(BOrd base, OrdQuery q) { return make(base, q.toString()); }
   public static BOrd make(OrdQuery[] qs)
   {
     StringBuilder sb = new StringBuilder();
@@ -78,8 +77,6 @@ public final class BOrd
   public BObject get() { return resolve().get(); }
   public BObject get(BObject base) { return resolve(base).get(); }
   public BObject get(BObject base, Context cx) { return resolve(base, cx).get(); }
-
-  public BOrd relativizeToHost() { return this; }
 
   /** Lets each query drop the queries it makes redundant (a history: query those before it). */
   public BOrd normalize()

@@ -12,12 +12,10 @@ public final class BOrdList
   public static final BOrdList NULL = new BOrdList(new BOrd[0]);
   public static final BOrdList DEFAULT = NULL;
   public static BOrdList make(BOrd[] ords) { return new BOrdList(ords.clone()); }
-  public static BOrdList make(BOrd ord) { return new BOrdList(new BOrd[] { ord }); }
   private BOrdList(BOrd[] ords) { this.ords = ords; }
   public int size() { return ords.length; }
   public BOrd get(int i) { return ords[i]; }
   public BOrd[] toArray() { return ords.clone(); }
-  public boolean isNull() { return ords.length == 0; }
   public String encodeToString() { StringBuilder sb = new StringBuilder(); for (BOrd o : ords) sb.append(sb.length() == 0 ? "" : "\n").append(o); return sb.toString(); }
   public BObject decodeFromString(String s) { if (s.isEmpty()) return NULL; String[] p = s.split("\n"); BOrd[] o = new BOrd[p.length]; for (int i = 0; i < p.length; i++) o[i] = BOrd.make(p[i]); return make(o); }
   public String toString() { return encodeToString(); }

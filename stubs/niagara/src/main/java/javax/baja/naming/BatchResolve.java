@@ -22,9 +22,7 @@ public class BatchResolve
   }
 
   public int size() { return ords.length; }
-  public BOrd getOrd(int i) { return ords[i]; }
   public BObject[] getTargetObjects() { return targets.toArray(new BObject[0]); }
-  public Throwable[] getErrors() { return errors.toArray(new Throwable[0]); }
 
   private final BOrd[] ords;
   private final List<BObject> targets = new ArrayList<>();

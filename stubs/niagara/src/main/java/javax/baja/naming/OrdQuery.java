@@ -5,7 +5,6 @@ public interface OrdQuery
 {
   String getScheme();
   String getBody();
-  default boolean isHost() { return false; }
   default boolean isSession() { return false; }
   default void normalize(OrdQueryList list, int index) { }
 }

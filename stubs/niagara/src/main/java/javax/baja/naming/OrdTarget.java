@@ -18,7 +18,6 @@ public class OrdTarget
 
   public BObject get() { return object; }
   public BComponent getComponent() { return object instanceof BComponent ? (BComponent)object : base == null ? null : base.getComponent(); }
-  public OrdTarget getBase() { return base; }
   public Context getContext() { return cx; }
   /** The ord this target was resolved from (NULL when not known). */
   public BOrd getOrd() { return ord == null ? BOrd.NULL : ord; }
@@ -29,9 +28,6 @@ public class OrdTarget
     for (OrdQuery q : getOrd().parse()) if (!q.getScheme().equals("view")) l.add(q);
     return BOrd.make(l.toArray(new OrdQuery[0]));
   }
-  public boolean canRead() { return true; }
-  public boolean canWrite() { return true; }
-  public boolean canInvoke() { return true; }
 
   private final OrdTarget base;
   private final BObject object;

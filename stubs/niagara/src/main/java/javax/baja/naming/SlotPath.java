@@ -14,8 +14,6 @@ public class SlotPath
   }
 
   public String[] getNames() { return names.clone(); }
-  public int depth() { return names.length; }
-  public String nameAt(int i) { return names[i]; }
   public String getScheme() { return scheme; }
   public String getBody() { return "/" + String.join("/", names); }
   public String toString() { return scheme + ":" + getBody(); }

@@ -5,5 +5,4 @@ public class SyntaxException
   extends javax.baja.sys.BajaRuntimeException
 {
   public SyntaxException(String msg) { super(msg); }
-  public SyntaxException(String msg, Throwable cause) { super(msg, cause); }
 }

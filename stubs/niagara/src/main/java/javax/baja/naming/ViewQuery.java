@@ -7,7 +7,6 @@ public class ViewQuery
   public ViewQuery(String body) { this.body = body; }
   public String getScheme() { return "view"; }
   public String getBody() { return body; }
-  public String getViewId() { int q = body.indexOf('?'); return q < 0 ? body : body.substring(0, q); }
   public String getParameter(String name, String def)
   {
     int q = body.indexOf('?');

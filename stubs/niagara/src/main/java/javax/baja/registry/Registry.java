@@ -31,9 +31,6 @@ public class Registry
     return new AgentList(l);
   }
 
-  /** Registers an agent as a module-include.xml line would. */
-  public void register(Type agent, Type on) { agents().add(new String[] { agent.getTypeClass().getName(), on.getTypeClass().getName() }); }
-
   /** The class that a module-include.xml line <type name="N" class="C"/> declares for the type name, or null. */
   public synchronized String getTypeClassName(String typeName)
   {

@@ -8,8 +8,7 @@ import javax.baja.sys.Type;
 public final class BPermissions
   extends BSimple
 {
-  public static final int OPERATOR_READ = 0x01, OPERATOR_WRITE = 0x02, OPERATOR_INVOKE = 0x04;
-  public static final int ADMIN_READ = 0x08, ADMIN_WRITE = 0x10, ADMIN_INVOKE = 0x20;
+  public static final int OPERATOR_READ = 0x01;
 
   public static final BPermissions none = new BPermissions(0);
   public static final BPermissions all = new BPermissions(0x3f);
@@ -19,7 +18,6 @@ public final class BPermissions
   public static BPermissions make(String s) { return make(Integer.parseInt(s.trim())); }
   private BPermissions(int mask) { this.mask = mask; }
 
-  public int getMask() { return mask; }
   /** True when every bit of the given mask is held. */
   public boolean has(int m) { return (mask & m) == m; }
   public boolean hasOperatorRead() { return has(OPERATOR_READ); }

@@ -9,7 +9,6 @@ public class SpyWriter
 {
   public SpyWriter(Writer out, String path) { super(out); this.path = path; }
 
-  public String getPath() { return path; }
   public SpyWriter w(Object s) { print(s); return this; }
   public SpyWriter safe(Object s)
   {

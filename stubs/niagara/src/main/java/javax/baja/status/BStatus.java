@@ -12,7 +12,7 @@ import javax.baja.sys.Type;
 public final class BStatus
   extends BSimple
 {
-  public static final int DISABLED = 0x01, FAULT = 0x02, DOWN = 0x04, ALARM = 0x08, STALE = 0x10, OVERRIDDEN = 0x20, NULL = 0x40, UNACKED_ALARM = 0x80;
+  public static final int DISABLED = 0x01, FAULT = 0x02, DOWN = 0x04, STALE = 0x10, NULL = 0x40;
   private static final String[] NAMES = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null", "unackedAlarm" };
 
   public static final BStatus ok = new BStatus(0);
@@ -36,7 +36,6 @@ public final class BStatus
   public boolean isDisabled() { return (bits & DISABLED) != 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
   public boolean isDown() { return (bits & DOWN) != 0; }
-  public boolean isNull() { return (bits & NULL) != 0; }
   /** A value is valid when it is not disabled, in fault, down, stale or null. */
   public boolean isValid() { return (bits & (DISABLED | FAULT | DOWN | STALE | NULL)) == 0; }
 

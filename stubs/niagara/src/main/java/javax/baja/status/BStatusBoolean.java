@@ -11,14 +11,12 @@ public class BStatusBoolean
   extends BStatusValue
 {
   public static final Property value = newProperty(0, BBoolean.make(false), null);
-  public boolean getValue() { return ((BBoolean)get(value)).getBoolean(); }
   public void setValue(boolean v) { set(value, BBoolean.make(v), null); }
   public BValue getValueValue() { return get(value); }
   public void setValueValue(BValue v) { set(value, v, null); }
 
   public BStatusBoolean() { }
   public BStatusBoolean(boolean v) { setValue(v); }
-  public BStatusBoolean(boolean v, BStatus s) { setValue(v); setStatus(s); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusBoolean.class);

@@ -12,14 +12,12 @@ public class BStatusEnum
   extends BStatusValue
 {
   public static final Property value = newProperty(0, BDynamicEnum.DEFAULT, null);
-  public BEnum getValue() { return (BEnum)get(value); }
   public void setValue(BEnum v) { set(value, (BValue)v, null); }
   public BValue getValueValue() { return get(value); }
   public void setValueValue(BValue v) { set(value, v, null); }
 
   public BStatusEnum() { }
   public BStatusEnum(BEnum v) { setValue(v); }
-  public BStatusEnum(BEnum v, BStatus s) { setValue(v); setStatus(s); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusEnum.class);

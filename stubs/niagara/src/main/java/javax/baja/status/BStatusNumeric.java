@@ -18,7 +18,6 @@ public class BStatusNumeric
 
   public BStatusNumeric() { }
   public BStatusNumeric(double v) { setValue(v); }
-  public BStatusNumeric(double v, BStatus s) { setValue(v); setStatus(s); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusNumeric.class);

@@ -11,14 +11,12 @@ public class BStatusString
   extends BStatusValue
 {
   public static final Property value = newProperty(0, BString.make(""), null);
-  public String getValue() { return ((BString)get(value)).getString(); }
   public void setValue(String v) { set(value, BString.make(v), null); }
   public BValue getValueValue() { return get(value); }
   public void setValueValue(BValue v) { set(value, v, null); }
 
   public BStatusString() { }
   public BStatusString(String v) { setValue(v); }
-  public BStatusString(String v, BStatus s) { setValue(v); setStatus(s); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusString.class);

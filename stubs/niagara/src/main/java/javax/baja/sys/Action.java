@@ -10,8 +10,5 @@ public class Action
     this.param = param;
   }
 
-  public BValue getParameterDefault() { return param; }
-  public Type getParameterType() { return param == null ? null : param.getType(); }
-
   final BValue param;
 }

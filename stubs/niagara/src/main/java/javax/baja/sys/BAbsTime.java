@@ -13,7 +13,6 @@ public final class BAbsTime
   public static final BAbsTime NULL = new BAbsTime(0, null);
   public static final BAbsTime DEFAULT = NULL;
 
-  public static BAbsTime make() { return now(); }
   public static BAbsTime now() { return make(System.currentTimeMillis()); }
   public static BAbsTime make(long millis) { return new BAbsTime(millis, BTimeZone.getLocal()); }
   public static BAbsTime make(long millis, BTimeZone tz) { return new BAbsTime(millis, tz == null ? BTimeZone.getLocal() : tz); }
@@ -39,23 +38,15 @@ public final class BAbsTime
   public int getYear() { return zoned().getYear(); }
   public BMonth getMonth() { return BMonth.make(zoned().getMonthValue() - 1); }
   public int getDay() { return zoned().getDayOfMonth(); }
-  public int getHour() { return zoned().getHour(); }
-  public int getMinute() { return zoned().getMinute(); }
-  public int getSecond() { return zoned().getSecond(); }
-  public int getMillisecond() { return (int)Math.floorMod(millis, 1000L); }
   public int getTimeZoneOffset() { return zoned().getOffset().getTotalSeconds() * 1000; }
   public BAbsTime add(BRelTime r) { return new BAbsTime(millis + r.getMillis(), getTimeZone()); }
   public BAbsTime subtract(BRelTime r) { return new BAbsTime(millis - r.getMillis(), getTimeZone()); }
   public BRelTime delta(BAbsTime t) { return BRelTime.make(t.millis - millis); }
   public boolean isBefore(BAbsTime t) { return millis < t.millis; }
   public boolean isAfter(BAbsTime t) { return millis > t.millis; }
-  public BAbsTime toLocalTime() { return make(millis); }
   public BAbsTime timeOfDay(int hour, int min, int sec, int ms) { ZonedDateTime z = zoned(); return make(getYear(), getMonth(), getDay(), hour, min, sec, ms, getTimeZone()); }
   /** True when both times fall on the same day (in this time's zone). */
   public boolean dateEquals(BAbsTime t) { BAbsTime o = make(t.getMillis(), getTimeZone()); return getYear() == o.getYear() && getMonth() == o.getMonth() && getDay() == o.getDay(); }
-  public BAbsTime getDate() { return timeOfDay(0, 0, 0, 0); }
-  public BAbsTime nextDay() { return make(zoned().plusDays(1).toInstant().toEpochMilli(), getTimeZone()); }
-  public BAbsTime prevDay() { return make(zoned().minusDays(1).toInstant().toEpochMilli(), getTimeZone()); }
 
   public int compareTo(BAbsTime o) { return Long.compare(millis, o.millis); }
   public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime)o).millis == millis && ((BAbsTime)o).isNull() == isNull(); }

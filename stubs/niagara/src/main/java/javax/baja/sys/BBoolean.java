@@ -12,9 +12,6 @@ public final class BBoolean
   private BBoolean(boolean b) { this.b = b; }
   public boolean getBoolean() { return b; }
   public int getOrdinal() { return b ? 1 : 0; }
-  public String getTag() { return String.valueOf(b); }
-  public BEnumRange getRange() { return BEnumRange.make(new int[] { 0, 1 }, new String[] { "false", "true" }); }
-  public boolean isActive() { return b; }
   public String toString() { return String.valueOf(b); }
   public String toString(Context cx)
   {

@@ -22,10 +22,8 @@ public abstract class BComplex
   protected static Property newProperty(int flags, boolean def, BFacets facets) { return newProperty(flags, BBoolean.make(def), facets); }
   protected static Property newProperty(int flags, int def, BFacets facets) { return newProperty(flags, BInteger.make(def), facets); }
   protected static Property newProperty(int flags, long def, BFacets facets) { return newProperty(flags, BLong.make(def), facets); }
-  protected static Property newProperty(int flags, float def, BFacets facets) { return newProperty(flags, BFloat.make(def), facets); }
   protected static Property newProperty(int flags, double def, BFacets facets) { return newProperty(flags, BDouble.make(def), facets); }
   protected static Property newProperty(int flags, String def, BFacets facets) { return newProperty(flags, BString.make(def), facets); }
-  protected static Action newAction(int flags, BValue param, BFacets facets) { return new Action(flags, param, facets); }
   protected static Action newAction(int flags, BFacets facets) { return new Action(flags, null, facets); }
   protected static Topic newTopic(int flags, BFacets facets) { return new Topic(flags, facets); }
 
@@ -74,14 +72,10 @@ public abstract class BComplex
 
   public Slot getSlot(String name) { Entry e = entries().get(name); return e == null ? null : e.slot; }
   public Property getProperty(String name) { Slot s = getSlot(name); return s instanceof Property ? (Property)s : null; }
-  public Action getAction(String name) { Slot s = getSlot(name); return s instanceof Action ? (Action)s : null; }
-  public Slot[] getSlotsArray() { List<Slot> l = new ArrayList<>(); for (Entry e : entries().values()) l.add(e.slot); return l.toArray(new Slot[0]); }
   /** Loads the slots (they always are here). */
   public BComplex loadSlots() { return this; }
   public Property[] getPropertiesArray() { return slots(Property.class).toArray(new Property[0]); }
-  public Action[] getActionsArray() { return slots(Action.class).toArray(new Action[0]); }
   public Property[] getDynamicPropertiesArray() { List<Property> l = new ArrayList<>(); for (Property p : getPropertiesArray()) if (p.dynamic) l.add(p); return l.toArray(new Property[0]); }
-  public Property[] getFrozenPropertiesArray() { List<Property> l = new ArrayList<>(); for (Property p : getPropertiesArray()) if (!p.dynamic) l.add(p); return l.toArray(new Property[0]); }
 
   private <T extends Slot> List<T> slots(Class<T> c)
   {
@@ -93,7 +87,6 @@ public abstract class BComplex
   public int getFlags(Slot s) { return entry(s).flags; }
   public void setFlags(Slot s, int flags) { setFlags(s, flags, null); }
   public void setFlags(Slot s, int flags, Context cx) { entry(s).flags = flags; }
-  public BFacets getSlotFacets(Slot s) { return entry(s).slot.getFacets(); }
   public String getDisplayName(Slot s, Context cx) { return s.getDefaultDisplayName(cx); }
   public String getDisplayName(Context cx) { String n = getName(); return n == null ? getType().getDisplayName(cx) : SlotPath.unescape(n); }
 
@@ -106,7 +99,6 @@ public abstract class BComplex
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }
   public int getInt(Property p) { return ((BNumber)get(p)).getInt(); }
   public long getLong(Property p) { return ((BNumber)get(p)).getLong(); }
-  public float getFloat(Property p) { return ((BNumber)get(p)).getFloat(); }
   public double getDouble(Property p) { return ((BNumber)get(p)).getDouble(); }
   public String getString(Property p) { BValue v = get(p); return v instanceof BString ? ((BString)v).getString() : String.valueOf(v); }
 
@@ -136,13 +128,11 @@ public abstract class BComplex
   public void setBoolean(Property p, boolean v, Context cx) { set(p, BBoolean.make(v), cx); }
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public void setLong(Property p, long v, Context cx) { set(p, BLong.make(v), cx); }
-  public void setFloat(Property p, float v, Context cx) { set(p, BFloat.make(v), cx); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public void setString(Property p, String v, Context cx) { set(p, BString.make(v), cx); }
   public void setBoolean(Property p, boolean v) { setBoolean(p, v, null); }
   public void setInt(Property p, int v) { setInt(p, v, null); }
   public void setLong(Property p, long v) { setLong(p, v, null); }
-  public void setFloat(Property p, float v) { setFloat(p, v, null); }
   public void setDouble(Property p, double v) { setDouble(p, v, null); }
   public void setString(Property p, String v) { setString(p, v, null); }
 
@@ -196,7 +186,6 @@ public abstract class BComplex
   }
 
   public String toPathString() { return getSlotPath().getBody(); }
-  public BOrd getOrdInSession() { return BOrd.make(getSlotPath().toString()); }
   public BOrd getNavOrd() { return getAbsoluteOrd(); }
   public BOrd getHandleOrd() { return getAbsoluteOrd(); }
   public BOrd getAbsoluteOrd() { return BOrd.make("station:|" + getSlotPath()); }

@@ -5,8 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class BComponent
   extends BComplex
@@ -98,19 +96,13 @@ public class BComponent
     throw new BajaRuntimeException("No method " + m + " on " + getType());
   }
 
-  /** Invokes the action later on the station's async thread. */
-  public void post(Action a, BValue arg, Context cx) { ASYNC.execute(() -> invoke(a, arg, cx)); }
-
   public void fire(Topic t, BValue event, Context cx) { fired(t, event, cx); }
-
-  private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "Component:Async"); t.setDaemon(true); return t; });
 
 ////////////////////////////////////////////////////////////////
 // Life cycle
 ////////////////////////////////////////////////////////////////
 
   public boolean isRunning() { return running; }
-  public boolean isMounted() { return running || this == Sys.station; }
 
   /** Starts this component and its child components, as the station does. */
   public void start()
@@ -149,13 +141,10 @@ public class BComponent
   public void subscribed() { }
   public void unsubscribed() { }
 
-  public boolean isSubscribed() { return subscribers > 0; }
   public void subscribe() { if (subscribers++ == 0) subscribed(); }
   public void unsubscribe() { if (subscribers > 0 && --subscribers == 0) unsubscribed(); }
 
-  public void lease() { }
   public void lease(int depth) { }
-  public void lease(int depth, long time) { }
 
   /** The permissions the context's user has on this component; all of them for the station itself (no user). */
   public javax.baja.security.BPermissions getPermissions(Context cx)
@@ -164,8 +153,6 @@ public class BComponent
   }
 
   public javax.baja.space.BComponentSpace getComponentSpace() { return javax.baja.space.BComponentSpace.INSTANCE; }
-
-  public String getHandle() { return Integer.toHexString(System.identityHashCode(this)); }
 
   private boolean running;
   private int subscribers;

@@ -4,18 +4,14 @@ package javax.baja.sys;
 public class BComponentEvent
   extends BObject
 {
-  public static final int PROPERTY_CHANGED = 0, PROPERTY_ADDED = 1, PROPERTY_REMOVED = 2, TOPIC_FIRED = 8;
+  public static final int PROPERTY_CHANGED = 0, TOPIC_FIRED = 8;
 
   public BComponentEvent(int id, BComponent source, Slot slot, BValue value, Context cx)
   {
     this.id = id; this.source = source; this.slot = slot; this.value = value; this.cx = cx;
   }
 
-  public int getId() { return id; }
   public BComponent getSourceComponent() { return source; }
-  public Slot getSlot() { return slot; }
-  public BValue getValue() { return value; }
-  public Context getContext() { return cx; }
   public String toString() { return "event " + id + " " + slot + " on " + source; }
 
   public Type getType() { return TYPE; }

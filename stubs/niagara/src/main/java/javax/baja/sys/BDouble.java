@@ -5,9 +5,6 @@ public final class BDouble
   extends BNumber
 {
   public static final BDouble DEFAULT = new BDouble(0);
-  public static final BDouble NaN = new BDouble(Double.NaN);
-  public static final BDouble POSITIVE_INFINITY = new BDouble(Double.POSITIVE_INFINITY);
-  public static final BDouble NEGATIVE_INFINITY = new BDouble(Double.NEGATIVE_INFINITY);
   public static BDouble make(double v) { return new BDouble(v); }
   public static BDouble make(String s) { return make(Double.parseDouble(s.trim())); }
   private BDouble(double v) { this.v = v; }

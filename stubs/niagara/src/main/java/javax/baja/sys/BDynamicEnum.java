@@ -7,7 +7,6 @@ public final class BDynamicEnum
   public static final BDynamicEnum DEFAULT = new BDynamicEnum(0, BEnumRange.DEFAULT);
   public static BDynamicEnum make(int ordinal) { return new BDynamicEnum(ordinal, BEnumRange.DEFAULT); }
   public static BDynamicEnum make(int ordinal, BEnumRange range) { return new BDynamicEnum(ordinal, range == null ? BEnumRange.DEFAULT : range); }
-  public static BDynamicEnum make(BEnum e) { return make(e.getOrdinal(), e.getRange()); }
   /** Decodes "ordinal" or "ordinal@range". */
   public static BDynamicEnum make(String s)
   {

@@ -7,8 +7,6 @@ public abstract class BEnum
   public abstract int getOrdinal();
   public abstract String getTag();
   public abstract BEnumRange getRange();
-  public boolean isActive() { return getOrdinal() != 0; }
-  public String getDisplayTag(Context cx) { return getTag(); }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnum.class);
 }

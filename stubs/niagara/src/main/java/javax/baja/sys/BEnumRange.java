@@ -21,7 +21,6 @@ public final class BEnumRange
     for (int i = 0; i < o.length; i++) o[i] = i;
     return make(o, tags);
   }
-  public static BEnumRange make(Type frozenType) { return ((BFrozenEnum)frozenType.getInstance()).getRange(); }
   /** Decodes "tag=ordinal,tag=ordinal" (or plain tags). */
   public static BEnumRange make(String s)
   {
@@ -44,12 +43,8 @@ public final class BEnumRange
   }
 
   public int[] getOrdinals() { return tags.keySet().stream().mapToInt(Integer::intValue).toArray(); }
-  public boolean isOrdinal(int ordinal) { return tags.containsKey(ordinal); }
   public boolean isTag(String tag) { return tags.containsValue(tag); }
   public String getTag(int ordinal) { String t = tags.get(ordinal); return t == null ? String.valueOf(ordinal) : t; }
-  public String getDisplayTag(int ordinal, Context cx) { return getTag(ordinal); }
-  public Type getFrozenType() { return frozen; }
-  public boolean isFrozen() { return frozen != null; }
 
   public BEnum get(int ordinal) { return get(ordinal, true); }
   public BEnum get(int ordinal, boolean dynamicIfMissing)

@@ -8,16 +8,10 @@ public final class BFacets
   extends BSimple
   implements Context
 {
-  public static final String UNITS = "units";
   public static final String PRECISION = "precision";
   public static final String RANGE = "range";
   public static final String TRUE_TEXT = "trueText";
   public static final String FALSE_TEXT = "falseText";
-  public static final String MIN = "min";
-  public static final String MAX = "max";
-  public static final String FIELD_WIDTH = "fieldWidth";
-  public static final String MULTI_LINE = "multiLine";
-  public static final String TIME_ZONE = "TimeZone";
 
   public static final BFacets NULL = new BFacets(new LinkedHashMap<>());
   public static final BFacets DEFAULT = NULL;

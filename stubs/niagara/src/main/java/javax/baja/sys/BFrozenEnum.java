@@ -14,7 +14,6 @@ public abstract class BFrozenEnum
   public int getOrdinal() { return ordinal; }
   public String getTag() { return getRange().getTag(ordinal); }
   public String toString() { return getTag(); }
-  public String getDisplayTag(Context cx) { return getTag(); }
   public String encodeToString() { return getTag(); }
   public BObject decodeFromString(String s) { return (BObject)getRange().get(s); }
 

@@ -6,5 +6,4 @@ public interface BINumeric
 {
   Type TYPE = Sys.loadType(BINumeric.class);
   double getNumeric();
-  BFacets getNumericFacets();
 }

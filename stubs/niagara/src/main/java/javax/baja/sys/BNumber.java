@@ -10,7 +10,6 @@ public abstract class BNumber
   public long getLong() { return (long)getDouble(); }
   public float getFloat() { return (float)getDouble(); }
   public double getNumeric() { return getDouble(); }
-  public BFacets getNumericFacets() { return BFacets.NULL; }
   public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((BNumber)o).getDouble() == getDouble(); }
   public int hashCode() { return Double.hashCode(getDouble()); }
   public String toString(Context cx)

@@ -9,12 +9,8 @@ public abstract class BObject
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BObject.class);
 
-  public boolean isComponent() { return this instanceof BComponent; }
-  public boolean isSimple() { return this instanceof BSimple; }
-  public boolean isComplex() { return this instanceof BComplex; }
   public BComponent asComponent() { return (BComponent)this; }
   public BComplex asComplex() { return (BComplex)this; }
-  public BValue asValue() { return (BValue)this; }
 
   public String toString(Context cx) { return toString(); }
   public BIcon getIcon() { return BIcon.std("object.png"); }

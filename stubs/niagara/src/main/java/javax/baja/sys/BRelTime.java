@@ -8,16 +8,11 @@ public final class BRelTime
   public static final BRelTime DEFAULT = new BRelTime(0);
   public static BRelTime make(long millis) { return new BRelTime(millis); }
   public static BRelTime make(String s) { return make(Long.parseLong(s.trim().replace("ms", ""))); }
-  public static BRelTime makeSeconds(int s) { return make(s * 1000L); }
   public static BRelTime makeMinutes(int m) { return make(m * 60000L); }
   public static BRelTime makeHours(int h) { return make(h * 3600000L); }
   public static BRelTime makeDays(int d) { return make(d * 86400000L); }
   private BRelTime(long millis) { this.millis = millis; }
   public long getMillis() { return millis; }
-  public int getSeconds() { return (int)(millis / 1000); }
-  public int getMinutes() { return (int)(millis / 60000); }
-  public int getHours() { return (int)(millis / 3600000); }
-  public int getDays() { return (int)(millis / 86400000); }
   public int compareTo(BRelTime o) { return Long.compare(millis, o.millis); }
   public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime)o).millis == millis; }
   public int hashCode() { return Long.hashCode(millis); }

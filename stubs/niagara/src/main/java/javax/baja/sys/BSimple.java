@@ -27,6 +27,4 @@ public abstract class BSimple
     }
     catch (IllegalAccessException e) { throw new BajaRuntimeException(e); }
   }
-
-  public boolean isNull() { return false; }
 }

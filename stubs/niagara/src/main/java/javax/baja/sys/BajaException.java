@@ -6,6 +6,4 @@ public class BajaException
 {
   public BajaException() { }
   public BajaException(String msg) { super(msg); }
-  public BajaException(Throwable cause) { super(cause); }
-  public BajaException(String msg, Throwable cause) { super(msg, cause); }
 }

@@ -3,10 +3,8 @@ package javax.baja.sys;
 
 public interface Context
 {
-  Context NULL = new BasicContext();
   BFacets getFacets();
   BObject getFacet(String name);
-  default String getLanguage() { return "en"; }
   /** The user making the call; null for the station itself. */
   default javax.baja.user.BUser getUser() { return null; }
 }

@@ -6,6 +6,5 @@ public interface Cursor<T>
 {
   boolean next();
   T get();
-  default Context getContext() { return null; }
   default void close() { }
 }

@@ -25,11 +25,7 @@ public abstract class Slot
   public BFacets getFacets() { return facets; }
   public boolean isFrozen() { return !dynamic; }
   public boolean isDynamic() { return dynamic; }
-  public boolean isProperty() { return this instanceof Property; }
-  public boolean isAction() { return this instanceof Action; }
-  public boolean isTopic() { return this instanceof Topic; }
   public Property asProperty() { return (Property)this; }
-  public Action asAction() { return (Action)this; }
 
   public String getDefaultDisplayName(Context cx)
   {

@@ -11,7 +11,6 @@ public abstract class Subscriber
 
   public void subscribe(BComponent c) { if (!comps.contains(c)) { comps.add(c); c.subscribe(); } }
   public void unsubscribe(BComponent c) { if (comps.remove(c)) c.unsubscribe(); }
-  public void unsubscribeAll() { for (BComponent c : getComponents()) unsubscribe(c); }
   public BComponent[] getComponents() { return comps.toArray(new BComponent[0]); }
 
   private final List<BComponent> comps = new ArrayList<>();

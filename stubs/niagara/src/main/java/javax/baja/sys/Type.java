@@ -31,7 +31,6 @@ public final class Type
 
   public BTypeSpec getTypeSpec() { return BTypeSpec.make(getModuleName(), getTypeName()); }
   public TypeInfo getTypeInfo() { return new TypeInfo(this); }
-  public Type getResolvedType() { return this; }
   public String getVendorVersion() { return "1.0"; }
   public String toString() { return getModuleName() + ":" + getTypeName(); }
 
@@ -42,7 +41,6 @@ public final class Type
 
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
-  public boolean isInterface() { return cls.isInterface(); }
 
   public Type getSuperType()
   {
@@ -91,12 +89,6 @@ public final class Type
       slots = map.values().toArray(new Slot[0]);
     }
     return slots;
-  }
-
-  public Slot getSlot(String name)
-  {
-    for (Slot s : getSlots()) if (s.getName().equals(name)) return s;
-    return null;
   }
 
   /** Names the slots that a class's static fields hold (called when a nameless slot is first asked). */

@@ -3,7 +3,6 @@ package javax.baja.timezone;
 
 import java.time.ZoneId;
 import java.util.TimeZone;
-import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
@@ -27,9 +26,6 @@ public final class BTimeZone
   public boolean isNull() { return this == NULL; }
   public ZoneId getZoneId() { return isNull() ? ZoneId.systemDefault() : ZoneId.of(id); }
   public TimeZone getJavaTimeZone() { return TimeZone.getTimeZone(getZoneId()); }
-  public int getUtcOffset() { return getZoneId().getRules().getStandardOffset(java.time.Instant.now()).getTotalSeconds() * 1000; }
-  public int getUtcOffset(BAbsTime t) { return getZoneId().getRules().getOffset(java.time.Instant.ofEpochMilli(t.getMillis())).getTotalSeconds() * 1000; }
-  public String getShortDisplayName(boolean dst) { return getJavaTimeZone().getDisplayName(dst, TimeZone.SHORT); }
   /** The id and its standard/daylight offsets, e.g. "America/New_York (-05:00/-04:00)"; the id is the text before "(". */
   public String toString()
   {

@@ -6,13 +6,11 @@ import java.util.Map;
 
 public class IntHashMap
 {
-  public IntHashMap() { }
   public IntHashMap(int capacity) { }
   public Object get(int key) { return map.get(key); }
   public Object put(int key, Object value) { return map.put(key, value); }
   public Object remove(int key) { return map.remove(key); }
   public int size() { return map.size(); }
-  public boolean isEmpty() { return map.isEmpty(); }
   /** The values, in the order they were put, copied into the array. */
   public Object[] toArray(Object[] a) { return map.values().toArray(a); }
   private final Map<Integer, Object> map = new LinkedHashMap<>();
