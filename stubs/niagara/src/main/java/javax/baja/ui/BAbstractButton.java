@@ -15,7 +15,6 @@ public abstract class BAbstractButton
   public Command getCommand() { return command; }
   /** Enables the button and the command it is bound to. */
   public void setEnabled(boolean b) { super.setEnabled(b); if (command != null) command.setEnabled(b); }
-  public javax.baja.gx.BImage getImage() { return image; }
   public void setImage(javax.baja.gx.BImage i) { image = i; }
   private javax.baja.gx.BImage image;
 

@@ -12,10 +12,8 @@ public class BButton
   public static final Property buttonStyle = newProperty(0, BButtonStyle.normal, null);
 
   public BButton() { }
-  public BButton(String text) { setText(text); }
   public BButton(Command c) { setCommand(c, true, true); }
 
-  public BButtonStyle getButtonStyle() { return (BButtonStyle)get(buttonStyle); }
   public void setButtonStyle(BButtonStyle s) { set(buttonStyle, s); }
 
   public Type getType() { return TYPE; }

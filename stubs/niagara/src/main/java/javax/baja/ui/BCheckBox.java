@@ -9,7 +9,6 @@ public class BCheckBox
 {
   public BCheckBox() { }
   public BCheckBox(String text) { super(text); }
-  public BCheckBox(String text, boolean selected) { super(text); setSelected(selected); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BCheckBox.class);

@@ -18,7 +18,6 @@ public class BDialog
   public static final int NO = 0x08;
   public static final int OK_CANCEL = OK | CANCEL;
   public static final int YES_NO = YES | NO;
-  public static final int YES_NO_CANCEL = YES | NO | CANCEL;
   public static final String TITLE_ERROR = "Error";
   public static final String TITLE_CONFIRM = "Confirm";
   public static final String TITLE_MESSAGE = "Message";
@@ -86,7 +85,6 @@ public class BDialog
   public BWidget getOwner() { return owner; }
   public String getTitle() { return title; }
   public int getButtons() { return buttons; }
-  public Throwable getError() { return error; }
   public int getAnswer() { return result; }
 
   /** The user presses one of the dialog's buttons. */

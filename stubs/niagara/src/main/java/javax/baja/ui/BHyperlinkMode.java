@@ -10,10 +10,8 @@ public final class BHyperlinkMode
 {
   public static final BHyperlinkMode replace = new BHyperlinkMode("replace");
   public static final BHyperlinkMode newTab = new BHyperlinkMode("newTab");
-  public static final BHyperlinkMode newWindow = new BHyperlinkMode("newWindow");
   public static final BHyperlinkMode DEFAULT = replace;
   private BHyperlinkMode(String tag) { this.tag = tag; }
-  public String getTag() { return tag; }
   public String toString() { return tag; }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BHyperlinkMode.class);

@@ -20,9 +20,7 @@ public class BLabel
 
   public String getText() { return getString(text); }
   public void setText(String s) { setString(text, s == null ? "" : s); }
-  public BFont getFont() { return (BFont)get(font); }
   public void setFont(BFont f) { set(font, f); }
-  public BImage getImage() { return icon; }
 
   public String describe() { return getText(); }
 

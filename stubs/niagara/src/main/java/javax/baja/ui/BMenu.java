@@ -23,7 +23,6 @@ public class BMenu
 
   /** Shows the menu at x, y over the owner (here: it becomes the last menu opened). */
   public void open(BWidget owner, double x, double y) { lastOpened = this; }
-  public static BMenu lastOpened() { return lastOpened; }
 
   public String describe() { return getString(text); }
   public Type getType() { return TYPE; }

@@ -30,12 +30,9 @@ public class BProgressDialog
 
   private BProgressDialog(BWidget owner, String title, Worker worker) { super(owner, title, "", CANCEL, null); this.worker = worker; }
 
-  /** As the user's press on Cancel. */
-  public void cancel() throws Exception { worker.doCancel(); }
   public int getPercent() { return percent; }
   public String getMessage() { return message; }
   public List<String> getUpdates() { return Collections.unmodifiableList(updates); }
-  public Exception getFailure() { return failure; }
   public boolean isClosed() { return closed; }
 
   /** The job a progress dialog runs. */

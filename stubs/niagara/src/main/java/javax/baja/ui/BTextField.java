@@ -14,7 +14,6 @@ public class BTextField
   public BTextField() { }
   public BTextField(String s, int columns, boolean editable) { super(s, editable); this.columns = columns; }
 
-  public int getVisibleColumns() { return columns; }
   public void enter() { fire(actionPerformed, null, null); }
 
   public Type getType() { return TYPE; }

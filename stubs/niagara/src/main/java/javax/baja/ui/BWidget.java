@@ -123,7 +123,6 @@ public abstract class BWidget
   public static void invokeLater(Runnable r) { javax.swing.SwingUtilities.invokeLater(r); }
   /** The running Workbench application, or null when none runs (set by the one that does). */
   public static Object getApplication() { return application; }
-  public static void setApplication(Object app) { application = app; }
   private static volatile Object application;
   private volatile double width, height;
 

@@ -24,7 +24,6 @@ public abstract class BWidgetShell
   /** Shows the busy cursor while a long task runs. */
   public void enterBusy() { busy++; }
   public void exitBusy() { if (busy > 0) busy--; }
-  public boolean isBusy() { return busy > 0; }
   private int busy;
 
   public Type getType() { return TYPE; }

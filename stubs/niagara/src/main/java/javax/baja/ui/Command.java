@@ -26,7 +26,6 @@ public class Command
   public BWidget getOwner() { return owner; }
   public String getLabel() { return label; }
   public BImage getIcon() { return icon; }
-  public String getDescription() { return description; }
   public boolean isEnabled() { return enabled; }
   public void setEnabled(boolean b) { enabled = b; }
 

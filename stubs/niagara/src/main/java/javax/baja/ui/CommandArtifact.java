@@ -3,6 +3,4 @@ package javax.baja.ui;
 
 public interface CommandArtifact
 {
-  void undo() throws Exception;
-  void redo() throws Exception;
 }

@@ -7,13 +7,6 @@ import java.util.List;
 public class ToggleCommandGroup
 {
   public void add(ToggleCommand c) { c.group = this; commands.add(c); }
-  public ToggleCommand[] getCommands() { return commands.toArray(new ToggleCommand[0]); }
-
-  public ToggleCommand getSelected()
-  {
-    for (ToggleCommand c : commands) if (c.isSelected()) return c;
-    return null;
-  }
 
   void selected(ToggleCommand c)
   {

@@ -15,11 +15,9 @@ public final class BTypeSpec
   public static BTypeSpec make(Type t) { return t.getTypeSpec(); }
   public static BTypeSpec make(String spec) { int c = spec.indexOf(':'); return c < 0 ? NULL : new BTypeSpec(spec.substring(0, c), spec.substring(c + 1)); }
   private BTypeSpec(String module, String name) { this.module = module; this.name = name; }
-  public String getModuleName() { return module; }
   public String getTypeName() { return name; }
   public Type getResolvedType() { return Sys.getType(toString()); }
   public BObject getInstance() { return getResolvedType().getInstance(); }
-  public boolean isNull() { return name.isEmpty(); }
   public String toString() { return module + ":" + name; }
   public BObject decodeFromString(String s) { return make(s); }
   public boolean equals(Object o) { return o instanceof BTypeSpec && o.toString().equals(toString()); }

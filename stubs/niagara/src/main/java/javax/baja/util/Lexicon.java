@@ -12,7 +12,6 @@ public class Lexicon
 {
   public static Lexicon make(String module) { return CACHE.computeIfAbsent(module, Lexicon::new); }
   public static Lexicon make(Class<?> cls) { return make(Sys.loadType(cls).getModuleName()); }
-  public static Lexicon make(String module, javax.baja.sys.Context cx) { return make(module); }
 
   private Lexicon(String module)
   {
@@ -24,13 +23,11 @@ public class Lexicon
     catch (java.io.IOException e) { throw new javax.baja.sys.BajaRuntimeException(e); }
   }
 
-  public String getModuleName() { return module; }
   public String get(String key) { return props.getProperty(key); }
   public String get(String key, String def) { return props.getProperty(key, def); }
   /** The text for key, or the key itself when the lexicon lacks it. */
   public String getText(String key) { return props.getProperty(key, key); }
   public String getText(String key, Object[] args) { return MessageFormat.format(getText(key), args); }
-  public String getText(String key, Object arg) { return getText(key, new Object[] { arg }); }
 
   private static final Map<String, Lexicon> CACHE = new ConcurrentHashMap<>();
   public final String module;

@@ -12,8 +12,6 @@ public class BWebService
   public static final Property httpPort = newProperty(0, 80, null);
   public static final Property requireHttpsForPasswords = newProperty(0, true, null);
 
-  public int getHttpPort() { return getInt(httpPort); }
-  public void setHttpPort(int v) { setInt(httpPort, v); }
   public boolean getRequireHttpsForPasswords() { return getBoolean(requireHttpsForPasswords); }
   public void setRequireHttpsForPasswords(boolean v) { setBoolean(requireHttpsForPasswords, v); }
 

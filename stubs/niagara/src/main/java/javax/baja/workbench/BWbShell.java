@@ -57,7 +57,6 @@ public class BWbShell
   public int getRefreshCount() { return refreshes; }
   public void enterBusy() { busy++; }
   public void exitBusy() { busy--; }
-  public boolean isBusy() { return busy > 0; }
   private final java.util.List<javax.baja.ui.HyperlinkInfo> hyperlinks = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
   private final java.util.List<BOrd> tabs = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
   private volatile int busy, refreshes;

@@ -26,7 +26,6 @@ public class XElem
   public XElem addContent(XElem kid) { kids.add(kid); return this; }
   public XElem[] elems() { return kids.toArray(new XElem[0]); }
   public XElem[] elems(String name) { List<XElem> l = new ArrayList<>(); for (XElem k : kids) if (k.name.equals(name)) l.add(k); return l.toArray(new XElem[0]); }
-  public XElem elem(String name) { for (XElem k : kids) if (k.name.equals(name)) return k; return null; }
 
   /** The element as XML text. */
   public String toString()

@@ -9,7 +9,6 @@ public class BKeyEvent
   extends BObject
 {
   public BKeyEvent(int keyCode) { this.keyCode = keyCode; }
-  public int getKeyCode() { return keyCode; }
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BKeyEvent.class);
   private final int keyCode;

@@ -28,8 +28,6 @@ public class BFileChooser
 
   public void setDefaultFileName(String name) { defaultFileName = name; }
   public String getDefaultFileName() { return defaultFileName; }
-  public boolean isSave() { return save; }
-  public BWidget getChooserOwner() { return owner; }
 
   public BOrd[] show(boolean multi)
   {

@@ -40,8 +40,6 @@ public class BList
     return l.toArray();
   }
 
-  public Object getSelectedItem() { Object[] s = getSelectedItems(); return s.length == 0 ? null : s[0]; }
-
   public String describe()
   {
     StringBuilder sb = new StringBuilder("[");

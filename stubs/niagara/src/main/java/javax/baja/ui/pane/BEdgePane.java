@@ -18,10 +18,7 @@ public class BEdgePane
   public static final Property bottom = newProperty(0, new BNullWidget(), null);
 
   public BWidget getTop() { return (BWidget)get(top); }
-  public BWidget getLeft() { return (BWidget)get(left); }
   public BWidget getCenter() { return (BWidget)get(center); }
-  public BWidget getRight() { return (BWidget)get(right); }
-  public BWidget getBottom() { return (BWidget)get(bottom); }
   public void setTop(BWidget w) { setWidget(top, w); }
   public void setLeft(BWidget w) { setWidget(left, w); }
   public void setCenter(BWidget w) { setWidget(center, w); }

@@ -29,7 +29,6 @@ public class BGridPane
   }
 
   public int getColumnCount() { return getInt(columnCount); }
-  public void setColumnCount(int n) { setInt(columnCount, n); }
   public void setRowGap(int g) { setInt(rowGap, g); }
   public void setColumnGap(int g) { setInt(columnGap, g); }
   public void setUniformColumnWidth(boolean b) { }
@@ -41,14 +40,6 @@ public class BGridPane
   public void setColumnAlign(BHalign a) { set(columnAlign, a); }
   public void setHalign(BHalign a) { set(halign, a); }
   public void setValign(BValign a) { set(valign, a); }
-
-  /** The child widget at a row and column. */
-  public BWidget getCell(int row, int col)
-  {
-    BWidget[] kids = getChildren(BWidget.class);
-    int i = row * getColumnCount() + col;
-    return i < kids.length ? kids[i] : null;
-  }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BGridPane.class);

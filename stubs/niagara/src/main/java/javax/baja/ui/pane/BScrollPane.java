@@ -16,7 +16,6 @@ public class BScrollPane
   public BScrollPane() { }
   public BScrollPane(BWidget w) { setContent(w); }
 
-  public BWidget getContent() { return (BWidget)get(content); }
   public void setContent(BWidget w) { setWidget(content, w); }
 
   public Type getType() { return TYPE; }

@@ -20,8 +20,6 @@ public class BSplitPane
   public BSplitPane() { }
   public BSplitPane(BOrientation o, double percent) { set(orientation, o); setDouble(dividerPosition, percent); }
 
-  public BWidget getWidget1() { return (BWidget)get(widget1); }
-  public BWidget getWidget2() { return (BWidget)get(widget2); }
   public void setWidget1(BWidget w) { setWidget(widget1, w); }
   public void setWidget2(BWidget w) { setWidget(widget2, w); }
 

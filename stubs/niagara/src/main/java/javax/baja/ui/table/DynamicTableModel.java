@@ -39,8 +39,6 @@ public class DynamicTableModel
     updateTable();
   }
 
-  public int getSortColumn() { return sortColumn; }
-
   @SuppressWarnings({ "unchecked", "rawtypes" })
   private static int compare(Object a, Object b)
   {

@@ -8,7 +8,6 @@ public class TableSelection
   TableSelection(BTable table) { this.table = table; }
   public int[] getRows() { return rows.stream().mapToInt(Integer::intValue).toArray(); }
   public boolean isEmpty() { return rows.isEmpty(); }
-  public boolean isSelected(int row) { return rows.contains(row); }
   public void select(int row) { if (!table.isMultipleSelection()) rows.clear(); rows.add(row); changed(); }
   public void select(int from, int to) { for (int r = from; r <= to; r++) rows.add(r); changed(); }
   public void deselectAll() { if (rows.isEmpty()) return; rows.clear(); changed(); }

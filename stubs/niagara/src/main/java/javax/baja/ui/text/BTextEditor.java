@@ -28,7 +28,6 @@ public class BTextEditor
     fire(textModified, null, null);
   }
 
-  public boolean isEditable() { return getBoolean(editable); }
   public void setEditable(boolean b) { setBoolean(editable, b); }
 
   public String describe() { return getText(); }

@@ -5,7 +5,6 @@ public class Clipboard
 {
   public static Clipboard getDefault() { return DEFAULT; }
   public void setContents(TransferEnvelope env) { contents = env; }
-  public TransferEnvelope getContents() { return contents; }
   private static final Clipboard DEFAULT = new Clipboard();
   private volatile TransferEnvelope contents;
 }

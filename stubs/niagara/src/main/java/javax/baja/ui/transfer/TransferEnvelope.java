@@ -6,7 +6,6 @@ public class TransferEnvelope
   public static TransferEnvelope make(String text) { return new TransferEnvelope(TransferFormat.string, text); }
   public TransferEnvelope(TransferFormat format, Object data) { this.format = format; this.data = data; }
   public boolean supports(TransferFormat f) { return format == f; }
-  public Object getData() { return data; }
   public String toString() { return String.valueOf(data); }
   private final TransferFormat format;
   private final Object data;

@@ -32,7 +32,6 @@ public class BTitlePane
     if (c instanceof javax.baja.ui.table.BTable && ((javax.baja.ui.table.BTable)c).getModel() != null)
       count = ((javax.baja.ui.table.BTable)c).getModel().getRowCount() + " " + itemsLabel;
   }
-  public String getCount() { return count; }
   private String itemsLabel = "";
   private String count = "";
 

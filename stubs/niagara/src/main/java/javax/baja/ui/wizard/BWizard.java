@@ -39,13 +39,6 @@ public class BWizard
     close();
   }
 
-  public void cancel()
-  {
-    model.cancel();
-    result = CANCEL;
-    close();
-  }
-
   /** OK when finished, CANCEL when canceled, 0 while open. */
   public int getAnswer() { return result; }
 

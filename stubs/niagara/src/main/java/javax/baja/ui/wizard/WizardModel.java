@@ -17,9 +17,6 @@ public abstract class WizardModel
   public abstract void back() throws Exception;
   public abstract void next() throws Exception;
   public void finish() throws Exception { }
-  public void cancel() { }
-
-  public BWizard getWizard() { return wizard; }
 
   BWizard wizard;
 }

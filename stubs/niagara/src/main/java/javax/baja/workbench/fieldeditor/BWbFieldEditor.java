@@ -22,8 +22,6 @@ public abstract class BWbFieldEditor
     setReadonly((flags & Flags.READONLY) != 0);
   }
 
-  public int getEditedFlags() { return editedFlags; }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BWbFieldEditor.class);
   private int editedFlags;

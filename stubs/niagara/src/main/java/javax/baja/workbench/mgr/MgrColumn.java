@@ -10,13 +10,9 @@ import javax.baja.sys.Property;
 
 public abstract class MgrColumn
 {
-  public static final int EDITABLE = 0x01;
-  public static final int UNSEEN = 0x02;
-
   public MgrColumn(String displayName, int flags) { this.displayName = displayName; this.flags = flags; }
 
   public String getDisplayName() { return displayName; }
-  public int getFlags() { return flags; }
 
   /** The cell of a row (a component of the manager, or a discovered object of its learn). */
   public abstract Object get(Object row);

@@ -9,7 +9,6 @@ public class MgrEditRow
 
   public BComponent getTarget() { return target; }
   public String getName() { return name; }
-  public void setName(String n) { name = n; }
   public void setDefaultName(String n) { name = n; }
   public MgrTypeInfo getType() { return type; }
 

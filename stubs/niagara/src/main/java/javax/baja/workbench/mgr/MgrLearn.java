@@ -47,7 +47,6 @@ public abstract class MgrLearn
     tableModel.updateTable();
   }
 
-  public Object[] getRoots() { return roots.toArray(); }
   public BTable getTable() { return table; }
 
   /** The discovered objects selected in the learn table. */

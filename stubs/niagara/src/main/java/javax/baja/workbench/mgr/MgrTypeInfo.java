@@ -11,7 +11,6 @@ public class MgrTypeInfo
   public static MgrTypeInfo[] makeArray(Type... types) { MgrTypeInfo[] a = new MgrTypeInfo[types.length]; for (int i = 0; i < types.length; i++) a[i] = make(types[i]); return a; }
   protected MgrTypeInfo(Type type) { this.type = type; }
 
-  public Type getType() { return type; }
   public String getDisplayName(Context cx) { return type.getDisplayName(cx); }
   public BComponent newInstance() { return (BComponent)type.getInstance(); }
 
