@@ -9,6 +9,7 @@ import javax.baja.sys.Type;
 public abstract class BPdfExporter
   extends BObject
 {
+  public String getFileExtension() { return "pdf"; }
   public abstract void export(PdfOp op) throws Exception;
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPdfExporter.class);

@@ -17,6 +17,7 @@ public class BEnumFilter
   public static final Property range = newProperty(0, BEnumRange.DEFAULT, null);
   public static final Property tags = newProperty(0, "", null);
   public String getTags() { return getString(tags); }
+  public void setTags(String v) { setString(tags, v); }
   public void init(BObject v) { if (v instanceof BEnum) set(range, ((BEnum)v).getRange()); }
   public String getPredicate(String col)
   {

@@ -60,6 +60,8 @@ public class BExportDialog
     return f;
   }
 
+  /** The exporters offered. */
+  public AgentList getExporters() { return exporters; }
   /** The user picks an exporter (by index) and the file. */
   public void choose(int exporter, File file) { choice = exporter; this.file = file; }
   /** The file the last export wrote. */
