@@ -269,7 +269,8 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     // Ensure that the local module cache directory
     // already exists.
     this.moduleCache = new File(niagaraHome, "modules");
-    this.libCache = new File(niagaraHome, "lib"); libCache.mkdirs();
+    this.libCache = new File(niagaraHome, "lib");
+    libCache.mkdirs();
     if (!moduleCache.exists())
     {
       if (!moduleCache.mkdirs()) {

@@ -92,6 +92,7 @@ public class AppletHost
       try
       {
         applet.init();
+        SwingUtilities.invokeAndWait(applet::validate);   // the plug-in lays the applet out after init
         plugin.active = true;
         applet.start();
         Object shell = null;
