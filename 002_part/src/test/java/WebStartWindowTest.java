@@ -1,27 +1,36 @@
 import static org.junit.Assert.*;
 
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpCookie;
-import java.net.URI;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Job a: the pieces of the browser window that need no display. */
+/** Job a: the Web Start window (JavaFX view) on the station's pages, and the rules it goes by. */
 public class WebStartWindowTest
 {
-  @Test public void startPathCookieAndItsDeleteHeader() throws Exception
-  {
-    URI codeBase = new URI("http://127.0.0.1:8087/");
-    CookieManager jar = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-    jar.put(codeBase, Map.of("Set-Cookie", List.of("niagara_webstart_path=/wb.html; Path=/")));
-    // as WbWebStartApp.checkCookies reads it back from the Cookie header
-    HttpCookie c = HttpCookie.parse(jar.get(codeBase, new HashMap<>()).get("Cookie").get(0)).get(0);
-    assertEquals("/wb.html", c.getValue());
+  @AfterClass public static void stopStation() { if (WebStartHost.station != null) WebStartHost.station.stop(0); }
 
+  @Test public void showsTheStartPageAndFollowsALink() throws Exception
+  {
+    WebStartHost.startStation();
+    WebStartHost.launch(null);
+    WbWebStartContentViewFX view = WebStartHost.waitFor(30, () -> WebStartHost.find(WbWebStartContentViewFX.class));
+    WbWebStartFrame frame = view.getFrame();
+    WebStartHost.waitFor(30, () -> frame.getTitle().equals("Demo Station - Station Home"));
+    JTextField address = (JTextField)WebStartHost.field(view, "addressTxtField");
+    assertEquals(WebStartHost.base.toExternalForm(), address.getText());
+
+    view.executeJsOnBrowserThread("document.getElementById('page2').click()");
+    WebStartHost.waitFor(30, () -> frame.getTitle().equals("Demo Station - Page Two"));
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(WebStartHost.base + "page2.html", address.getText());
+  }
+
+  @Test public void startPathCookiesDeleteHeader()
+  {
+    HttpCookie c = new HttpCookie("niagara_webstart_path", "/wb.html");
     String del = WbAppletUtil.formatDeleteCookieString(c);
     assertTrue(del, del.matches("niagara_webstart_path=;max-age=0;expires=\\w{3}, \\d{2} \\w{3} \\d{4} [\\d:]{8} GMT;version=1"));
     c.setPath("/ord");

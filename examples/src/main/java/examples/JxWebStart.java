@@ -63,7 +63,7 @@ public class JxWebStart
     // a login page that sets the station's session cookie, and a page that tells which cookies came with a request
     station.createContext("/login", x -> { x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s42; Path=/"); send(x, "<html><head><title>Logged in</title></head><body>welcome</body></html>"); });
     station.createContext("/whoami", x -> send(x, "cookies: " + x.getRequestHeaders().getFirst("Cookie")));
-    // a big file, sent slowly enough to watch the download dialog (from its own server: the station stand-in answers one request at a time)
+    // a big file, sent slowly enough to watch the download dialog, and a slow page (from a second server)
     HttpServer files = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
     files.start();
     String filesBase = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
