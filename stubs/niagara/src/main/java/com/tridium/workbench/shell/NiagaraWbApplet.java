@@ -5,5 +5,7 @@ import java.applet.Applet;
 
 public class NiagaraWbApplet extends NiagaraWbWebStartShell
 {
+  public static NiagaraWbApplet make(Applet applet) { return new NiagaraWbApplet(applet); }
+
   protected NiagaraWbApplet(Applet applet) { super(applet); }
 }
