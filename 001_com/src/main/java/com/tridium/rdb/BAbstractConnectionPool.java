@@ -302,6 +302,8 @@ public abstract class BAbstractConnectionPool
 
   public void subscribed()
   {
+    if (updateTicket != null)
+      updateTicket.cancel();
     updateTicket = Clock.schedulePeriodically(this, getUpdatePeriod(), updateConnectionStats, null);
   }
 
@@ -369,10 +371,17 @@ public abstract class BAbstractConnectionPool
       {
         try
         {
-          if ( !producer.isFinished() ) lock.wait( timeout );
+          // other callers' producers notify the same lock, so wait again until the timeout is up
+          long end = System.currentTimeMillis() + timeout;
+          for ( long left = timeout; !producer.isFinished() && left > 0; left = end - System.currentTimeMillis() )
+            lock.wait( left );
         }
         catch( InterruptedException e )
-        {}
+        {
+          Thread.currentThread().interrupt();
+          producer.abandon();
+          throw new BajaRuntimeException( "pool.getConnection, interrupted", e );
+        }
       }
 
       if ( producer.isFinished() )
@@ -393,6 +402,7 @@ public abstract class BAbstractConnectionPool
         // Throw an appropriate exception.
         //////////////////////////////////////////////////////////////////////
         LOG.trace("pool.getConnection, timed out, timeout: " + timeout);
+        producer.abandon();
         throw new BajaRuntimeException(
           "pool.getConnection, timed out, timeout: " + timeout);
       }// end else (we timed out)
@@ -428,6 +438,7 @@ public abstract class BAbstractConnectionPool
       this.finished = false;
       this.connection = null;
       this.exception = null;
+      this.abandoned = false;
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -449,7 +460,7 @@ public abstract class BAbstractConnectionPool
         }
         synchronized( pool.lock )
         {
-          synchronized( this ) { this.connection = c; this.finished = true; }
+          synchronized( this ) { this.connection = c; this.finished = true; if ( abandoned ) close(); }
 
           //let the other thread know that this is finished.
           pool.lock.notifyAll();
@@ -482,6 +493,21 @@ public abstract class BAbstractConnectionPool
       return this.connection;
     }
 
+    /**
+     * The caller stopped waiting: the connection, now or once obtained,
+     * is closed (back to the pool), since nobody receives it.
+     */
+    private synchronized void abandon()
+    {
+      this.abandoned = true;
+      if ( this.finished ) close();
+    }
+    private void close()
+    {
+      try { if ( this.connection != null ) this.connection.close(); }
+      catch( SQLException e ) {}
+    }
+
     //////////////////////////////////////////////////////////////////////////
     //  Fields
     //////////////////////////////////////////////////////////////////////////
@@ -491,6 +517,7 @@ public abstract class BAbstractConnectionPool
     private boolean finished;
     private Connection connection;
     private SQLException exception;
+    private boolean abandoned;
   } // end Producer class
 
 ////////////////////////////////////////////////////////////////

@@ -479,7 +479,8 @@ public abstract class BRdbmsDeprecatedDialect
         BAbsTime tm = (BAbsTime)field;
         Timestamp ts = new Timestamp(tm.getMillis());
         RdbmsDialect context = (RdbmsDialect) database.getRdbmsContext();
-        Calendar tsCalender = context.useUtcTimestamps() ? utcCalender : timeZone != null ? historyConfigCalendar : localCalender;
+        // the driver may change the calendar, so it gets a copy of the shared one
+        Calendar tsCalender = (Calendar)(context.useUtcTimestamps() ? utcCalender : timeZone != null ? historyConfigCalendar : localCalender).clone();
         st.setTimestamp(n, ts, tsCalender);
       }
       else
@@ -521,7 +522,7 @@ public abstract class BRdbmsDeprecatedDialect
       {
         st.setString(n, ((BSimple)field).encodeToString());
       }
-      catch (Exception e) { e.printStackTrace(); }
+      catch (Exception e) { throw new SQLException(e); }
     }
     else
     {

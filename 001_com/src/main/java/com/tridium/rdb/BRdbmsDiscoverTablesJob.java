@@ -348,7 +348,7 @@ public class BRdbmsDiscoverTablesJob extends BSimpleJob
    * This boolean is set in the doCancel() method to indicate that the
    * run() method should bust out of its loop ASAP.
    **/
-  boolean discoverCanceled = false;
+  volatile boolean discoverCanceled = false;
 
   private static String[] typeFilter = {"TABLE"};
 

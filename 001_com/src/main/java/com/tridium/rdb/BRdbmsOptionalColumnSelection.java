@@ -77,7 +77,7 @@ public class BRdbmsOptionalColumnSelection extends BRdbmsColumnSelection
     if (obj instanceof BRdbmsOptionalColumnSelection)
     {
       BRdbmsOptionalColumnSelection other = (BRdbmsOptionalColumnSelection)obj;
-      retVal = getColumn().getRange().equals(other.getColumn().getRange());
+      retVal = getColumn().equals(other.getColumn()) && getUnspecified() == other.getUnspecified();
     }
     return retVal;
   }

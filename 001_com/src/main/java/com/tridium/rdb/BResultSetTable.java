@@ -8,10 +8,12 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 
 import javax.baja.history.BTrendFlags;
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.util.Array;
 import javax.baja.rdb.RdbmsContext;
 import javax.baja.status.BStatus;
@@ -54,9 +56,9 @@ public class BResultSetTable
 
   private static BComponent[] load(Connection c, String sql, RdbmsContext cx)
   {
-    try
+    try (Statement stmt = c.createStatement())
     {
-      ResultSet rs = c.createStatement().executeQuery(sql);
+      ResultSet rs = stmt.executeQuery(sql);
       ResultSetMetaData meta = rs.getMetaData();
       checkFieldTypes(meta);
       Array arr = new Array(componentClass == null ? (componentClass = loadClass("javax.baja.sys.BComponent")) : componentClass);
@@ -111,6 +113,7 @@ public class BResultSetTable
       Object val;
       if (!RdbmsUtil.isBlacklistProperty(colName.toLowerCase()))
       {
+        colName = SlotPath.escape(colName);
         switch(meta.getColumnType(i))
         {
           case Types.BIGINT:

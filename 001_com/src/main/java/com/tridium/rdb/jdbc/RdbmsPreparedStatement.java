@@ -79,7 +79,12 @@ public class RdbmsPreparedStatement
   public void addBatch() { call(() -> { ps.addBatch(); return null; }); }
   public int[] executeBatch() { return call(ps::executeBatch); }
   public ResultSet getGeneratedKeys() { return call(ps::getGeneratedKeys); }
-  public void close() { call(() -> { ps.close(); return null; }); }
+  public void close() { call(() -> { for (Free lob : temporaries) lob.free(); ps.close(); return null; }); }
+
+  /** A temporary LOB bound to this statement is freed when the statement closes. */
+  public void freeOnClose(Blob lob) { temporaries.add(lob::free); }
+  public void freeOnClose(Clob lob) { temporaries.add(lob::free); }
+  private interface Free { void free() throws SQLException; }
 
   public PreparedStatement getStatement() { return ps; }
   public Connection getConnection() { return conn; }
@@ -88,4 +93,5 @@ public class RdbmsPreparedStatement
   private final String sql;
   private final PreparedStatement ps;
   private String[] debug = new String[8];
+  private final java.util.List<Free> temporaries = new java.util.ArrayList<>();
 }

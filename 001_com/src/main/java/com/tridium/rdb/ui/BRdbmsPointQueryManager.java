@@ -291,7 +291,7 @@ public class BRdbmsPointQueryManager
         }
       }
       Learn learn = (Learn)getManager().getLearn();
-      learn.updateRoots(learn.table.list());
+      learn.updateRoots(learn.getData().list());
       return super.doDiscover(cx);
     }
 

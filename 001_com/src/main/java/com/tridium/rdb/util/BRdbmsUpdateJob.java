@@ -63,10 +63,18 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     this.database = database;
     this.cx = cx;
     conn = database.getConnection();
-    metadata = conn.getMetaData();
-    dialect = BRdbmsDeprecatedDialect.make(database);
-    statement = conn.createStatement();
-    conn.setAutoCommit(false);
+    try
+    {
+      metadata = conn.getMetaData();
+      dialect = BRdbmsDeprecatedDialect.make(database);
+      statement = conn.createStatement();
+      conn.setAutoCommit(false);
+    }
+    catch (SQLException | RuntimeException e)
+    {
+      conn.close();
+      throw e;
+    }
     transactionCommitted = false;
     tableUpdateFailed = false;
     disableDatabaseDescriptors(database);

@@ -125,10 +125,9 @@ public abstract class BRdbmsHistoryDeviceExt
 
     private Map makeTimestampMap(BRdbms database)
     {
-        try
+        try (Connection conn = database.getConnection(database.getUserName(), database.getPassword()))
         {
             Map map = new HashMap();
-            Connection conn = database.getConnection(database.getUserName(), database.getPassword());
             ResultSet tableNames = conn.createStatement().executeQuery(
                     "SELECT DISTINCT TABLE_NAME FROM HISTORY_TYPE_MAP");
 
@@ -146,7 +145,6 @@ public abstract class BRdbmsHistoryDeviceExt
 
                 }
             }
-            conn.close();
             return map;
         }
         catch (Exception e)

@@ -91,7 +91,7 @@ public class BRdbmsPointQuery
     for (BComponent kid : c.getChildComponents())
     {
       if (kid instanceof BRdbmsProxyExt) list.add((BRdbmsProxyExt)kid);
-      else proxyExts(kid, list);
+      else if (!(kid instanceof BRdbmsPointQuery)) proxyExts(kid, list);
     }
     return list;
   }

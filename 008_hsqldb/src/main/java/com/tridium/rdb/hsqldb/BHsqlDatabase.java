@@ -6,11 +6,14 @@ import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Properties;
 
@@ -173,7 +176,10 @@ public class BHsqlDatabase extends BRdbms
     }
 
     Properties props = new Properties();
-    props.load(propsFile.getInputStream());
+    try (InputStream in = propsFile.getInputStream())
+    {
+      props.load(in);
+    }
 
     String versionProp = props.getProperty("version");
     Version version = new Version(versionProp);
@@ -192,13 +198,14 @@ public class BHsqlDatabase extends BRdbms
 
       addProps(props);
       props.setProperty("hsqldb.cache_version", "2.0.0"); // HSQLDB 2.7 opens no 1.7/1.8 cache files
-      try
+      try (OutputStream out = propsFile.getOutputStream())
       {
-        props.store(propsFile.getOutputStream(), "none");
+        props.store(out, "none");
       }
       catch (IOException e)
       {
         e.printStackTrace();
+        throw e; // leave the script as it is when the properties are not upgraded
       }
       oldPropertiesFile = props;
 
@@ -247,7 +254,10 @@ public class BHsqlDatabase extends BRdbms
         throws SQLException
       {
         Log.getLog("rdb").trace(sql);
-        conn.createStatement().execute(sql);
+        try (Statement stmt = conn.createStatement())
+        {
+          stmt.execute(sql);
+        }
       }
 
       @Override

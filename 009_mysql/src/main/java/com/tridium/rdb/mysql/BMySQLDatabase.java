@@ -399,7 +399,7 @@ public class BMySQLDatabase extends BRdbms
                 " " +
                 cType +
                 " " +
-                constraint.getName();
+                (constraint.getConstraintType() == 1 ? "" : constraint.getName()); // DROP PRIMARY KEY takes no name
       }
 
       public String getIntType()

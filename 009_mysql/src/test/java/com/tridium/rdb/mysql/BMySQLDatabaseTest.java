@@ -18,6 +18,7 @@ import javax.baja.rdb.ddl.AddColumn;
 import javax.baja.rdb.ddl.AlterColumn;
 import javax.baja.rdb.ddl.Column;
 import javax.baja.rdb.ddl.Constraint;
+import javax.baja.rdb.ddl.DropConstraint;
 import javax.baja.rdb.ddl.DropTable;
 import javax.baja.security.BPassword;
 import javax.baja.sys.BBlob;
@@ -108,6 +109,21 @@ public class BMySQLDatabaseTest
     assertArrayEquals(new byte[] { 7, 8 }, ((BBlob)cols[1].getResultValue(rs, 1)).copyBytes());
     s.invokeDdl(new DropTable(t));
     assertFalse(s.tableExists(t));
+    s.close();
+  }
+
+  @Test
+  public void dropPrimaryKeyConstraint()
+  {
+    OrmSession s = new OrmSession(db);
+    s.open();
+    String t = "DBMODS_PK_TEST";
+    if (s.tableExists(t)) s.invokeDdl(new DropTable(t));
+    Constraint pk = new Constraint("PK_" + t, Constraint.PRIMARY_KEY, new String[] { "ID" }, null, null, null);
+    new RdbmsPreparedStatement(s.getConnection(), "CREATE TABLE " + t + " (ID INTEGER NOT NULL, " + pk.getDdl(s.getDialect(), t) + ")").executeUpdate();
+    s.invokeDdl(new DropConstraint(t, pk));
+    new RdbmsPreparedStatement(s.getConnection(), "INSERT INTO " + t + " VALUES (1), (1)").executeUpdate();
+    s.invokeDdl(new DropTable(t));
     s.close();
   }
 

@@ -370,6 +370,7 @@ public class BOracleDatabase extends BRdbms
           out.close();
           blob.close();
           oraPs.setBlob(index, blob);
+          ps.freeOnClose(blob);
         }
         catch (IOException ex)
         {
@@ -410,6 +411,7 @@ public class BOracleDatabase extends BRdbms
           out.close();
           clob.close();
           oraPs.setClob(index, clob);
+          ps.freeOnClose(clob);
         }
         catch (IOException ex)
         {

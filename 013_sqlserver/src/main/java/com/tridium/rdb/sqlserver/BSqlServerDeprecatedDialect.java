@@ -59,15 +59,11 @@ public class BSqlServerDeprecatedDialect
       throws SQLException
     {
       String catalog = null;
-      try
+      try (Statement statement = connection.createStatement();
+           ResultSet result = statement.executeQuery("select db_name() as current_db"))
       {
-        Statement statement = connection.createStatement();
-        ResultSet result = statement.executeQuery("select db_name() as current_db");
         result.next();
         catalog = result.getString("current_db");
-
-        result.close();
-        statement.close();
       } catch (SQLException e)
       {
         e.printStackTrace();

@@ -60,6 +60,47 @@ public class BSqlServerDatabaseTest
     b.close();
   }
 
+  /** A pool whose connections come after the given time, as from a slow server. */
+  BConnectionPool slowPool(long ms)
+  {
+    db.setConnectionPool(new BConnectionPool()
+    {
+      protected Connection obtainConnection(String user, String password) throws java.sql.SQLException
+      {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new java.sql.SQLException(e); }
+        return super.obtainConnection(user, password);
+      }
+    });
+    return db.getConnectionPool();
+  }
+
+  @Test
+  public void connectionComingAfterLoginTimeoutGoesBackToPool() throws Exception
+  {
+    BConnectionPool pool = slowPool(500);
+    pool.setLoginTimeout(100);
+    try { db.getConnection(); fail(); }
+    catch (javax.baja.sys.BajaRuntimeException e) { assertTrue(e.getMessage(), e.getMessage().contains("timed out")); }
+    for (int i = 0; i < 200 && pool.getNumIdle() == 0; i++) { Thread.sleep(50); pool.updateConnectionStats(); }
+    assertEquals(0, pool.getNumActive());
+    assertEquals(1, pool.getNumIdle());
+  }
+
+  @Test
+  public void concurrentCallersWaitForTheirOwnConnection() throws Exception
+  {
+    slowPool(300).setLoginTimeout(10000);
+    Connection[] first = new Connection[1];
+    Thread t = new Thread(() -> { try { first[0] = db.getConnection(); } catch (Exception e) { } });
+    t.start();
+    Thread.sleep(100);
+    Connection second = db.getConnection();   // its producer starts only when the first caller's connection came
+    t.join();
+    assertNotNull(first[0]);
+    second.close();
+    first[0].close();
+  }
+
   @Test
   public void identityInsertLobsAndConstraints() throws Exception
   {

@@ -260,8 +260,10 @@ public class OrmSession
    */
   public boolean exists(String tableName, OrmColumn[] keys)
   {
-    return exists(new RdbmsPreparedStatement(conn,
-        makeExistsSql(tableName, keys)), keys);
+    RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn,
+        makeExistsSql(tableName, keys));
+    try { return exists(prep, keys); }
+    finally { prep.close(); }
   }
 
   /**
@@ -270,8 +272,10 @@ public class OrmSession
    */
   public boolean read(String tableName, OrmColumn[] keys, OrmColumn[] columns)
   {
-    return read(new RdbmsPreparedStatement(conn,
-        makeReadSql(tableName, keys, columns)), keys, columns);
+    RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn,
+        makeReadSql(tableName, keys, columns));
+    try { return read(prep, keys, columns); }
+    finally { prep.close(); }
   }
 
   /**
@@ -301,8 +305,10 @@ public class OrmSession
    */
   public void insert(String tableName, OrmColumn[] columns)
   {
-    insert(new RdbmsPreparedStatement(conn,
-        makeInsertSql(tableName, columns)), columns);
+    RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn,
+        makeInsertSql(tableName, columns));
+    try { insert(prep, columns); }
+    finally { prep.close(); }
   }
 
   /**
@@ -316,7 +322,8 @@ public class OrmSession
   {
     RdbmsPreparedStatement prep = 
       makeInsertIdentityStatement(tableName, identity, columns);
-    insertIdentity(prep, identity, columns);
+    try { insertIdentity(prep, identity, columns); }
+    finally { prep.close(); }
   }
 
   /**
@@ -347,8 +354,10 @@ public class OrmSession
    */
   public void update(String tableName, OrmColumn[] keys, OrmColumn[] columns)
   {
-    update(new RdbmsPreparedStatement(conn, 
-        makeUpdateSql(tableName, keys, columns)), keys, columns);
+    RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn, 
+        makeUpdateSql(tableName, keys, columns));
+    try { update(prep, keys, columns); }
+    finally { prep.close(); }
   }
 
   /**
@@ -356,8 +365,10 @@ public class OrmSession
    */
   public void delete(String tableName, OrmColumn[] keys)
   {
-    delete(new RdbmsPreparedStatement(conn,
-        makeDeleteSql(tableName, keys)), keys);
+    RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn,
+        makeDeleteSql(tableName, keys));
+    try { delete(prep, keys); }
+    finally { prep.close(); }
   }
 
   /**
@@ -367,7 +378,8 @@ public class OrmSession
   {
     String ddl = command.getDdl(dialect);
     RdbmsPreparedStatement prep = new RdbmsPreparedStatement(conn, ddl);
-    prep.executeUpdate();
+    try { prep.executeUpdate(); }
+    finally { prep.close(); }
   }
 
 ////////////////////////////////////////////////////////////////
@@ -388,8 +400,10 @@ public class OrmSession
         keys[i].setPreparedValue(prep, i+1, keys[i].getValue(), null);
       }
 
-      ResultSet rs = prep.executeQuery();
-      return rs.next();
+      try (ResultSet rs = prep.executeQuery())
+      {
+        return rs.next();
+      }
     }
     catch (SQLException e) { throw new BajaRuntimeException(e); }
   }
@@ -407,19 +421,23 @@ public class OrmSession
     }
     RdbmsResultSet rs = new RdbmsResultSet(prep.executeQuery());
 
-    if (rs.next())
+    try
     {
-      for (int i=0; i<columns.length; ++i)
+      if (rs.next())
       {
-        OrmColumn c = columns[i];
-        c.setValue(c.getResultValue(rs, i+1, null));
+        for (int i=0; i<columns.length; ++i)
+        {
+          OrmColumn c = columns[i];
+          c.setValue(c.getResultValue(rs, i+1, null));
+        }
+        return true;
       }
-      return true;
+      else
+      {
+        return false;
+      }
     }
-    else
-    {
-      return false;
-    }
+    finally { rs.close(); }
   }
 
   /**
@@ -545,8 +563,12 @@ public class OrmSession
   private static void retrieveIdentityKey(RdbmsPreparedStatement prep, OrmColumn identity)
   {
     RdbmsResultSet genKey = new RdbmsResultSet(prep.getGeneratedKeys());
-    genKey.next();
-    identity.setValue(identity.getResultValue(genKey, 1));
+    try
+    {
+      genKey.next();
+      identity.setValue(identity.getResultValue(genKey, 1));
+    }
+    finally { genKey.close(); }
   }
 
   private static OrmColumn[] withIdentity(OrmColumn identity, OrmColumn[] columns)

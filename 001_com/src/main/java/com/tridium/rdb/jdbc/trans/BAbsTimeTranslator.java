@@ -69,19 +69,13 @@ public class BAbsTimeTranslator
     }
   }
 
-  private static Calendar utcCalendar = null;
-
   /**
-   * Get the UTC calendar.
+   * Get a new UTC calendar (drivers may change the calendar they are given,
+   * so each caller gets its own).
    */
   public static Calendar getUtcCalendar()
   {
-    if (utcCalendar == null)
-    {
-      utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-    }
-
-    return utcCalendar;
+    return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
   }
 
   /**
@@ -93,11 +87,13 @@ public class BAbsTimeTranslator
     {
       if (getDialect().useUtcTimestamps())
       {
-        return BAbsTime.make(rs.getTimestamp(index, getUtcCalendar()).getTime());
+        Timestamp ts = rs.getTimestamp(index, getUtcCalendar());
+        return ts == null ? BAbsTime.NULL : BAbsTime.make(ts.getTime());
       }
       else
       {
-        return BAbsTime.make(rs.getTimestamp(index).getTime());
+        Timestamp ts = rs.getTimestamp(index);
+        return ts == null ? BAbsTime.NULL : BAbsTime.make(ts.getTime());
       }
     }
     else

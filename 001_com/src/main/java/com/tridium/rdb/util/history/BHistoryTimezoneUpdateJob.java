@@ -276,31 +276,36 @@ static Class stringClass;
   private void addUtcOffsetsForMetaTable(String metaTableName) throws SQLException
   {
     ResultSet rs;
+    // a history type table holds several histories, each with its own timezone
+    boolean perHistory = metaTableName.equals(HISTORY_TYPE_MAP_TABLE);
 
-    // get distinct table names and their timezones
-    rs = statement.executeQuery("SELECT DISTINCT " + TABLE_NAME_COLUMN + ", " +
+    // get distinct table names (with their history ids) and their timezones
+    rs = statement.executeQuery("SELECT DISTINCT " + TABLE_NAME_COLUMN + ", " + (perHistory ? HISTORY_ID_COLUMN + ", " : "") +
                                 DB_TIMEZONE_COLUMN + " FROM " + metaTableName);
     Map tableNameToTimezoneMap = new HashMap();
     while (rs.next())
     {
-      tableNameToTimezoneMap.put(rs.getString(TABLE_NAME_COLUMN), rs.getString(DB_TIMEZONE_COLUMN));
+      tableNameToTimezoneMap.put(rs.getString(TABLE_NAME_COLUMN) + (perHistory ? "&" + rs.getString(HISTORY_ID_COLUMN) : ""),
+                                 rs.getString(DB_TIMEZONE_COLUMN));
     }
     rs.close();
 
-    // for each table, rewrite its timestamps from the table timezone to UTC
+    // for each table (or history in it), rewrite its timestamps from its timezone to UTC
     Iterator it = tableNameToTimezoneMap.entrySet().iterator();
     while(it.hasNext()) {
       Map.Entry entry = (Map.Entry)it.next();
       String tableName = entry.getKey().toString();
       String timezone = entry.getValue().toString();
+      int seperatorIndex = tableName.indexOf("&");
 
-      addUtcOffsetsToTable(tableName, timezone);
+      addUtcOffsetsToTable(perHistory ? tableName.substring(0, seperatorIndex) : tableName,
+                           perHistory ? tableName.substring(seperatorIndex+1) : null, timezone);
 
     }
   }
 
-  // Rewrites the TIMESTAMP of each record from the given timezone to UTC
-  private void addUtcOffsetsToTable(String tableName, String timezone) throws SQLException
+  // Rewrites the TIMESTAMP of each record (of the given history, when not null) from the given timezone to UTC
+  private void addUtcOffsetsToTable(String tableName, String historyId, String timezone) throws SQLException
   {
     ResultSet rs;
 
@@ -316,7 +321,10 @@ static Class stringClass;
 
     Calendar calender = Calendar.getInstance(tz);
     PreparedStatement ps = conn.prepareStatement("UPDATE " + tableName + " SET " + TIMESTAMP_COLUMN + " = ? WHERE " + ID_COLUMN + " = ?");
-    rs = statement.executeQuery("SELECT " + ID_COLUMN + ", " + TIMESTAMP_COLUMN + " FROM " + tableName);
+    PreparedStatement query = conn.prepareStatement("SELECT " + ID_COLUMN + ", " + TIMESTAMP_COLUMN + " FROM " + tableName +
+                                                    (historyId == null ? "" : " WHERE HISTORY_ID = ?"));
+    if (historyId != null) query.setString(1, historyId);
+    rs = query.executeQuery();
     while(rs.next())
     {
       int id = rs.getInt(ID_COLUMN);
@@ -327,6 +335,7 @@ static Class stringClass;
     }
 
     rs.close();
+    query.close();
     ps.executeBatch();
     ps.close();
   }

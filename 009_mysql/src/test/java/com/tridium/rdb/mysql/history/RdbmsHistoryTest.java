@@ -158,6 +158,19 @@ public class RdbmsHistoryTest
     try { db.getHistories().updateLastTimestamp(); fail(); } catch (RuntimeException ex) { assertTrue(ex.getMessage().contains("BY_HISTORY_ID")); }
   }
 
+  @Test
+  public void updateLastTimestampFailingOnMissingTableReleasesConnection() throws Exception
+  {
+    export("Temp").execute();
+    try (Connection c = db.getConnection(); Statement st = c.createStatement())
+    {
+      st.execute("INSERT INTO HISTORY_TYPE_MAP (TABLE_NAME, RECORDTYPE) VALUES ('GONETRENDRECORD', 'history:GoneTrendRecord')");
+    }
+    try { db.getHistories().updateLastTimestamp(); fail(); } catch (RuntimeException ex) { }
+    db.getConnectionPool().updateConnectionStats();
+    assertEquals(0, db.getConnectionPool().getNumActive());
+  }
+
   BRdbmsDiscoverTablesJob discover() throws Exception
   {
     BOrd ord = db.getHistories().submitRdbTableDiscoveryJob();

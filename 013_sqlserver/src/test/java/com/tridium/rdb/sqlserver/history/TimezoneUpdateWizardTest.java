@@ -126,6 +126,37 @@ public class TimezoneUpdateWizardTest
   }
 
   @Test
+  public void timezoneUpdateShiftsEachHistoryOfTypeTableByItsOwnZone() throws Exception
+  {
+    try (HistorySpaceConnection hc = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase().getConnection(null))
+    {
+      BHistoryConfig config = new BHistoryConfig(BHistoryId.make("t", "Tokyo"), BNumericTrendRecord.TYPE.getTypeSpec());
+      config.setTimeZone(BTimeZone.getTimeZone("Asia/Tokyo"));
+      hc.append(hc.createHistory(config), new BNumericTrendRecord().set(BAbsTime.make(T0), BDouble.make(0), BStatus.ok));
+    }
+    db.setExportMode(BRdbmsHistoryExportMode.byHistoryType);
+    for (String name : new String[] { "Temp", "Tokyo" })
+    {
+      BRdbmsHistoryExport x = new BSqlServerHistoryExport();
+      x.setHistoryId(BHistoryId.make("t", name));
+      db.getHistories().add("ByType" + name, x);
+      x.execute();
+      assertEquals("", x.getFaultCause());
+    }
+    assertEquals(BJobState.success, runWizard().getJobState());
+    try (Connection c = db.getConnection(); Statement st = c.createStatement();
+         ResultSet rs = st.executeQuery("SELECT HISTORY_ID, MIN(TIMESTAMP) FROM NUMERICTRENDRECORD GROUP BY HISTORY_ID ORDER BY HISTORY_ID"))
+    {
+      for (String id : new String[] { "/t/Temp", "/t/Tokyo" })
+      {
+        assertTrue(rs.next());
+        assertEquals(id, rs.getString(1));
+        assertEquals(id, "2023-11-14 22:13:20", rs.getString(2).substring(0, 19));
+      }
+    }
+  }
+
+  @Test
   public void failingTableEndsInFailureAndRollsBack() throws Exception
   {
     try (Connection c = db.getConnection(); Statement st = c.createStatement())
