@@ -172,6 +172,13 @@ public class BacnetAwsTest
     assertTrue(job.get("failureCause").toString().contains("original backup order"));
   }
 
+  @Test public void restoreFromZipMissingAFileFails() throws Exception
+  {
+    BRestoreJob job = restore(new ByteArrayInputStream(zip("a_1_0", "new a")));
+    assertEquals(BJobState.failed, job.getJobState());
+    assertTrue(job.get("failureCause").toString().contains("holds 1 file(s), but 2"));
+  }
+
   @Test public void restoreFailureWhilePreparingEndsTheJob() throws Exception
   {
     dev.setRestoreFails(true);
@@ -229,6 +236,13 @@ public class BacnetAwsTest
     dev.setRemoteProperty(DEV, 154, files);
     assertEquals(BJobState.success, backup().getJobState());
     assertEquals("alpha", new String(Files.readAllBytes(new File(tmp.getRoot(), "dev5/a_1_0").toPath())));
+  }
+
+  @Test public void backupOfAFileNamedWithAFolderStaysInTheDeviceFolder() throws Exception
+  {
+    dev.addConfigurationFile("cfg/c", "gamma".getBytes());
+    assertEquals(BJobState.success, backup().getJobState());
+    assertEquals("gamma", new String(Files.readAllBytes(new File(tmp.getRoot(), "dev5/c_3_2").toPath())));
   }
 
   @Test public void backupOfABusyDeviceLeavesItsBackupRunning() throws Exception

@@ -34,7 +34,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Back up a device's configuration files: START_BACKUP, read each file of
  * Configuration_Files, END_BACKUP. The files are named
- * "objectName_instance_index", the order BRestoreJob writes them back in; they
+ * "objectName_instance_index" (objectName without any folder part), the order
+ * BRestoreJob writes them back in; they
  * go as one zip to the response of the download that setResponse() hands in,
  * or else into directory/deviceDirectoryName of the config.
  */
@@ -126,7 +127,7 @@ public class BBackupJob
         String name = AsnUtil.fromAsnCharacterString(client().readProperty(params.getDeviceAddress(), fileId, 77)); // Object_Name
         byte[] data = BBacnetFile.readFile(dev, fileId);
         log().message("Read " + fileId + " (" + name + "): " + data.length + " bytes");
-        names.add(name + "_" + fileId.getInstanceNumber() + "_" + i);
+        names.add(name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1) + "_" + fileId.getInstanceNumber() + "_" + i);
         files.add(data);
         progress(i, ids.length, 20, 70);
       }

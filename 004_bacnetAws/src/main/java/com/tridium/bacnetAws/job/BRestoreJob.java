@@ -262,6 +262,8 @@ public class BRestoreJob
 		 	checkCancel(lex.getText("restore.canceled"));
 			 BBacnetDevice dev = bacnetAws.lookupDeviceById(params.getDeviceId());
 			 String fileName = zipEntry.getName();
+			 if (count >= configurationFileIds.length)
+			   throw new BajaRuntimeException("Cannot restore: the zip file holds more than the " + configurationFileIds.length + " file(s) exposed on the remote device!");
 			 int[] order = getFileSuffix(fileName); 
 			 if(configurationFileIds[count].getInstanceNumber()!= order[0] || order[1]!= count)
 				 throw new RuntimeException("Zip based Restore requires files in original backup order 'fileName_Instance_Index': " + fileName);
@@ -276,6 +278,8 @@ public class BRestoreJob
 		    zipEntry = zipInputStream.getNextEntry();
 		    count++;
 		 }
+		 if (count != configurationFileIds.length)
+		   throw new BajaRuntimeException("Cannot restore: the zip file holds " + count + " file(s), but " + configurationFileIds.length + " file(s) are exposed on the remote device!");
       } 
       else //Restore from local filesystem
       {

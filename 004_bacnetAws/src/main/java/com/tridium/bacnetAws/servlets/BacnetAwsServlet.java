@@ -81,6 +81,8 @@ public final class BacnetAwsServlet
             {
                 throw new ServletException(e.getMessage(), e);
             }
+            if (e instanceof IOException) { throw (IOException)e; }
+            throw (ServletException)e;
         }
     }
 
@@ -171,6 +173,8 @@ public final class BacnetAwsServlet
             {
                 throw new ServletException(e.getMessage(), e);
             }
+            if (e instanceof IOException) { throw (IOException)e; }
+            throw (ServletException)e;
         }
     }
 
