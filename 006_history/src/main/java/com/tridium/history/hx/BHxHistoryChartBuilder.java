@@ -83,13 +83,14 @@ public class BHxHistoryChartBuilder
   
     // check if this is a build operation
     boolean expired = false;
+    String xml = null;
     try
     {
     
       // if this a build op, then we should have a cache id on query
       ViewQuery query = op.getViewQuery();
       String id = query.getParameter("id", null);
-      String xml = getFromCache(Integer.parseInt(id));
+      xml = getFromCache(Integer.parseInt(id));
       if (xml != null)
       {
         BHxPxView hxView = new BHxPxView(new BHxHistoryChartPxView(xml));
@@ -103,7 +104,8 @@ public class BHxHistoryChartBuilder
     }
     catch(Exception e)
     {
-      // not a build, all still good
+      // not a build, all still good; a cached chart that fails to render is an error
+      if (xml != null) throw e;
     }
 
     // lexicon
@@ -166,20 +168,22 @@ public class BHxHistoryChartBuilder
   public void update(HxOp op) throws Exception
   {
     // check if this is a build operation
+    String xml = null;
     try
     {
     
       // if this a build op, then we should have a cache id on query
       ViewQuery query = op.getViewQuery();
       String id = query.getParameter("id", null);
-      String xml = getFromCache(Integer.parseInt(id));
+      xml = getFromCache(Integer.parseInt(id));
       if (xml == null) return;
       BHxPxView hxView = new BHxPxView(new BHxHistoryChartPxView(xml));
       hxView.update(op.make("historyChartPxView", op));
     }
     catch(Exception e)
     {
-      // not a build, all still good
+      // not a build, all still good; a cached chart that fails to render is an error
+      if (xml != null) throw e;
     }
   }
 
@@ -475,12 +479,12 @@ public class BHxHistoryChartBuilder
       BWidget w = buildWidgetTree(config, items);
       
       // cache widget tree serialized as XML and redirect back to view
-      if (lastId > 500000) lastId = 0;
-      int id = lastId++;
+      int id;
+      synchronized (cache) { if (lastId > 500000) lastId = 0; id = lastId++; }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       PxEncoder encoder = new PxEncoder(out);
       encoder.encodeDocument(w);
-      String xml = new String(out.toByteArray());
+      String xml = new String(out.toByteArray(), "UTF-8");
       pushInCache(id, xml);
       BOrd ord = BOrd.make(op.getOrd(), "view:history:HistoryChartBuilder?id=" + id);
       redirect(op, op.toUri(ord));
@@ -636,16 +640,19 @@ public class BHxHistoryChartBuilder
 
   private String getFromCache(int key)
   {
-    for(int i=0; i<cache.size(); ++i)
+    synchronized (cache)
     {
-      CacheItem item = cache.get(i);
-      if (item.key == key)
+      for(int i=0; i<cache.size(); ++i)
       {
-        ++item.accessed;
-        return item.xml;
+        CacheItem item = cache.get(i);
+        if (item.key == key)
+        {
+          ++item.accessed;
+          return item.xml;
+        }
       }
+      return null;
     }
-    return null;
   }
   
   private String pushInCache(int key, String xml)
@@ -653,19 +660,22 @@ public class BHxHistoryChartBuilder
     CacheItem item = new CacheItem();
     item.key = key;
     item.xml = xml;
-    while (cache.size() >= CacheSize)
+    synchronized (cache)
     {
-      // evict the least accessed item (the first one found on ties)
-      int index = -1;
-      int min = Integer.MAX_VALUE;
-      for(int i=0; i<cache.size(); ++i)
+      while (cache.size() >= CacheSize)
       {
-        CacheItem check = cache.get(i);
-        if (check.accessed < min) { min = check.accessed; index = i; }
+        // evict the least accessed item (the first one found on ties)
+        int index = -1;
+        int min = Integer.MAX_VALUE;
+        for(int i=0; i<cache.size(); ++i)
+        {
+          CacheItem check = cache.get(i);
+          if (check.accessed < min) { min = check.accessed; index = i; }
+        }
+        cache.remove(index);
       }
-      cache.remove(index);
+      cache.add(item);
     }
-    cache.add(item);
     return null;
   }
   

@@ -242,6 +242,7 @@ public class BDeviceHistoriesView extends BNavContainerView implements NavListen
       }
       catch (Exception e)
       {
+        e.printStackTrace();
       }
     }
 

@@ -1147,6 +1147,13 @@ public class BHistoryChart
   public void activated()
   {
     restoreState(toKey());
+    // deactivated() dropped the history and its live updates: take them up again
+    if (currentHistory == null && getHistory() instanceof BHistory)
+    {
+      currentHistory = (BHistory)getHistory();
+      if (liveUpdatesCmd.isSelected())
+        currentHistory.subscribe(mySubscriber, HistorySourceSubscriber.makeAsyncContext(getCurrentContext()));
+    }
   }
 
   public void deactivated()

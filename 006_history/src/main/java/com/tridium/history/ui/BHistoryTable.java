@@ -1113,7 +1113,7 @@ public class BHistoryTable
                 source.insert(0, "\n");
               }
             }
-            tok = new StringTokenizer(source.toString());
+            tok = new StringTokenizer(source.toString(), "\n");
             boolean first = true;
             while (tok.hasMoreTokens())
             {
@@ -1165,7 +1165,10 @@ public class BHistoryTable
         {
           BExportDialog.invoke(getWbShell(), false);
         }
-        catch (Exception e) { }
+        catch (Exception e)
+        {
+          BDialog.error(BHistoryTable.this, BDialog.TITLE_ERROR, e.toString(), e);
+        }
         return null;
       }
     }
@@ -1184,6 +1187,13 @@ public class BHistoryTable
   public void activated()
   {
     toKey().ifPresent(this::restoreState);
+    // deactivated() dropped the history and its live updates: take them up again
+    if (currentHistory == null && getHistory() instanceof BHistory)
+    {
+      currentHistory = (BHistory)getHistory();
+      if (liveUpdatesCmd.isSelected())
+        currentHistory.subscribe(mySubscriber, HistorySourceSubscriber.makeAsyncContext(getCurrentContext()));
+    }
   }
 
   
@@ -1229,6 +1239,7 @@ public class BHistoryTable
     filterSet = state.filterSet;
     deltaEd.setSelected(state.deltaState);
     liveUpdatesToggle.setSelected(state.liveUpdatesState);
+    liveUpdatesCmd.doInvoke();
   }
 
   private static class State

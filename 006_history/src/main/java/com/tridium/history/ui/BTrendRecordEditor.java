@@ -77,7 +77,7 @@ public class BTrendRecordEditor
     if (prototype instanceof BEnum)
     {
       BEnumRange range = facets.get(BFacets.RANGE) instanceof BEnumRange ? (BEnumRange)facets.get(BFacets.RANGE) : ((BEnum)prototype).getRange();
-      if (s.matches("-?\\d+"))
+      if (s.matches("-?\\d+") && java.util.Arrays.stream(range.getOrdinals()).anyMatch(o -> o == Integer.parseInt(s)))
       {
         return BDynamicEnum.make(Integer.parseInt(s), range);
       }

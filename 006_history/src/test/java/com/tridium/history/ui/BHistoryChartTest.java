@@ -46,6 +46,8 @@ public class BHistoryChartTest
     view.findWidgets(BDynamicTimeRangeFE.class).get(0).setRange(BDynamicTimeRange.make(time(60), BAbsTime.NULL));
     toggle(view, "Live Updates").click();
     toggle(view, "Interpolate Tail").click();
+    view.deactivated();
+    view.activated();
     BAbsTime now = BAbsTime.now();
     ((com.tridium.history.BHistory)history("/demo/Temp")).append(new javax.baja.history.BNumericTrendRecord().set(now, BDouble.make(30), BStatus.ok));
     HistorySourceSubscriber.sync();

@@ -80,4 +80,20 @@ public class BHistoryTableTest
     assertEquals(73, view.getTableModel().getRowCount());
     assertEquals("99.0", table(view).getCellText(72, 3));
   }
+
+  @Test
+  public void liveUpdatesGoOnAfterSwitchingBackToTheView()
+  {
+    BHistoryTable view = open(new BHistoryTable(), "history:/Ahu1/Supply");
+    toggle(view, "Live Updates").click();
+    view.deactivated();
+    view.activated();
+    ext.record(BAbsTime.now(), BDouble.make(99), BStatus.ok);
+    HistorySourceSubscriber.sync();
+    assertEquals(73, view.getTableModel().getRowCount());
+    BHistoryTable reopened = open(new BHistoryTable(), "history:/Ahu1/Supply");
+    ext.record(BAbsTime.now().add(javax.baja.sys.BRelTime.makeMinutes(1)), BDouble.make(98), BStatus.ok);
+    HistorySourceSubscriber.sync();
+    assertEquals("reopened with live updates on", 74, reopened.getTableModel().getRowCount());
+  }
 }

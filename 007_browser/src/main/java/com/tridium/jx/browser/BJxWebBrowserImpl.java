@@ -214,6 +214,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
   private LoadListener loadListener;
   private ConsoleListener consoleListener;
   private RenderListener renderListener;
+  private final List<ScriptContextAdapter> scriptContextListeners = Collections.synchronizedList(new ArrayList<>());
   private AtomicBoolean closed = new AtomicBoolean();
   private volatile boolean fromLoad;
 
@@ -416,7 +417,12 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
         @Override
         public CloseStatus onPrompt(PromptDialogParams promptDialogParams)
         {
-          return BDialog.prompt(browser, "", promptDialogParams.getMessage(), 20) != null
+          String text = BDialog.prompt(browser, promptDialogParams.getDefaultPrompt(), promptDialogParams.getMessage(), 20);
+          if (text != null)
+          {
+            promptDialogParams.setPromptText(text);
+          }
+          return text != null
               ? CloseStatus.OK
               : CloseStatus.CANCEL;
         }
@@ -810,6 +816,11 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
       {
         jx.removeRenderListener(renderListener);
         renderListener = null;
+      }
+      synchronized(scriptContextListeners)
+      {
+        scriptContextListeners.forEach(jx::removeScriptContextListener);
+        scriptContextListeners.clear();
       }
       jx.getContext().getNetworkService().setNetworkDelegate(null);
       jx.setPopupHandler(null);
@@ -1400,7 +1411,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
   {
     AccessController.doPrivileged((PrivilegedAction<Void>)() ->
     {
-      jx.addScriptContextListener(new ScriptContextAdapter()
+      ScriptContextAdapter listener = new ScriptContextAdapter()
       {
         @Override
         public void onScriptContextCreated(ScriptContextEvent event)
@@ -1410,7 +1421,9 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
               .asObject()
               .setProperty(methodName, (JSFunctionCallback)func::apply);
         }
-      });
+      };
+      scriptContextListeners.add(listener);
+      jx.addScriptContextListener(listener);
       return null;
     });
   }

@@ -3,11 +3,17 @@ package com.tridium.jx.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.LoggerProvider;
 import com.tridium.jx.browser.interop.JxBroadcastChannel;
 import com.tridium.workbench.web.browser.IJs;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import javax.baja.workbench.BWbShell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +59,33 @@ public class JxJsTest
     b.impl().close();
     a.impl().executeScript(JxBroadcastChannel.POST_FUNCTION + "('alarms', '{\"id\":8}')");
     assertEquals("[]", got.toString());
+  }
+
+  @Test public void closedWidgetsCallbacksLeaveItsPooledBrowser() throws Exception
+  {
+    JxFixture.View v = new JxFixture.View();
+    v.impl().registerSupplier("who", () -> "admin");
+    JxFixture.go(new BWbShell(), v, JxFixture.base + "a.html");
+    Browser jx = v.jx();
+    v.impl().close();
+    List<String> failed = new ArrayList<>();
+    Handler h = new Handler()
+    {
+      public void publish(LogRecord r) { failed.add(r.getMessage() + ": " + r.getThrown()); }
+      public void flush() { }
+      public void close() { }
+    };
+    Logger.getLogger("com.teamdev.jxbrowser").addHandler(h);
+    LoggerProvider.setLevel(Level.WARNING);
+    try
+    {
+      Browser.invokeAndWaitFinishLoadingMainFrame(jx, b -> b.loadURL(JxFixture.base + "b.html"));
+    }
+    finally
+    {
+      LoggerProvider.setLevel(Level.OFF);
+      Logger.getLogger("com.teamdev.jxbrowser").removeHandler(h);
+    }
+    assertEquals("the next page in the pooled browser runs no listener of the closed widget", "[]", failed.toString());
   }
 }

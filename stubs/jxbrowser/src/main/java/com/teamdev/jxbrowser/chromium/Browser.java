@@ -108,6 +108,7 @@ public class Browser
   public void addRenderListener(RenderListener l) { renderListeners.add(l); }
   public void removeRenderListener(RenderListener l) { renderListeners.remove(l); }
   public void addScriptContextListener(ScriptContextListener l) { scriptListeners.add(l); }
+  public void removeScriptContextListener(ScriptContextListener l) { scriptListeners.remove(l); }
 
 ////////////////////////////////////////////////////////////////
 // Navigation
