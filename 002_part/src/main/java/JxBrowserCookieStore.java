@@ -109,6 +109,7 @@ public class JxBrowserCookieStore implements CookieStore {
             storage.deleteAll();
             storage.save();
         } catch (IllegalStateException e) {
+            return false;
         }
 
         return true;
@@ -124,7 +125,7 @@ public class JxBrowserCookieStore implements CookieStore {
         if (cookie.isSession()) {
             converted.setMaxAge(-1);
         } else {
-            long maxAge = microsecondsToSeconds(cookie.getExpirationTime() - cookie.getCreationTime());
+            long maxAge = microsecondsToSeconds(cookie.getExpirationTime() - millisecondsToMicroseconds(System.currentTimeMillis()));
             converted.setMaxAge(maxAge);
         }
 

@@ -198,6 +198,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
         {
           jcePropertiesException.printStackTrace();
           message("Unlimited strength policy files are not installed. To install, reload browser and click install.");
+          loadFailed = true;
           return;
         }
         
@@ -275,6 +276,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     {
       if (!moduleCache.mkdirs()) {
         message("Boot failed: Could not make modules directory");
+        loadFailed = true;
         return;
       }
     }
@@ -296,6 +298,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
         {
           if (!sharedModuleCache.mkdirs())  {
             message("Boot failed: Could not make modules directory");
+            loadFailed = true;
             return;
           }
         }
@@ -681,6 +684,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
         log("user cache entry for [" + file.getName() + "] doesn't match. Trying host cache.");
         file = new File(this.moduleCache, spec.modulePartName + "-" + spec.version + ".jar");
       }
+      else moduleCacheType = "user";
     }
     // we are caching at the 'host' level
     else
@@ -912,7 +916,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     if (in == null) in = getClass().getClassLoader().getResourceAsStream("/" + name);
     
     OutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-    try
+    try(out)
     {
       int len = 4096;
       byte[] buf = new byte[len];
@@ -962,7 +966,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     boolean success = false;
  
     OutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-    try
+    try(out)
     {
       InputStream in = fetch(name);
       
@@ -1003,14 +1007,16 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
     }
     catch(Exception e)
     {
-      // Don't rethrow Exceptions.  Instead, report them and
+      // Don't rethrow Exceptions.  Instead, report them,
       // delete any partial download that may have happened
+      // and fail below
       System.err.println("ERROR: problem downloading " + name);
       e.printStackTrace();
       if (temp.exists()) temp.delete();
     }
     if (success) message(msg + " (complete)");
     showStatus("");
+    if (!success) throw new IOException(msg + " failed");
   }
   private void downloadSystemProperties()
     throws Exception
@@ -1023,10 +1029,10 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
       {
         InputStream in = fetch("/sysprops?file=" + fileName);
         
-        FileOutputStream out = new FileOutputStream( new File(defaults, fileName) );
-        FileUtil.pipe(in, out);
-        in.close();
-        out.close();
+        try(in; FileOutputStream out = new FileOutputStream( new File(defaults, fileName) ))
+        {
+          FileUtil.pipe(in, out);
+        }
       }
     }
   }

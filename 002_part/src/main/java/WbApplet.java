@@ -71,7 +71,7 @@ public class WbApplet
     {
       //Pull in the cookies from the default cookie handler.
       CookieHandler handler = CookieHandler.getDefault();
-      Map<String, List<String>> header = handler.get(getCodeBase().toURI(), null);
+      Map<String, List<String>> header = handler.get(getCodeBase().toURI(), new HashMap<>());
       List<String> cookieHeader = header.get("Cookie");
 
       // clear the NTOKEN cookie from the cookie handler

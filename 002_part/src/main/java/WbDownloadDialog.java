@@ -79,7 +79,7 @@ public class WbDownloadDialog
   
   public void setCancelListener(ActionListener cancelListener)
   {
-    if  (cancelListener != null)
+    if  (this.cancelListener != null)
     {
       clearCancelListener();
     }

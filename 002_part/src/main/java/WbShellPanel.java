@@ -141,6 +141,7 @@ public class WbShellPanel extends Panel implements WebStartShellPanel, RemoteWbB
         }
         removeAll();
       }
+      else if (this.bootEnv != null) this.bootEnv.dispose();
     }
     catch (Exception e) { e.printStackTrace(); }
     finally

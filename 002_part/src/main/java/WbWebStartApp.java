@@ -200,7 +200,10 @@ public class WbWebStartApp
       }
       else
       {
-        this.props.load(conn.getInputStream());
+        try (InputStream in = conn.getInputStream())
+        {
+          this.props.load(in);
+        }
       }
     }
     catch (Exception e)
@@ -266,12 +269,15 @@ public class WbWebStartApp
       if (errStream == null) return null;
       StringBuilder sb = new StringBuilder();
       BufferedReader reader = new BufferedReader(new InputStreamReader(errStream));
-      String s = null;
-      while ((s = reader.readLine()) != null)
+      try (reader)
       {
-        if (sb.length() > 0)
-          sb.append("\n");
-        sb.append(s);
+        String s = null;
+        while ((s = reader.readLine()) != null)
+        {
+          if (sb.length() > 0)
+            sb.append("\n");
+          sb.append(s);
+        }
       }
       return sb.length() > 0 ? 
         sb.toString() :
@@ -307,7 +313,10 @@ public class WbWebStartApp
       try
       {
         URL url = this.toUrl("/wb/webstartlex");
-        this.lex.load(url.openConnection().getInputStream());
+        try (InputStream in = url.openConnection().getInputStream())
+        {
+          this.lex.load(in);
+        }
       }
       catch (IOException e)
       {
@@ -336,14 +345,17 @@ public class WbWebStartApp
           URL codebase = this.getCodeBase();
           URL jars = new URL(codebase, "/wb/webstartextjars");
           BufferedReader reader = new BufferedReader(new InputStreamReader(jars.openStream()));
-          reader.lines().forEach(file -> {
-            try
-            {
-              listener.reset();
-              downloadService.loadResource(new URL(codebase, file), null, listener);
-            }
-            catch (Exception e) { e.printStackTrace(); }
-          });
+          try (reader)
+          {
+            reader.lines().forEach(file -> {
+              try
+              {
+                listener.reset();
+                downloadService.loadResource(new URL(codebase, file), null, listener);
+              }
+              catch (Exception e) { throw new RuntimeException(e); }
+            });
+          }
           this.dependenciesDownloaded = true;
         }
       }

@@ -811,7 +811,7 @@ abstract class WbWebStartContentView extends JPanel
     {
       // if the URL path is /ord, the ord is in the url query,
       // otherwise check for /ord/path
-      if (url.getPath().equals("/ord"))
+      if (url.getPath().equals("/ord") && url.getQuery() != null)
       {
         ord = URLDecoder.decode(url.getQuery(), "UTF-8");
         ordInQuery = true;
@@ -1186,7 +1186,7 @@ abstract class WbWebStartContentView extends JPanel
     //
     // clean up file header from ord "file:!^^~ with optional ^^ escaping"
     //
-    name = name.replaceFirst("^file(:|-)(!|\\^|~|\\^\\^)", "");
+    name = name.replaceFirst("^file(:|-)(!|\\^\\^|\\^|~)", "");
     pos = name.indexOf("|view:");
     if (pos > -1)
     {

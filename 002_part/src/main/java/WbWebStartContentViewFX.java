@@ -167,6 +167,7 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
                 onTitleTextChanged(title);
             }
             configureWebBrowserEvents();
+            loadState.set(engine.getLoadWorker().getState());
         };
         // check by this point if we need to show the applet or try open the download file dialog.
         Runnable checkPageLoadState = () -> {
@@ -432,6 +433,7 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
             URLConnection conn = url.openConnection();
             conn.connect();
             if (!shouldDoFileDownloadForConnection(conn)){
+                closeConnection(conn);
                 return;
             }
             String filename = WebStartFileUtil.getDownloadFilename(conn);
@@ -448,13 +450,17 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
                         opt = JOptionPane.showConfirmDialog(WbWebStartContentViewFX.this,
                                 MessageFormat.format(msg, chooser.getSelectedFile().getName()), title,
                                 JOptionPane.YES_NO_OPTION);
-                        if (opt == JOptionPane.NO_OPTION) {
+                        if (opt != JOptionPane.YES_OPTION) {
                         	doDownload = false;
                         }
                     }
                     if(doDownload) {
                         startFileDownloadWorker(conn, chooser.getSelectedFile());
+                    } else {
+                        closeConnection(conn);
                     }
+                } else {
+                    closeConnection(conn);
                 }
                 updateSwingUIOnPageStateChange();
             });
@@ -465,13 +471,20 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
         }
     }
 
+    private static void closeConnection(URLConnection conn) {
+        try {
+            conn.getInputStream().close();
+        } catch (IOException ignore) {
+        }
+    }
+
     /*
     This is required because we cannot properly determine whether or not a file was indeed set for download.
     We need the best of both worlds here, both a properly opened modal window to download the contents
     to and properly working links (links that actually take you to the content, not just download them).
      */
     private boolean shouldDoFileDownloadForConnection(URLConnection conn) {
-        String contentType = conn.getContentType().toLowerCase();
+        String contentType = conn.getContentType() == null ? "" : conn.getContentType().toLowerCase();
         int paramPos = contentType.indexOf(';');
         if (paramPos > -1) {
             contentType = contentType.substring(0, paramPos).trim();
@@ -485,6 +498,8 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
         final WbDownloadDialog progressDialog = new WbDownloadDialog(frame);
         final long contentLength = conn.getContentLengthLong();
         final SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+            private volatile Exception failure;
+
             @Override
             protected Void doInBackground() throws Exception {
                 boolean done = false;
@@ -508,6 +523,7 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
                 } catch (Exception e) {
                     System.err.println("ERROR: Failed to download file: " + e.getMessage());
                     e.printStackTrace();
+                    failure = e;
                 } finally {
                     finish(done, tmp, dest);
                 }
@@ -541,7 +557,9 @@ public class WbWebStartContentViewFX extends WbWebStartContentView {
                 progressDialog.complete();
                 uiRunnableQueue.onFxThread(() -> {
                     try {
-                        if (prevLocation != null) {
+                        if (failure != null) {
+                            displayPageLoadFailureMessage(failure.getLocalizedMessage());
+                        } else if (prevLocation != null) {
                             showDocument(new URL(prevLocation), "_self");
                         }
                     } catch (Exception e) {

@@ -908,7 +908,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
                 MessageFormat.format(msg, chooser.getSelectedFile().getName()),
                 title, JOptionPane.YES_NO_OPTION);
 
-            if (opt == JOptionPane.NO_OPTION)
+            if (opt != JOptionPane.YES_OPTION)
             {
               doDownload = false;
             }
@@ -934,7 +934,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
               }
             });
 
-            progressDialog.init(dest.getName(), downloadItem.getTotalBytes());
+            progressDialog.init(chooser.getSelectedFile().getName(), downloadItem.getTotalBytes());
             progressDialog.setCancelListener(event -> downloadItem.cancel());
             progressDialog.setLocationRelativeTo(frame);
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import com.tridium.sys.Nre;
 import java.io.File;
+import java.util.HashMap;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Job b: a page's Workbench applet boots the shell in the Web Start window (WbShellPanel) from the modules the station serves. */
@@ -29,6 +31,19 @@ public class RemoteWbBootEnvTest
       RemoteWbBootEnv env = (RemoteWbBootEnv)WebStartHost.field(panel, "bootEnv");
       assertEquals(5, env.getLoadingTotal());
       assertEquals(env.getLoadingTotal(), env.getLoadingProgress());
+
+      // a page left while its shell still boots: stop disposes that boot environment
+      WbShellPanel left = WbShellPanel.make((WbWebStartContentView)WebStartHost.field(panel, "parentView"), new HashMap<>(), null, null);
+      SwingUtilities.invokeAndWait(left::init);
+      RemoteWbBootEnv booting = (RemoteWbBootEnv)WebStartHost.field(left, "bootEnv");
+      SwingUtilities.invokeAndWait(left::stop);
+      assertNull(booting.getBootEnvId());
+
+      // the station gone, a module that must be downloaded again is no file
+      WebStartHost.station.stop(0);
+      assertTrue(new File(home, "modules/workbench-wb-4.13.0.1.jar").delete());
+      try { fail("downloaded " + env.findDependency("workbench-wb")); }
+      catch (RuntimeException expected) { }
     }
     finally { WebStartHost.station.stop(0); }
   }

@@ -62,6 +62,35 @@ public class WbAppletTest
     finally { station.stop(0); }
   }
 
+  /** The user comes back to the page: the plug-in starts the applet again, its cookies now in the manager the first start set. */
+  @Test public void startsAgainAfterStop() throws Exception
+  {
+    HttpServer station = StationWebServer.start(0);
+    try
+    {
+      URL page = new URL("http://127.0.0.1:" + station.getAddress().getPort() + "/applet.html");
+      CookieHandler.setDefault(new CookieHandler()
+      {
+        public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) { return Map.of(); }
+        public void put(URI uri, Map<String, List<String>> headers) { }
+      });
+      WbApplet applet = new WbApplet();
+      applet.setStub(new Plugin(applet, page, Map.of("ord", "station:|slot:/Services", "user", "admin", "allowAppletRestart", "true")));
+      applet.init();
+      applet.start();
+      Object shell = WebStartHost.waitFor(60, applet::getShell);
+      WebStartHost.waitFor(30, () -> shell.getClass().getMethod("isStarted").invoke(shell));
+      applet.stop();
+
+      applet.start();
+      Object again = WebStartHost.waitFor(60, () -> applet.getShell() != shell ? applet.getShell() : null);
+      WebStartHost.waitFor(30, () -> again.getClass().getMethod("isStarted").invoke(again));
+      applet.stop();
+      applet.destroy();
+    }
+    finally { station.stop(0); }
+  }
+
   /** The plug-in's stub and context; its page window answers deployJava's JRE check. */
   public static class Plugin implements AppletStub, AppletContext
   {

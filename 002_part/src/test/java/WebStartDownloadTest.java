@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -38,6 +41,17 @@ public class WebStartDownloadTest
       });
       WebStartHost.waitFor(30, () -> saved.length() == csv.length);
       assertArrayEquals(csv, Files.readAllBytes(saved.toPath()));
+
+      // saved again into the same file: closing the replace question instead of answering it keeps the file
+      WebStartHost.waitFor(30, () -> WebStartHost.base.toString().equals(WebStartHost.field(view, "currentLocation")) && !view.isLoading());
+      Files.write(saved.toPath(), "mine".getBytes("UTF-8"));
+      view.executeJsOnBrowserThread("location.href = '/ord?file:%5Ehistory/export'");
+      JFileChooser again = WebStartHost.waitFor(30, () -> { JFileChooser c = WebStartHost.find(JFileChooser.class); return c != null && c.isShowing() ? c : null; });
+      SwingUtilities.invokeAndWait(() -> { again.setSelectedFile(saved); again.approveSelection(); });
+      Window replace = WebStartHost.waitFor(30, () -> { JOptionPane p = WebStartHost.find(JOptionPane.class); return p != null && p.isShowing() ? SwingUtilities.getWindowAncestor(p) : null; });
+      SwingUtilities.invokeAndWait(() -> replace.dispatchEvent(new WindowEvent(replace, WindowEvent.WINDOW_CLOSING)));
+      Thread.sleep(2000);
+      assertEquals("mine", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
     finally { WebStartHost.station.stop(0); }
   }

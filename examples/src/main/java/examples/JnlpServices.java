@@ -74,10 +74,12 @@ public class JnlpServices implements ServiceManagerStub, BasicService, DownloadS
         read += n;
         if (listener != null) listener.progress(url, version, read, total, total > 0 ? (int)(read * 100 / total) : -1);
       }
+      if (total > 0 && read < total) throw new IOException("Connection closed after " + read + " of " + total + " bytes of " + url);
       if (listener != null) listener.validating(url, version, 1, 1, 100);
     }
     catch (IOException e)
     {
+      dest.delete();   // a partial file is no cached resource
       if (listener != null) listener.downloadFailed(url, version);
       throw e;
     }
