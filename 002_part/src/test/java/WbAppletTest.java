@@ -55,38 +55,15 @@ public class WbAppletTest
 
       applet.stop();
       assertEquals(Boolean.FALSE, shell.getClass().getMethod("isStarted").invoke(shell));
-      applet.destroy();
-      assertNull(applet.getShell());
-      assertEquals(0, applet.getComponentCount());
-    }
-    finally { station.stop(0); }
-  }
 
-  /** The user comes back to the page: the plug-in starts the applet again, its cookies now in the manager the first start set. */
-  @Test public void startsAgainAfterStop() throws Exception
-  {
-    HttpServer station = StationWebServer.start(0);
-    try
-    {
-      URL page = new URL("http://127.0.0.1:" + station.getAddress().getPort() + "/applet.html");
-      CookieHandler.setDefault(new CookieHandler()
-      {
-        public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) { return Map.of(); }
-        public void put(URI uri, Map<String, List<String>> headers) { }
-      });
-      WbApplet applet = new WbApplet();
-      applet.setStub(new Plugin(applet, page, Map.of("ord", "station:|slot:/Services", "user", "admin", "allowAppletRestart", "true")));
-      applet.init();
-      applet.start();
-      Object shell = WebStartHost.waitFor(60, applet::getShell);
-      WebStartHost.waitFor(30, () -> shell.getClass().getMethod("isStarted").invoke(shell));
-      applet.stop();
-
+      // the user comes back to the page: started again, the cookies now in the manager the first start set
       applet.start();
       Object again = WebStartHost.waitFor(60, () -> applet.getShell() != shell ? applet.getShell() : null);
       WebStartHost.waitFor(30, () -> again.getClass().getMethod("isStarted").invoke(again));
       applet.stop();
       applet.destroy();
+      assertNull(applet.getShell());
+      assertEquals(0, applet.getComponentCount());
     }
     finally { station.stop(0); }
   }
