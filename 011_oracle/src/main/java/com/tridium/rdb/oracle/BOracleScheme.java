@@ -53,8 +53,8 @@ public class BOracleScheme
      */
   public BRdbms newDatabase(BHost host, RdbmsQuery query)
   {
-    OracleQuery x = (OracleQuery)query;
-    return new BOracleDatabase(BOrd.make("ip:" + host.toString()), x.port, x.sid);
+    OracleQuery oracleQuery = (OracleQuery)query;
+    return new BOracleDatabase(BOrd.make("ip:" + host.toString()), oracleQuery.port, oracleQuery.sid);
   }
 
   /**
