@@ -13,7 +13,7 @@ class OracleQuery
 
   OracleQuery(String body)
   {
-    super("oracle");
+    super(SCHEME);
     body = body.trim();
     int n = body.indexOf(";");
     this.port = Integer.parseInt(body.substring(0, n));
@@ -22,7 +22,7 @@ class OracleQuery
 
   OracleQuery(int port, String sid)
   {
-    super("oracle");
+    super(SCHEME);
     this.port = port;
     this.sid  = sid;
   }
