@@ -1,7 +1,6 @@
 package com.tridium.bacnetOws;
 
 import com.tridium.bacnet.stack.BBacnetMultiPoll;
-import com.tridium.bacnet.stack.BBacnetStack;
 import com.tridium.bacnet.stack.network.BNetworkPort;
 import com.tridium.bacnetOws.datatypes.BGetESummConfig;
 import com.tridium.bacnetOws.datatypes.BGetEventInfoConfig;
@@ -16,6 +15,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -28,7 +28,7 @@ public class BBacnetOwsNetwork
   extends BBacnetNetwork
 {
   public static final Property localDevice = newProperty(0, new BLocalBacnetOwsDevice(), null);
-  public static final Property writeWorker = newProperty(4, new BBacnetThreadPoolWorker("BnWWkr"), null);
+  public static final Property writeWorker = newProperty(Flags.HIDDEN, new BBacnetThreadPoolWorker("BnWWkr"), null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBacnetOwsNetwork.class);
@@ -38,7 +38,7 @@ public class BBacnetOwsNetwork
     throws Exception
   {
     super.started();
-    BNetworkPort [] ports = (BNetworkPort[])((BBacnetStack)getBacnetComm()).getNetwork().getChildren(BNetworkPort.class);
+    BNetworkPort [] ports = getBacnetComm().getNetwork().getChildren(BNetworkPort.class);
     for (int i = 0; i < ports.length; i++)
     {
       ((BBacnetMultiPoll)ports[i].getPollService()).setFlags(BBacnetMultiPoll.numberOfThreads, 0);

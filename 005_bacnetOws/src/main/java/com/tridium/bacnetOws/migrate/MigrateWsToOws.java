@@ -20,7 +20,7 @@ public class MigrateWsToOws
     stubbed.deleteOnExit();
 
     // raise the sys.xml log severity while parsing and decoding the bog
-    Log.getLog("sys.xml").setSeverity(3);
+    Log.getLog("sys.xml").setSeverity(Log.ERROR);
   }
   
 ////////////////////////////////////////////////////////////////
