@@ -50,9 +50,9 @@ public class BSqlServerScheme extends BRdbmsScheme
 
   public BRdbms newDatabase(BHost host, RdbmsQuery query)
   {
-    SqlServerQuery SqlServerQuery = (SqlServerQuery)query;
+    SqlServerQuery sqlServerQuery = (SqlServerQuery)query;
     return new BSqlServerDatabase(BOrd.make("ip:" + host.toString()),
-       SqlServerQuery.port);
+       sqlServerQuery.port);
   }
 
   public String getAuthName() { return "SqlServer"; }
