@@ -125,6 +125,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -383,9 +384,9 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
     {
       BWebBrowser browser = getBrowser();
       browser.setFlags(BWebBrowser.contextMenuEnabled,
-          browser.getFlags(BWebBrowser.contextMenuEnabled) | 4);
+          browser.getFlags(BWebBrowser.contextMenuEnabled) | Flags.HIDDEN);
       browser.setFlags(BWebBrowser.showProgressIndicator,
-          browser.getFlags(BWebBrowser.showProgressIndicator) | 4);
+          browser.getFlags(BWebBrowser.showProgressIndicator) | Flags.HIDDEN);
 
       if (WEBBROWSER_CONSOLE)
       {
@@ -409,7 +410,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
         @Override
         public CloseStatus onConfirmation(DialogParams dialogParams)
         {
-          return BDialog.confirm(browser, dialogParams.getMessage()) == 4
+          return BDialog.confirm(browser, dialogParams.getMessage()) == BDialog.YES
               ? CloseStatus.OK
               : CloseStatus.CANCEL;
         }
@@ -626,7 +627,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
                   shell,
                   BDialog.TITLE_ERROR,
                   getLexicon().get("crashMessage"),
-                  12,
+                  BDialog.YES_NO,
                   BDialog.ERROR_ICON,
                   new IOException(errorMessage));
 
@@ -636,7 +637,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
                 NHyperlinkInfo.clearCache(view);
                 view.clearModified();
               }
-              if (result == 4)
+              if (result == BDialog.YES)
               {
                 shell.getRefreshCommand().invoke();
               }
