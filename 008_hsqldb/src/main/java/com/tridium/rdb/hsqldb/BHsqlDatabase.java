@@ -34,6 +34,7 @@ import javax.baja.rdb.ddl.Constraint;
 import javax.baja.security.BPassword;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BajaRuntimeException;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -47,7 +48,7 @@ public class BHsqlDatabase extends BRdbms
 {
 
 
-  public static final Property hostAddress = newProperty(5, BOrd.NULL, null);
+  public static final Property hostAddress = newProperty(Flags.READONLY | Flags.HIDDEN, BOrd.NULL, null);
 
 
   public static final Property baseDirectory = newProperty(0, BOrd.make("file:^^hsqldb"),
@@ -71,7 +72,7 @@ public class BHsqlDatabase extends BRdbms
   public BPassword getPassword() { return (BPassword)get(password); }
   public void setPassword(BPassword v) { set(password, v, null); }
 
-  public static final Property checkpointDefragSize = newProperty(4, 2,
+  public static final Property checkpointDefragSize = newProperty(Flags.HIDDEN, 2,
                                                                   null);
 
 
