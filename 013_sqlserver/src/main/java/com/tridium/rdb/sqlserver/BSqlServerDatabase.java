@@ -18,6 +18,7 @@ import javax.baja.rdb.BRdbmsTimestampStorage;
 import javax.baja.rdb.RdbmsContext;
 import javax.baja.rdb.ddl.Constraint;
 import javax.baja.security.BPassword;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -129,7 +130,7 @@ public class BSqlServerDatabase
    * @see BSqlServerDatabase#getConnectionPool
    * @see BSqlServerDatabase#setConnectionPool
    */
-  public static final Property connectionPool = newProperty(4, new BConnectionPool(), null);
+  public static final Property connectionPool = newProperty(Flags.HIDDEN, new BConnectionPool(), null);
 
   /**
    * Get the connectionPool property.
