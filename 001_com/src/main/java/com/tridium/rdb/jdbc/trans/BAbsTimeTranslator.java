@@ -115,12 +115,6 @@ public class BAbsTimeTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BAbsTimeTranslator.bAbsTimeTranslatorClass == null?(BAbsTimeTranslator.bAbsTimeTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BAbsTimeTranslator")):BAbsTimeTranslator.bAbsTimeTranslatorClass);
-  static Class bAbsTimeTranslatorClass;
+  public static final Type TYPE = Sys.loadType(BAbsTimeTranslator.class);
 
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

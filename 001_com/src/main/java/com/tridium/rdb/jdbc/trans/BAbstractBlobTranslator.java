@@ -89,13 +89,6 @@ public abstract class BAbstractBlobTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BAbstractBlobTranslator.bAbstractBlobTranslatorClass == null?(BAbstractBlobTranslator.bAbstractBlobTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BAbstractBlobTranslator")):BAbstractBlobTranslator.bAbstractBlobTranslatorClass);
-  static Class bAbstractBlobTranslatorClass;
-
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
+  public static final Type TYPE = Sys.loadType(BAbstractBlobTranslator.class);
 
 }

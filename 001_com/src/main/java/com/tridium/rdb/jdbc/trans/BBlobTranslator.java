@@ -65,12 +65,6 @@ public class BBlobTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BBlobTranslator.bBlobTranslatorClass == null?(BBlobTranslator.bBlobTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BBlobTranslator")):BBlobTranslator.bBlobTranslatorClass);
-  static Class bBlobTranslatorClass;
+  public static final Type TYPE = Sys.loadType(BBlobTranslator.class);
 
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

@@ -101,12 +101,6 @@ public class BBooleanTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BBooleanTranslator.bBooleanTranslatorClass == null?(BBooleanTranslator.bBooleanTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BBooleanTranslator")):BBooleanTranslator.bBooleanTranslatorClass);
-  static Class bBooleanTranslatorClass;
+  public static final Type TYPE = Sys.loadType(BBooleanTranslator.class);
 
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

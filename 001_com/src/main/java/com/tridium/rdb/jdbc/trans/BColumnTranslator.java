@@ -109,7 +109,7 @@ public abstract class BColumnTranslator
     try
     {
       // create an instance for the found type
-      Constructor cons = clazz.getConstructor(rdbmsDialectClass == null?(rdbmsDialectClass = BColumnTranslator.loadClass("com.tridium.rdb.jdbc.RdbmsDialect")):rdbmsDialectClass, bValueClass == null?(bValueClass = BColumnTranslator.loadClass("javax.baja.sys.BValue")):bValueClass);
+      Constructor cons = clazz.getConstructor(RdbmsDialect.class, BValue.class);
 
       return (BColumnTranslator)cons.newInstance(dialect, defaultValue);
     }
@@ -119,7 +119,7 @@ public abstract class BColumnTranslator
     }
   }
 
-  public static final Type TYPE = Sys.loadType(BColumnTranslator.bColumnTranslatorClass == null?(BColumnTranslator.bColumnTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BColumnTranslator")):BColumnTranslator.bColumnTranslatorClass);
+  public static final Type TYPE = Sys.loadType(BColumnTranslator.class);
 
   private static AgentFilter AGENT_FILTER = AgentFilter.is(TYPE);
 
@@ -132,14 +132,4 @@ public abstract class BColumnTranslator
    * the value type
    */
   private final Type valueType;
-
-  static Class rdbmsDialectClass;
-  static Class bValueClass;
-  static Class bColumnTranslatorClass;
-
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

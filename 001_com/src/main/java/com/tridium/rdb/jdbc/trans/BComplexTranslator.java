@@ -115,13 +115,6 @@ public class BComplexTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BComplexTranslator.bComplexTranslatorClass == null?(BComplexTranslator.bComplexTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BComplexTranslator")):BComplexTranslator.bComplexTranslatorClass);
-  static Class bComplexTranslatorClass;
-
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
+  public static final Type TYPE = Sys.loadType(BComplexTranslator.class);
 
 }

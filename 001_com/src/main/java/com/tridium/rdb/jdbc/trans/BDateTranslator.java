@@ -92,12 +92,6 @@ public class BDateTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BDateTranslator.bDateTranslatorClass == null?(BDateTranslator.bDateTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BDateTranslator")):BDateTranslator.bDateTranslatorClass);
-  static Class bDateTranslatorClass;
+  public static final Type TYPE = Sys.loadType(BDateTranslator.class);
 
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
 }

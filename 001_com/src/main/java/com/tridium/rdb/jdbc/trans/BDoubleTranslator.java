@@ -61,13 +61,6 @@ public class BDoubleTranslator
   /**
    * Static Type instance
    */
-  public static final Type TYPE = Sys.loadType(BDoubleTranslator.bDoubleTranslatorClass == null?(BDoubleTranslator.bDoubleTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BDoubleTranslator")):BDoubleTranslator.bDoubleTranslatorClass);
-  static Class bDoubleTranslatorClass;
-
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
+  public static final Type TYPE = Sys.loadType(BDoubleTranslator.class);
 
 }

@@ -80,13 +80,6 @@ public abstract class BFixedWidthTranslator
   // Type
   ////////////////////////////////////////////////////////////////
 
-  public static final Type TYPE = Sys.loadType(BFixedWidthTranslator.bFixedWidthTranslatorClass == null?(BFixedWidthTranslator.bFixedWidthTranslatorClass=loadClass("com.tridium.rdb.jdbc.trans.BFixedWidthTranslator")):BFixedWidthTranslator.bFixedWidthTranslatorClass);
-  static Class bFixedWidthTranslatorClass;
-
-  static Class loadClass(String name)
-  {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
+  public static final Type TYPE = Sys.loadType(BFixedWidthTranslator.class);
 
 }
