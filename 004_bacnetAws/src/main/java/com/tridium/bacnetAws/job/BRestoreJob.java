@@ -139,7 +139,7 @@ public class BRestoreJob
       }
 
       // 338 = Backup_And_Restore_State, 9 = enumerated
-      brState = readBRProp(338, useTridiumIds, -1, 9);
+      brState = readBRProp(338, useTridiumIds, -1, AsnUtil.ENUMERATED);
 	    boolean hasBRState = (brState >= 0);
       if ((brState > 0) && (brState < 5))
       {
@@ -158,7 +158,7 @@ public class BRestoreJob
       {
         log().message("Could not write Backup_Failure_Timeout property:" + ex);
         // 2 = unsigned
-        backupFailureTimeout = readBRProp(153, false, 15, 2);
+        backupFailureTimeout = readBRProp(153, false, 15, AsnUtil.UNSIGNED);
       }
 
 	    // determine restore preparation time, restore completion time
@@ -166,7 +166,7 @@ public class BRestoreJob
       restorePreparationTime = 60;
 	    if (hasBRState)
 	    {
-        restorePreparationTime = readBRProp(341, useTridiumIds, 60, 2);  // 60 sec default
+        restorePreparationTime = readBRProp(341, useTridiumIds, 60, AsnUtil.UNSIGNED);  // 60 sec default
 	    }
       restorePreparationTime *= 1000;
 
@@ -174,7 +174,7 @@ public class BRestoreJob
       restoreCompletionTime = 60;
 	    if (hasBRState)
 	    {
-        restoreCompletionTime = readBRProp(340, useTridiumIds, 60, 2);
+        restoreCompletionTime = readBRProp(340, useTridiumIds, 60, AsnUtil.UNSIGNED);
 	    }
       restoreCompletionTime *= 1000;
 
@@ -188,7 +188,7 @@ public class BRestoreJob
       if (hasBRState)
       {
         log().message("Monitoring Backup_And_Restore_State...");
-        brState = readBRProp(338, useTridiumIds, -1, 9);
+        brState = readBRProp(338, useTridiumIds, -1, AsnUtil.ENUMERATED);
 
         long msPerSleep = 5000;
         long waitTime = 0;
@@ -209,7 +209,7 @@ public class BRestoreJob
 
           // refresh status
           waitTime = Clock.ticks() - waitStart;
-          brState = readBRProp(338, useTridiumIds, -1, 9);
+          brState = readBRProp(338, useTridiumIds, -1, AsnUtil.ENUMERATED);
 
           if ((brState == -1) || (brState == 6))
           {
@@ -335,7 +335,7 @@ public class BRestoreJob
       if (hasBRState)
       {
         // wait until device has completed restore or Restore_Completion_Time has elapsed
-        brState = readBRProp(338, useTridiumIds, -1, 9);
+        brState = readBRProp(338, useTridiumIds, -1, AsnUtil.ENUMERATED);
 
         long msPerSleep = 5000;
         long waitTime = 0;
@@ -355,7 +355,7 @@ public class BRestoreJob
 
           // refresh status
           waitTime = Clock.ticks() - waitStart;
-          brState = readBRProp(338, useTridiumIds, -1, 9);
+          brState = readBRProp(338, useTridiumIds, -1, AsnUtil.ENUMERATED);
 
           if ((brState == -1) || (brState == 6))
           {
@@ -365,7 +365,7 @@ public class BRestoreJob
       } // end supportsBRState
 
       log().success("Finished Restore Procedure!");
-      String msg = MessageFormat.format(lex.getText("restore.completion"), new Long(restoreCompletionTime));
+      String msg = MessageFormat.format(lex.getText("restore.completion"), restoreCompletionTime);
       log().message(msg);
 
     }
@@ -414,10 +414,10 @@ public class BRestoreJob
     {
       switch (asnType)
       {
-        case 2: // unsigned
+        case AsnUtil.UNSIGNED: // unsigned
           ret = (int) AsnUtil.fromAsnUnsignedInteger(client().readProperty(params.getDeviceAddress(), params.getDeviceId(), propId(propId, useTridium)));
           break;
-        case 9: // enumerated
+        case AsnUtil.ENUMERATED: // enumerated
           ret = AsnUtil.fromAsnEnumerated(client().readProperty(params.getDeviceAddress(), params.getDeviceId(), propId(propId, useTridium)));
           break;
         default:
