@@ -70,7 +70,7 @@ public final class BacnetAwsServlet
             }
             else
             {
-                resp.sendError(404);
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
             }
         }
         catch (Exception e)
@@ -158,7 +158,7 @@ public final class BacnetAwsServlet
                     writer = resp.getWriter();
                     writer.write(ord.toString());
                 } else {
-                    resp.sendError(404);
+                    resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 }
             }
             finally {
