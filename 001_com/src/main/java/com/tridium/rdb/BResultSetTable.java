@@ -61,7 +61,7 @@ public class BResultSetTable
       ResultSet rs = stmt.executeQuery(sql);
       ResultSetMetaData meta = rs.getMetaData();
       checkFieldTypes(meta);
-      Array arr = new Array(componentClass == null ? (componentClass = loadClass("javax.baja.sys.BComponent")) : componentClass);
+      Array arr = new Array(BComponent.class);
       while(rs.next()) { arr.add(makeComponent(meta, rs, cx)); }
       rs.close();
       return (BComponent[]) arr.trim();
@@ -207,16 +207,5 @@ public class BResultSetTable
       }
     }
     return comp;
-  }
-
-  static Class componentClass;
-
-  static Class loadClass(String typeName)
-  {
-    try
-    {
-      return Class.forName(typeName);  // Should Sys.class.forName() be used?
-    }
-    catch (ClassNotFoundException err) { throw new NoClassDefFoundError(err.getMessage()); }
   }
 }

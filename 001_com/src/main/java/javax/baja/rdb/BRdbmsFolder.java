@@ -13,23 +13,5 @@ public class BRdbmsFolder
 ////////////////////////////////////////////////////////////////
 
   public Type getType()                      { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsFolder.folderClass == null ? (BRdbmsFolder.folderClass = classForName("javax.baja.rdb.BRdbmsFolder")) : BRdbmsFolder.folderClass);
-
-/////////////////////////////////////////////////////////////////////////////
-// Static Methods
-/////////////////////////////////////////////////////////////////////////////
-
-   static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class folderClass;
+  public static final Type TYPE = Sys.loadType(BRdbmsFolder.class);
 }

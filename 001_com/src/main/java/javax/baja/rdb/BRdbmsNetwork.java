@@ -13,7 +13,7 @@ public class BRdbmsNetwork
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsNetwork.networkClass == null ? (BRdbmsNetwork.networkClass = classForName("javax.baja.rdb.BRdbmsNetwork")) : BRdbmsNetwork.networkClass);
+  public static final Type TYPE = Sys.loadType(BRdbmsNetwork.class);
 
 
 ////////////////////////////////////////////////////////////////
@@ -25,22 +25,4 @@ public class BRdbmsNetwork
 
   @Override
   public Type getDeviceFolderType() { return BRdbmsFolder.TYPE; }
-
-////////////////////////////////////////////////////////////////
-// Implementation
-////////////////////////////////////////////////////////////////
-
-   static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class networkClass;
 }

@@ -52,23 +52,5 @@ public abstract class BRdbmsScheme
   /////////////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsScheme.schemeClass == null ? (BRdbmsScheme.schemeClass = classForName("javax.baja.rdb.BRdbmsScheme")) : BRdbmsScheme.schemeClass);
-
-/////////////////////////////////////////////////////////////////////////
-// Static Methods
-/////////////////////////////////////////////////////////////////////////
-
-   static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class schemeClass;
+  public static final Type TYPE = Sys.loadType(BRdbmsScheme.class);
 }

@@ -35,7 +35,7 @@ public final class BRdbmsTimestampStorage extends BFrozenEnum
 ////////////////////////////////////////////////////////////////
 
   public Type getType()  { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsTimestampStorage.timestampStorageClass == null ? (BRdbmsTimestampStorage.timestampStorageClass = classForName("javax.baja.rdb.BRdbmsTimestampStorage")) : BRdbmsTimestampStorage.timestampStorageClass);
+  public static final Type TYPE = Sys.loadType(BRdbmsTimestampStorage.class);
 
   /**
    * Static factory method for creating the value with the specified
@@ -73,22 +73,4 @@ public final class BRdbmsTimestampStorage extends BFrozenEnum
   {
     super(ordinal);
   }
-
-/////////////////////////////////////////////////////////////////////////
-// Static Methods
-/////////////////////////////////////////////////////////////////////////
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class timestampStorageClass;
 }

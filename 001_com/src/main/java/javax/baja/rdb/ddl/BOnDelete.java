@@ -13,8 +13,7 @@ public final class BOnDelete
 	public static final BOnDelete noAction = new BOnDelete(NO_ACTION);
 	public static final BOnDelete cascade  = new BOnDelete(CASCADE);
 
-	public static final Type TYPE = Sys.loadType(BOnDelete.typeClass != null ? BOnDelete.typeClass : (BOnDelete.typeClass = loadClass("javax.baja.rdb.ddl.BOnDelete")));
-	static Class typeClass;
+	public static final Type TYPE = Sys.loadType(BOnDelete.class);
 
 ////////////////////////////////////////////////////////////////
 // Type
@@ -35,21 +34,5 @@ public final class BOnDelete
 	private BOnDelete(int ordinal)
 	{
 		super(ordinal);
-	}
-
-////////////////////////////////////////////////////////////////
-// Utils
-////////////////////////////////////////////////////////////////   
-	
-	static Class loadClass(String typeName)
-	{
-		try
-		{
-			return Class.forName(typeName);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

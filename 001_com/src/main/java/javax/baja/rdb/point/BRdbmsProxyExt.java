@@ -130,9 +130,7 @@ public void setKeyValue2(String v) { setString(keyValue2, v, null); }
 
 public Type getType() { return TYPE; }
 
-  static Class bRdbmsProxyExtClass;
-  
-  public static final Type TYPE = Sys.loadType(bRdbmsProxyExtClass != null ? bRdbmsProxyExtClass : (bRdbmsProxyExtClass = classForName("javax.baja.rdb.point.BRdbmsProxyExt")));
+  public static final Type TYPE = Sys.loadType(BRdbmsProxyExt.class);
 
 
 ////////////////////////////////////////////////////////////////
@@ -356,25 +354,5 @@ public Type getType() { return TYPE; }
     StringBuffer s = new StringBuffer();
     s.append(getQuery().getName()).append(".").append(getParentPoint().getDisplayName(cx));
     return s.toString();
-  }
-  
-///////////////////////////////////////////////////////////////////
-// Dynamic Class loading
-///////////////////////////////////////////////////////////////////
-
-/**
-* <p>Look up a dynamic class based upon its fully qualified
-* name.</p>
-*/
-  static Class classForName(String n)
-  {
-    try
-    {
-      return Class.forName(n);
-    }
-    catch(ClassNotFoundException e) 
-    { 
-      throw new NoClassDefFoundError(e.getMessage()); 
-    }
   }
 }
