@@ -30,6 +30,7 @@ import javax.baja.nre.util.TextUtil;
 import javax.baja.rdb.BRdbms;
 import javax.baja.rdb.BRdbmsTimestampStorage;
 import javax.baja.rdb.RdbmsContext;
+import javax.baja.rdb.ddl.BOnDelete;
 import javax.baja.rdb.ddl.Constraint;
 import javax.baja.security.BPassword;
 import javax.baja.sys.BFacets;
@@ -506,9 +507,9 @@ public class BHsqlDatabase extends BRdbms
       {
         switch (onDelete)
         {
-          case 0:
+          case BOnDelete.NO_ACTION:
             return "NO ACTION";
-          case 1:
+          case BOnDelete.CASCADE:
             return "CASCADE";
           default:
             throw new IllegalStateException();
