@@ -431,7 +431,5 @@ public class BSqlServerDatabase
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BSqlServerDatabase.typeClass == null?(typeClass = classForName("com.tridium.rdb.sqlserver.BSqlServerDatabase")):BSqlServerDatabase.typeClass);
-
-  static Class typeClass; static Class classForName(String className) {try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public static final Type TYPE = Sys.loadType(BSqlServerDatabase.class);
 }

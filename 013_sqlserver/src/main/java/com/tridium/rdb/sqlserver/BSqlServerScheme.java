@@ -78,7 +78,5 @@ public class BSqlServerScheme extends BRdbmsScheme
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BSqlServerScheme.typeClass == null?(typeClass = classForName("com.tridium.rdb.sqlserver.BSqlServerScheme")):BSqlServerScheme.typeClass);
-
-  static Class typeClass; static Class classForName(String className) {try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public static final Type TYPE = Sys.loadType(BSqlServerScheme.class);
 }

@@ -35,7 +35,5 @@ public final class BSqlServerVersion extends BFrozenEnum {
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BSqlServerVersion.typeClass == null?(typeClass = classForName("com.tridium.rdb.sqlserver.BSqlServerVersion")):BSqlServerVersion.typeClass);
-
-  static Class typeClass; static Class classForName(String className) {try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
+  public static final Type TYPE = Sys.loadType(BSqlServerVersion.class);
 }
