@@ -875,7 +875,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
             graphics.addRenderingHints(AwtShellManager.highQuality);
 
             // Account for hi-def screen scaling in the image we give to PDF
-            Double scale = 1.0 / lightWeightWidget.getDeviceScaleFactor();
+            double scale = 1.0 / lightWeightWidget.getDeviceScaleFactor();
             graphics.scale(scale, scale);
 
             graphics.drawImage(image, 0, 0, null);
@@ -1025,7 +1025,7 @@ public final class BJxWebBrowserImpl extends BSwingWidget implements BIWebBrowse
   public String getScheme()
   {
     BOrd activeOrd = getActiveOrd();
-    String scheme = BrowserUtil.getScheme(getActiveOrd());
+    String scheme = BrowserUtil.getScheme(activeOrd);
     if(scheme != null) return scheme;
     throw new IllegalStateException("Could not determine scheme from activeOrd " + activeOrd);
   }
