@@ -73,8 +73,8 @@ public final class JxJs
         public IJs run()
         {
           JSObject obj = asObject();
-          JSFunction func2 = (JSFunction)obj.getProperty(func);
-          return make(func2.invoke(obj, args));
+          JSFunction function = (JSFunction)obj.getProperty(func);
+          return make(function.invoke(obj, args));
         }
       });
   }
