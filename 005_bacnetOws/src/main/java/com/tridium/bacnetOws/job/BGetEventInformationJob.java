@@ -92,12 +92,12 @@ public class BGetEventInformationJob
       else if (device.isServiceSupported(BacnetBitStringUtil.getBitIndex("BacnetServicesSupported",
                                                                          "getAlarmSummary")))
       {
-        String msg1 = lex.getText("getEventInfo.unsupported");
-        log().message(msg1);
+        String msg = lex.getText("getEventInfo.unsupported");
+        log().message(msg);
         String warn = lex.getText("getASumm.warning");
         if (logger.isLoggable(Level.FINE))
         {
-          logger.fine(msg1 + "\n  Trying GetAlarmSummary - " + warn);
+          logger.fine(msg + "\n  Trying GetAlarmSummary - " + warn);
         }
         NAlarmSummary asum;
         Vector v = client().getAlarmSummary(device.getAddress());
