@@ -91,8 +91,7 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
       synchronized(SYNC_OBJ)
       {
         splash = host.getProgressComponent();
-        SecurityManager security = null;
-        System.setSecurityManager(security);
+        System.setSecurityManager(null);
         boot();
         if (!isLoadFailed()) {
           Object shell = loadShell(shellType, host);
@@ -219,14 +218,14 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
             {
               try
               {
-                File ff = new File(niagaraHome, "jceFileCopier.exe");
+                File copier = new File(niagaraHome, "jceFileCopier.exe");
                 
-                Process p = Runtime.getRuntime().exec("cmd /C \"" + ff.getCanonicalPath() + "\"", null, niagaraHome);
+                Process p = Runtime.getRuntime().exec("cmd /C \"" + copier.getCanonicalPath() + "\"", null, niagaraHome);
                 p.waitFor(); //call wait for, so this won't return until the exe is done copying
               }
-              catch(Exception eee)
+              catch(Exception e)
               {
-                eee.printStackTrace();
+                e.printStackTrace();
               }
               return Boolean.TRUE;
             }
@@ -503,14 +502,14 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
   
   private URL getURL() 
   {
-    URL [] uris  = ((URLClassLoader)this.getClass().getClassLoader()).getURLs();
+    URL [] urls  = ((URLClassLoader)this.getClass().getClassLoader()).getURLs();
     URL wbapplet = null;
 
-    for(int i = 0; i < uris.length; i++) 
+    for(int i = 0; i < urls.length; i++) 
     {
-      if (uris[i].toString().contains("wbapplet") && uris[i].toString().endsWith(".jar"))
+      if (urls[i].toString().contains("wbapplet") && urls[i].toString().endsWith(".jar"))
       {
-        wbapplet = uris[i];
+        wbapplet = urls[i];
         break;
       }
     }
@@ -519,17 +518,17 @@ public class RemoteWbBootEnv implements BootEnv, ProgressIndicator.ProgressManag
   
   private boolean hasUnrestrictedPolicyFiles()
   {
-    boolean hasRestriction = false;
+    boolean unrestricted = false;
     // just test for unlimited AES
     try
     {
-      hasRestriction = (Cipher.getMaxAllowedKeyLength("AES") > 128);
+      unrestricted = (Cipher.getMaxAllowedKeyLength("AES") > 128);
     }
     catch (NoSuchAlgorithmException e)
     {
       System.err.println("ERROR: Unable to assess unrestricted policy files");
     }
-    return hasRestriction;
+    return unrestricted;
   }
   
   class PolicyFiles
