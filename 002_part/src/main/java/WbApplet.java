@@ -26,7 +26,7 @@ public class WbApplet
   @Override
   public void init()
   {    
-    WbApplet.this.bootEnv = new RemoteWbBootEnv(this);  
+    this.bootEnv = new RemoteWbBootEnv(this);  
     bootEnv.init();
     envId = bootEnv.getBootEnvId();
    
@@ -51,7 +51,7 @@ public class WbApplet
       return;
     }
 
-    boolean isRestartable = browser.equalsIgnoreCase("MSIE");
+    boolean isRestartable = browser.equalsIgnoreCase(IE_USER_AGENT);
     boolean isRestart = System.getProperties().get(envId) != null;
     if (!allowRestarts && isRestartable && isRestart)
     {
