@@ -216,8 +216,8 @@ public class WbShellPanel extends Panel implements WebStartShellPanel, RemoteWbB
     try
     {
       if (shell == null) return false;
-      Method useAddressBar = shell.getClass().getMethod("hasWebStartStatusBar");
-      return (Boolean) useAddressBar.invoke(shell);
+      Method useStatusBar = shell.getClass().getMethod("hasWebStartStatusBar");
+      return (Boolean) useStatusBar.invoke(shell);
     }
     catch (Exception e)
     {
