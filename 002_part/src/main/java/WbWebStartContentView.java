@@ -52,10 +52,10 @@ abstract class WbWebStartContentView extends JPanel
   /**
    * Web page content views environment constructor.
    */
-  protected WbWebStartContentView(WbWebStartFrame WebFrame)
+  protected WbWebStartContentView(WbWebStartFrame frame)
   {
     super();
-    this.frame = WebFrame;
+    this.frame = frame;
   }
 
   /**
