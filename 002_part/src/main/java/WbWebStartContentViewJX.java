@@ -535,13 +535,13 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
   protected String getErrorPageCssHref()
   {
     // embed the resource data directly in the document as a data URI.
-    return getResourceImageAsDataURI(getClass().getResource("rc/error.css"), "UTF-8", "text/css");
+    return getResourceAsDataURI(getClass().getResource("rc/error.css"), "UTF-8", "text/css");
   }
 
   @Override
   protected String getErrorIconHref()
   {
-    return getResourceImageAsDataURI(getClass().getResource("rc/x32/error.png"), null, "image/png");
+    return getResourceAsDataURI(getClass().getResource("rc/x32/error.png"), null, "image/png");
   }
 
   @Override
@@ -550,7 +550,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
     browser.loadHTML(content);
   }
 
-  private String getResourceImageAsDataURI(URL resource, String charset, String mediaType)
+  private String getResourceAsDataURI(URL resource, String charset, String mediaType)
   {
     StringBuilder sb = new StringBuilder();
 
