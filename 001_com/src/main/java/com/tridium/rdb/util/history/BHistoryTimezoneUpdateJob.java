@@ -38,9 +38,7 @@ public class BHistoryTimezoneUpdateJob
 ////////////////////////////////////////////////////////////////
 
 /*+ ------------ BEGIN BAjsBHistoryTimezoneUpdateJob.TYPE ------------ +*/
-static Class historyTimezoneUpdateJobClass;
-public static final Type TYPE = Sys.loadType(historyTimezoneUpdateJobClass == null ? (historyTimezoneUpdateJobClass = classForName("com.tridium.rdb.util.history.BHistoryTimezoneUpdateJob")) : historyTimezoneUpdateJobClass);
-static Class stringClass;
+public static final Type TYPE = Sys.loadType(BHistoryTimezoneUpdateJob.class);
 
   public Type getType() { return TYPE; }
 
@@ -90,7 +88,7 @@ static Class stringClass;
   protected String[] getTableNamesToUpdate()
     throws Exception
   {
-    Array tableNames = new Array(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+    Array tableNames = new Array(String.class);
     if(dialect.tableExists(database, conn, HISTORY_CONFIG_TABLE))
     {
       tableNames.add(HISTORY_CONFIG_TABLE);
@@ -106,7 +104,7 @@ static Class stringClass;
   private String[] getHistoryTableNames(String metaTableName)
     throws Exception
   {
-    Array historyTableNames = new Array(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+    Array historyTableNames = new Array(String.class);
     String sql = "SELECT * FROM " + metaTableName;
     ResultSet rs = statement.executeQuery(sql);
     while (rs.next())
@@ -172,7 +170,7 @@ static Class stringClass;
       ResultSet rs = null;
 
       // remember each "TABLE_NAME&RECORDTYPE" pair of the existing records
-      Array tableEntries = new Array(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+      Array tableEntries = new Array(String.class);
       String queryTableSql = "SELECT * FROM " + HISTORY_TYPE_MAP_TABLE;
       rs = statement.executeQuery(queryTableSql);
       while(rs.next())
@@ -204,7 +202,7 @@ static Class stringClass;
         int seperatorIndex = metaTableEntries[i].lastIndexOf("&");
         String historyTableName = metaTableEntries[i].substring(0, seperatorIndex);
 
-        Array historyIds = new Array(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        Array historyIds = new Array(String.class);
         String distinctIdsSql = "SELECT DISTINCT HISTORY_ID FROM " + historyTableName;
         rs = statement.executeQuery(distinctIdsSql);
         while(rs.next())
@@ -366,19 +364,6 @@ static Class stringClass;
   {
     BHistoryService hs = (BHistoryService)Sys.getService(BHistoryService.TYPE);
     return hs.getDatabase();
-  }
-
-  // resolves a class by name for the static initializers
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 ////////////////////////////////////////////////////////////////

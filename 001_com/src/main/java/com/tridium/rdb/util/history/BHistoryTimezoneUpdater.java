@@ -41,26 +41,12 @@ public static final Property currentTimestampStoragePolicy = newProperty(0, BSto
 ////////////////////////////////////////////////////////////////
 
 /*+ ------------ BEGIN BAjsBHistoryTimezoneUpdater.TYPE ------------ +*/
-static Class historyTimezoneUpdaterClass;
-public static final Type TYPE = Sys.loadType(historyTimezoneUpdaterClass == null ? (historyTimezoneUpdaterClass = classForName("com.tridium.rdb.util.history.BHistoryTimezoneUpdater")) : historyTimezoneUpdaterClass);
+public static final Type TYPE = Sys.loadType(BHistoryTimezoneUpdater.class);
 
   public Type getType() { return TYPE; }
 
 
 /*+ ------------ END BAjsBHistoryTimezoneUpdater.TYPE ------------ +*/
-
-  // resolves a class by name for the TYPE initializer
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 ////////////////////////////////////////////////////////////////
 // Constructor

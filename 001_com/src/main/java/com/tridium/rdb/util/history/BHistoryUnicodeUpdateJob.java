@@ -78,19 +78,6 @@ public class BHistoryUnicodeUpdateJob extends BUnicodeUpdateJob
 ////////////////////////////////////////////////////////////////
 
   public Type getType()                      { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BHistoryUnicodeUpdateJob.jobClass == null ? (BHistoryUnicodeUpdateJob.jobClass = classForName("com.tridium.rdb.util.history.BHistoryUnicodeUpdateJob")) : BHistoryUnicodeUpdateJob.jobClass);
+  public static final Type TYPE = Sys.loadType(BHistoryUnicodeUpdateJob.class);
 
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class jobClass;
 }

@@ -30,19 +30,6 @@ public class BHistoryUnicodeUpdater extends BRdbmsUpdater
 ////////////////////////////////////////////////////////////////
 
   public Type getType()                      { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BHistoryUnicodeUpdater.updaterClass == null ? (BHistoryUnicodeUpdater.updaterClass = classForName("com.tridium.rdb.util.history.BHistoryUnicodeUpdater")) : BHistoryUnicodeUpdater.updaterClass);
+  public static final Type TYPE = Sys.loadType(BHistoryUnicodeUpdater.class);
 
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class updaterClass;
 }
