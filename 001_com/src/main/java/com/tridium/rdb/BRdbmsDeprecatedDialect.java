@@ -409,19 +409,19 @@ public abstract class BRdbmsDeprecatedDialect
   {
     switch (type.getOrdinal())
     {
-      case 0:
+      case BSqlType.SQL_INT:
         /*int*/
         return getSqlType(BInteger.TYPE, null);
-      case 1:
+      case BSqlType.SQL_LONG:
         /*bigint*/
         return getSqlType(BLong.TYPE, null);
-      case 2:
+      case BSqlType.SQL_FLOAT:
         /*real*/
         return getSqlType(BFloat.TYPE, null);
-      case 3:
+      case BSqlType.SQL_DOUBLE:
         /*double*/
         return getSqlType(BDouble.TYPE, null);
-      case 5:
+      case BSqlType.SQL_TIMESTAMP:
         /*timestamp*/
         return getSqlType(BAbsTime.TYPE, null);
       default:

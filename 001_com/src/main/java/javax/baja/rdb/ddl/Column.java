@@ -3,6 +3,7 @@ package javax.baja.rdb.ddl;
 import com.tridium.rdb.jdbc.RdbmsDialect;
 import com.tridium.rdb.jdbc.trans.BColumnTranslator;
 import com.tridium.rdb.jdbc.trans.BFixedWidthTranslator;
+import com.tridium.rdb.jdbc.trans.BSqlType;
 
 import javax.baja.rdb.RdbmsContext;
 import javax.baja.sys.BInteger;
@@ -119,25 +120,25 @@ public class Column
 		BColumnTranslator translator = BColumnTranslator.makeTranslator(dialect, defaultValue);
 		switch(translator.getSqlType().getOrdinal())
 		{
-			case 0:
+			case BSqlType.SQL_INT:
 				checkNoWidth();
 				return dialect.getIntType();
-			case 1:
+			case BSqlType.SQL_LONG:
 				checkNoWidth();
 				return dialect.getLongType();
-			case 2:
+			case BSqlType.SQL_FLOAT:
 				checkNoWidth();
 				return dialect.getFloatType();
-			case 3:
+			case BSqlType.SQL_DOUBLE:
 				checkNoWidth();
 				return dialect.getDoubleType();
-			case 4:
+			case BSqlType.SQL_BOOLEAN:
 				checkNoWidth();
 				return dialect.supportsBooleanType() ? dialect.getBooleanType() : dialect.getCharType() + "(1)";
-			case 5:
+			case BSqlType.SQL_TIMESTAMP:
 				checkNoWidth();
 				return dialect.supportsMillisecondTimestamp() ? dialect.getTimestampType() : dialect.getLongType();
-			case 6:
+			case BSqlType.SQL_CHAR:
 				if (translator instanceof BFixedWidthTranslator) 
 				{
 					checkNoWidth();
@@ -145,7 +146,7 @@ public class Column
 				}
 				checkHasWidth();
 				return dialect.getCharType() + "(" + width + ")";
-			case 7:
+			case BSqlType.SQL_VARCHAR:
 				// a CLOB must not have a width specification
 				if (isClob())
 				{
@@ -154,13 +155,13 @@ public class Column
 				}				
 				checkHasWidth();
 				return dialect.getVarCharType() + "(" + width + ")";
-			case 9:
+			case BSqlType.SQL_UUID:
 				checkNoWidth();
 				return dialect.getUuidType();
-			case 10:
+			case BSqlType.SQL_BLOB:
 				checkNoWidth();
 				return dialect.getBlobType();
-			case 11:
+			case BSqlType.SQL_DATE:
 				checkNoWidth();
 				return dialect.supportsDateType() ? dialect.getDateType() : dialect.getTimestampType();
 			default:
@@ -195,31 +196,31 @@ public class Column
 		BColumnTranslator translator = BColumnTranslator.makeTranslator(dialect, defaultValue);
 		switch(translator.getSqlType().getOrdinal())
 		{
-			case 0:
+			case BSqlType.SQL_INT:
 				return false;
-			case 1:
+			case BSqlType.SQL_LONG:
 				return false;
-			case 2:
+			case BSqlType.SQL_FLOAT:
 				return false;
-			case 3:
+			case BSqlType.SQL_DOUBLE:
 				return false;
-			case 4:
+			case BSqlType.SQL_BOOLEAN:
 				return false;
-			case 5:
+			case BSqlType.SQL_TIMESTAMP:
 				return false;
-			case 6:
+			case BSqlType.SQL_CHAR:
 				if (translator instanceof BFixedWidthTranslator) 
 				{
 					return false;
 				}
 				return true;
-			case 7:
+			case BSqlType.SQL_VARCHAR:
 				return true;
-			case 9:
+			case BSqlType.SQL_UUID:
 				return false;
-			case 10:
+			case BSqlType.SQL_BLOB:
 				return false;
-			case 11:
+			case BSqlType.SQL_DATE:
 				return false;
 			default:
 				throw new IllegalStateException();
