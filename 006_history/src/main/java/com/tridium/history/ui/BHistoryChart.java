@@ -66,6 +66,7 @@ import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -295,7 +296,7 @@ public class BHistoryChart
    * Slot for the {@code query} action.
    * @see #query()
    */
-  public static final Action query = newAction(16, null);
+  public static final Action query = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code query} action.
@@ -311,7 +312,7 @@ public class BHistoryChart
    * Slot for the {@code liveUpdate} action.
    * @see #liveUpdate()
    */
-  public static final Action liveUpdate = newAction(16, null);
+  public static final Action liveUpdate = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code liveUpdate} action.
@@ -327,7 +328,7 @@ public class BHistoryChart
    * Slot for the {@code refresh} action.
    * @see #refresh()
    */
-  public static final Action refresh = newAction(16, null);
+  public static final Action refresh = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code refresh} action.

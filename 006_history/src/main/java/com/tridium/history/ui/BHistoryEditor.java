@@ -42,6 +42,7 @@ import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -155,7 +156,7 @@ public class BHistoryEditor
    * Slot for the {@code query} action.
    * @see #query()
    */
-  public static final Action query = newAction(16, null);
+  public static final Action query = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code query} action.

@@ -58,6 +58,7 @@ import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -321,7 +322,7 @@ public class BHistoryTable
  based on the current time range editor settings.
    * @see com.tridium.history.ui.BHistoryTable#query()
    */
-  public static final Action query = newAction(16, null);
+  public static final Action query = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code query} action.
