@@ -96,8 +96,8 @@ public class BJobMonitorPane
 
   public void jobEvent(JobEvent event)
   {
-    // id 5: a component event on a job, forwarded to its bar
-    if (event.getId() == 5)
+    // a component event on a job is forwarded to its bar
+    if (event.getId() == JobEvent.COMPONENT_EVENT)
     {
       BJobBar bar = (BJobBar)barByJob.get(event.getJob());
       if (bar != null)
@@ -123,7 +123,7 @@ public class BJobMonitorPane
     int n = 0;
     for(int i=0; i<services.length; ++i)
     {
-      BJobService service = (BJobService) services[i];
+      BJobService service = services[i];
 
       BJob[] jobs = services[i].getJobs();
       if (jobs.length == 0) continue;
@@ -165,7 +165,7 @@ public class BJobMonitorPane
       // jobs
       for(int j=0; j<jobs.length; ++j)
       {
-        BJob job = (BJob)jobs[j];
+        BJob job = jobs[j];
         if (!job.getSlotPathOrd().equals(jobOrd)) continue;
 
         BJobBar bar = BJobBar.makeFor(job);
