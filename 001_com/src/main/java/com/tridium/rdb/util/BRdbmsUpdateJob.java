@@ -118,9 +118,9 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     // resolve the OrdList of databases
     BOrdList dbOrds = updater.getDatabaseOrds();
     BatchResolve br = new BatchResolve(dbOrds.toArray()).resolve(this, cx);
-    Array a = new Array(BRdbms.class);
-    a.addAll(br.getTargetObjects());
-    return (BRdbms[])a.trim();
+    Array databases = new Array(BRdbms.class);
+    databases.addAll(br.getTargetObjects());
+    return (BRdbms[])databases.trim();
   }
 
   private void updateTables()
@@ -172,19 +172,19 @@ public abstract class BRdbmsUpdateJob extends BSimpleJob
     setDescriptorsEnabledState(database, false);
   }
 
-  private void setDescriptorsEnabledState(BRdbms database, boolean s)
+  private void setDescriptorsEnabledState(BRdbms database, boolean enabled)
   {
     BDeviceExt[] exts = database.getDeviceExts();
     for(int i = 0; i < exts.length; i++)
     {
       if(exts[i] instanceof BDescriptorDeviceExt)
       {
-        BDescriptorDeviceExt descriptionDeviceExt =
+        BDescriptorDeviceExt descriptorDeviceExt =
           (BDescriptorDeviceExt)exts[i];
-        BDescriptor[] descriptors = descriptionDeviceExt.getDescriptors();
+        BDescriptor[] descriptors = descriptorDeviceExt.getDescriptors();
         for(int j = 0; j < descriptors.length; j++)
         {
-          descriptors[j].setEnabled(s);
+          descriptors[j].setEnabled(enabled);
         }
       }
     }
