@@ -75,9 +75,9 @@ public class OrmSession
 // Commit
 ////////////////////////////////////////////////////////////////
 
-  public void setAutoCommit(boolean flag)
+  public void setAutoCommit(boolean autoCommit)
   {
-    try { conn.setAutoCommit(flag); }
+    try { conn.setAutoCommit(autoCommit); }
     catch (SQLException e) { throw new BajaRuntimeException(e); }
   }
 

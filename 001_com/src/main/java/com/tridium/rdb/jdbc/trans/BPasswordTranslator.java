@@ -59,13 +59,13 @@ public class BPasswordTranslator
 
   public BValue getResultSetValue(RdbmsResultSet rs, int column, Context ctx)
   {
-    String encodedValue = null;
+    String decodedValue = null;
 
     try 
     {
       String dbValue = rs.getString(column);
       AesSysKeyEncoder aesSysKeyEncoder = getDialect().getAesEncoder();
-      encodedValue = aesSysKeyEncoder.decrypt(dbValue);
+      decodedValue = aesSysKeyEncoder.decrypt(dbValue);
     } 
     catch (Exception e)
     {
@@ -73,7 +73,7 @@ public class BPasswordTranslator
       throw new PasswordCipherException(getLexicon().getText("rdb.passwordCipherException.message")); 
     } 
 
-    return BPassword.make(encodedValue == null ? BPassword.DEFAULT.getValue() : encodedValue);
+    return BPassword.make(decodedValue == null ? BPassword.DEFAULT.getValue() : decodedValue);
   }
 
 
