@@ -10,6 +10,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -52,19 +53,19 @@ public abstract class BAbstractConnectionPool
   public static final Property updatePeriod = newProperty(0, BRelTime.make(1000L), null);
 
   /**
-   * The number of connections in use at this point in time (flags 3: read-only, transient).
+   * The number of connections in use at this point in time.
    */
-  public static final Property numActive = newProperty(3, 0, null);
+  public static final Property numActive = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   /**
    * The most connections in use at one time.
    */
-  public static final Property peakNumActive = newProperty(3, 0, null);
+  public static final Property peakNumActive = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   /**
    * The number of connections in the pool that are not in use at the current point in time.
    */
-  public static final Property numIdle = newProperty(3, 0, null);
+  public static final Property numIdle = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   /**
    * Updates the connection statistics.

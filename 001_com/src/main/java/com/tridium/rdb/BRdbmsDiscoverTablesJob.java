@@ -16,6 +16,7 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -299,7 +300,7 @@ public class BRdbmsDiscoverTablesJob extends BSimpleJob
             discovery.setStatusColumn(BDynamicEnum.make(0, range));
           }
 
-          add("s" + i, discovery, 1);
+          add("s" + i, discovery, Flags.READONLY);
         }
       }
 

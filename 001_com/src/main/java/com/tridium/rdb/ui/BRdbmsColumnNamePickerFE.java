@@ -2,6 +2,7 @@ package com.tridium.rdb.ui;
 
 import javax.baja.naming.OrdTarget;
 import javax.baja.rdb.point.BRdbmsPointQuery;
+import javax.baja.space.BComponentSpace;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BObject;
@@ -64,11 +65,11 @@ public class BRdbmsColumnNamePickerFE  extends BWbFieldEditor
         comp = comp.getParent();
       }
       BRdbmsPointQuery pointQuery = (BRdbmsPointQuery) comp;
-      int columnCount = ((BInteger)pointQuery.getComponentSpace().fw(109, pointQuery, "reflect:getColumnCount", null, cx)).getInt();
+      int columnCount = ((BInteger)pointQuery.getComponentSpace().fw(BComponentSpace.REFLECT, pointQuery, "reflect:getColumnCount", null, cx)).getInt();
       String[] columnNames = new String[columnCount];
       for (int i = 0; i < columnCount; i++)
       {
-        columnNames[i] = ((BString)pointQuery.getComponentSpace().fw(109, pointQuery, "reflect:getColumnName", BInteger.make(i), cx)).getString();
+        columnNames[i] = ((BString)pointQuery.getComponentSpace().fw(BComponentSpace.REFLECT, pointQuery, "reflect:getColumnName", BInteger.make(i), cx)).getString();
       }
       for (int i = 0; i < columnNames.length; i++)
       {

@@ -179,7 +179,7 @@ public class BRdbmsQueryView
         if (cause == null)
           cause = err;
         BDialog.open(getOwner(), "SQL Error", new BLabel(cause.getMessage()), 
-                                 1, null, cause);
+                                 BDialog.OK, null, cause);
       }
       view.resultsTable.loadValue((BObject)o);
       return null;

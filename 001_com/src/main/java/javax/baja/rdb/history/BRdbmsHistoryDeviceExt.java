@@ -18,6 +18,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,7 +41,7 @@ public abstract class BRdbmsHistoryDeviceExt
     public static final Property useHistoryConfigTimeZone = newProperty(0, false, null);
 
     //Slot for the submitRdbTableDiscoveryJob action.
-    public static final Action submitRdbTableDiscoveryJob = newAction(4, null);
+    public static final Action submitRdbTableDiscoveryJob = newAction(Flags.HIDDEN, null);
     /**
      * Submit a job that discovers the database tables.
      * Returns the ord of the submitted job, or null if the device is unavailable.
