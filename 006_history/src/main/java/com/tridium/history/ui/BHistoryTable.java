@@ -482,7 +482,7 @@ public class BHistoryTable
       {
         if (currentHistory != null)
         {
-          if (currentHistory.getId().equals(((BIHistory)historyValue).getId()))
+          if (currentHistory.getId().equals(historyValue.getId()))
           {
             historyValue = currentHistory;            
           }        
@@ -514,9 +514,9 @@ public class BHistoryTable
       }
       currentHistory = null;
     }
-    tzContext = new BasicContext(context, BFacets.make("TimeZone", ((BIHistory)historyValue).getConfig().getTimeZone()));
-    tablePane.setTitle(((BIHistory)historyValue).getNavDisplayName(BHistory.FULL_DISPLAY_NAME_CX));
-    BTypeSpec recTypeSpec = ((BIHistory)historyValue).getRecordType();
+    tzContext = new BasicContext(context, BFacets.make("TimeZone", historyValue.getConfig().getTimeZone()));
+    tablePane.setTitle(historyValue.getNavDisplayName(BHistory.FULL_DISPLAY_NAME_CX));
+    BTypeSpec recTypeSpec = historyValue.getRecordType();
 
     Type type = recTypeSpec.getResolvedType();
     deltaEnabled = type.is(BNumericTrendRecord.TYPE);
@@ -525,7 +525,7 @@ public class BHistoryTable
     liveUpdatesCmd.setEnabled(liveUpdatesEnabled);
     rebuildToolbar();
     
-    BHistorySpace space = (BHistorySpace)((BIHistory)historyValue).getSpace();
+    BHistorySpace space = (BHistorySpace)historyValue.getSpace();
     useBql = true;
     try
     {
@@ -538,11 +538,11 @@ public class BHistoryTable
     BDynamicTimeRange defRange = getDefaultTimeRange();
     if (defRange.equals(BDynamicTimeRange.DEFAULT))
     {
-      try(HistorySpaceConnection conn = ((BHistorySpace)((BIHistory)historyValue).getSpace()).getConnection(null))
+      try(HistorySpaceConnection conn = ((BHistorySpace)historyValue.getSpace()).getConnection(null))
       {
-        timeRangeEd.loadValue(BDynamicTimeRange.make(conn.getFirstTimestamp((BIHistory)historyValue), BAbsTime.NULL), tzContext);
-        int recordCount = conn.getRecordCount((BIHistory)historyValue);
-        BAbsTime lastTs = conn.getLastTimestamp((BIHistory)historyValue);
+        timeRangeEd.loadValue(BDynamicTimeRange.make(conn.getFirstTimestamp(historyValue), BAbsTime.NULL), tzContext);
+        int recordCount = conn.getRecordCount(historyValue);
+        BAbsTime lastTs = conn.getLastTimestamp(historyValue);
         if (recordCount > 500)
         {
           BAbsTime now = Clock.time();
@@ -651,7 +651,7 @@ public class BHistoryTable
   {
     synchronized (syncObj)
     {
-      BWidgetShell shell = (BWidgetShell) getShell();
+      BWidgetShell shell = getShell();
       if (shell != null && liveUpdate == false)
       {
         shell.enterBusy();
@@ -849,7 +849,7 @@ public class BHistoryTable
     int sortCol = table.getSortColumn();
   	if (resetModel)
     {
-  	CollectionTableModel model = new CollectionTableModel((BITable)result, (Context)getCurrentContext());
+  	CollectionTableModel model = new CollectionTableModel(result, getCurrentContext());
     int[] displayCols = null;
     if (table.getModel() instanceof DynamicTableModel)
     {
@@ -961,7 +961,7 @@ public class BHistoryTable
       BFacets colFacets = null;
       try
       {
-        Column col = (Column)columns.get(i);
+        Column col = columns.get(i);
         // try to get the original type
         colFacets = col.getFacets();
         if (colFacets != null)
@@ -1048,7 +1048,7 @@ public class BHistoryTable
   {
     protected BMenu makeOptionsMenu()
     {
-      BTable table = (BTable)getTable();
+      BTable table = getTable();
       BMenu menu = super.makeOptionsMenu();
       BMenuItem item = (BMenuItem)menu.get("export");
       if (item != null)
@@ -1150,7 +1150,7 @@ public class BHistoryTable
           recPane.add(null, new BLabel(SlotPath.unescape(rec.get(props[i]).toString(slotFacets)), BHalign.left), null);
         }
       }
-      BDialog.open(BHistoryTable.this, "History Record", (BWidget)recPane, 1);
+      BDialog.open(BHistoryTable.this, "History Record", recPane, BDialog.OK);
     }
 
     protected class ExportCommand extends Command
@@ -1176,7 +1176,7 @@ public class BHistoryTable
   }
   private Optional<String> toKey()
   {
-    BWbShell shell = (BWbShell)getWbShell();
+    BWbShell shell = getWbShell();
     if (shell == null)
       return Optional.empty();
     OrdTarget ordTarget = shell.getActiveOrdTarget();
@@ -1218,7 +1218,7 @@ public class BHistoryTable
     {
       State state = new State();
       state.timeRange = (BDynamicTimeRange)timeRangeEd.saveValue();
-      state.filterSet = (filterSet == null) ? null : (BFilterSet)(BObject)filterSet.newCopy(true);
+      state.filterSet = (filterSet == null) ? null : (BFilterSet)filterSet.newCopy(true);
       state.deltaState = deltaCmd.isSelected();
       state.liveUpdatesState = liveUpdatesCmd.isSelected();
       states.put(key, state);
