@@ -230,22 +230,22 @@ public class BRdbmsPointQueryManager
       BRdbmsPointQuery query = ((BRdbmsPointFolder)getManager().getCurrentValue()).getQuery();
       StringBuffer sbName = new StringBuffer();
       int i = 0;
-      BString keyValue = null;
-      while ( (keyValue = (BString)query.get("keyColumn" + (i + 1))) != null && !keyValue.equals(BString.DEFAULT))
+      BString keyColumn = null;
+      while ( (keyColumn = (BString)query.get("keyColumn" + (i + 1))) != null && !keyColumn.equals(BString.DEFAULT))
       {
         if (i > 0)
           sbName.append("_");
-        sbName.append(discovered.get(keyValue.toString().trim()).toString());
+        sbName.append(discovered.get(keyColumn.toString().trim()).toString());
         if (i < 2)
         {
-          proxy.set("keyValue" + (i + 1), BString.make(discovered.get(keyValue.toString().trim()).toString()));
+          proxy.set("keyValue" + (i + 1), BString.make(discovered.get(keyColumn.toString().trim()).toString()));
         }
         else
         {
           if (proxy.get("keyValue" + (i + 1)) == null)
-            proxy.add("keyValue" + (i + 1), BString.make(discovered.get(keyValue.toString().trim()).toString()));
+            proxy.add("keyValue" + (i + 1), BString.make(discovered.get(keyColumn.toString().trim()).toString()));
           else
-            proxy.set("keyValue" + (i + 1), BString.make(discovered.get(keyValue.toString().trim()).toString()));
+            proxy.set("keyValue" + (i + 1), BString.make(discovered.get(keyColumn.toString().trim()).toString()));
         }
         i++;
       }
