@@ -437,7 +437,6 @@ public abstract class BRdbmsDeprecatedDialect
   public void loadField(PreparedStatement st, int n, BObject field, BFacets facets)
     throws SQLException
   {
-    field.getType();
     if ( field instanceof BString )
     {
       // specially truncate string types to database maximum

@@ -74,7 +74,6 @@ public class BResultSetTable
   {
     for(int i=1; i<=meta.getColumnCount(); i++)
     {
-      Type type = null;
       switch(meta.getColumnType(i))
       {
         case Types.BIT:
