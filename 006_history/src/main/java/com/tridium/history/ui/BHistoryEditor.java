@@ -22,6 +22,7 @@ import javax.baja.history.BHistoryId;
 import javax.baja.history.BHistorySpace;
 import javax.baja.history.BIHistory;
 import javax.baja.history.BITrendHistoryAgent;
+import javax.baja.history.BTrendFlags;
 import javax.baja.history.BTrendRecord;
 import javax.baja.history.HistorySpaceConnection;
 import javax.baja.history.ext.BHistoryExt;
@@ -413,7 +414,7 @@ public class BHistoryEditor
       editTitle = lex.getText("historyEditor.editRecords");
     }
 
-    hidden = rec.getTrendFlags().getBit(4);
+    hidden = rec.getTrendFlags().getBit(BTrendFlags.HIDDEN);
     value = (BSimple)rec.get(rec.getValueProperty()); 
     BTrendRecordEditor editor = new BTrendRecordEditor(hidden, value, valueFacets);
 
@@ -666,7 +667,7 @@ public class BHistoryEditor
     if (!dialog.isModified()) return;
 
     // query
-    this.filterSet = (BFilterSet)dialog.getResult();
+    this.filterSet = dialog.getResult();
     query();
   }
   
