@@ -925,7 +925,7 @@ public class BHistoryChart
     BFacets facets = column.getFacets();
     BObject range = null;
     if (facets != null)
-      range = facets.get("range");
+      range = facets.get(BFacets.RANGE);
     if (range instanceof BEnumRange)
     {
       BEnumRange enumRange = (BEnumRange)range;

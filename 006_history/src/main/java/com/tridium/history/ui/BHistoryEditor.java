@@ -702,9 +702,9 @@ public class BHistoryEditor
         }
         
         Object instance = colType.getInstance();
-        if (instance instanceof BEnum && colFacets != null && colFacets.getFacet("range") != null)
+        if (instance instanceof BEnum && colFacets != null && colFacets.getFacet(BFacets.RANGE) != null)
         {
-          instance = BDynamicEnum.make(0, (BEnumRange)colFacets.getFacet("range"));
+          instance = BDynamicEnum.make(0, (BEnumRange)colFacets.getFacet(BFacets.RANGE));
         }
         
         BObject cmp = (BObject)instance;

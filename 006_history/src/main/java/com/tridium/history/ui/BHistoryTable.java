@@ -981,9 +981,9 @@ public class BHistoryTable
         {
           if (colFacets != null)
           {
-            if (colFacets.getFacet("range") != null)
+            if (colFacets.getFacet(BFacets.RANGE) != null)
             {
-              instance = BDynamicEnum.make(0, (BEnumRange)colFacets.getFacet("range")); 
+              instance = BDynamicEnum.make(0, (BEnumRange)colFacets.getFacet(BFacets.RANGE)); 
             }
           }
         }
