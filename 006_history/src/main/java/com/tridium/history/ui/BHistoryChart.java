@@ -881,9 +881,9 @@ public class BHistoryChart
     else
     {
       BAbsTime last = BAbsTime.NULL;
-      try (TableCursor<? extends BHistoryRecord> i = result.cursor()) {
-        while (i.next())
-          last = i.get().getTimestamp();
+      try (TableCursor<? extends BHistoryRecord> cursor = result.cursor()) {
+        while (cursor.next())
+          last = cursor.get().getTimestamp();
       }
       lastTimestamp = last;
     }
@@ -930,7 +930,7 @@ public class BHistoryChart
     {
       BEnumRange enumRange = (BEnumRange)range;
       if (enumRange.getOrdinals().length != 0)
-        return extractEnumRange((BEnumRange)range, table, column);
+        return extractEnumRange(enumRange, table, column);
     }
 
     TableCursor<?> cursor = table.cursor();
@@ -969,7 +969,7 @@ public class BHistoryChart
     try {
       while (cursor.next())
       {
-        BEnum value = (BEnum) cursor.cell(column).as(BEnum.class);
+        BEnum value = cursor.cell(column).as(BEnum.class);
         if (ordMap.get(value.getOrdinal()) == null)
           ordMap.put(value.getOrdinal(), value);
       }
@@ -983,21 +983,21 @@ public class BHistoryChart
 
   private static BIObject[] extractRange(BITable<?> table, Column column)
   {
-    ArrayList<BIObject> temp = new ArrayList<>();
+    ArrayList<BIObject> values = new ArrayList<>();
 
     TableCursor<?> cursor = table.cursor();
     try {
       while (cursor.next())
       {
         BIObject value = cursor.cell(column);
-        if (!temp.contains(value))
-          temp.add(value);
+        if (!values.contains(value))
+          values.add(value);
       }
     } finally {
       cursor.close();
     }
     
-    BIObject[] range = temp.toArray(new BIObject[temp.size()]);
+    BIObject[] range = values.toArray(new BIObject[values.size()]);
     if (range[0] instanceof Comparable)
       SortUtil.sort(range);
     
