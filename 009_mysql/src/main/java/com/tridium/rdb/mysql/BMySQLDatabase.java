@@ -385,11 +385,11 @@ public class BMySQLDatabase extends BRdbms
       public String getDropConstraint(String table, Constraint constraint)
       {
         String cType = "CONSTRAINT";
-        if (constraint.getConstraintType() == 1) // primary key
+        if (constraint.getConstraintType() == Constraint.PRIMARY_KEY)
         {
           cType = "PRIMARY KEY";
         }
-        else if (constraint.getConstraintType() == 2) // foreign key
+        else if (constraint.getConstraintType() == Constraint.FOREIGN_KEY)
         {
           cType = "FOREIGN KEY";
         }
@@ -399,7 +399,7 @@ public class BMySQLDatabase extends BRdbms
                 " " +
                 cType +
                 " " +
-                (constraint.getConstraintType() == 1 ? "" : constraint.getName()); // DROP PRIMARY KEY takes no name
+                (constraint.getConstraintType() == Constraint.PRIMARY_KEY ? "" : constraint.getName()); // DROP PRIMARY KEY takes no name
       }
 
       public String getIntType()
