@@ -238,12 +238,11 @@ public class BSqlServerDatabase
   {
     if (getStatus().isFault())
       return null;
-    final BPassword thisPassword = password;
     String pswd = AccessController.doPrivileged(new PrivilegedAction<String>()
     {
       public String run()
       {
-        return thisPassword.getValue();
+        return password.getValue();
       }
     });
     return getConnectionPool().getConnection(username, pswd);
