@@ -9,7 +9,6 @@ import com.tridium.history.ui.BHistoryTable;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-import javax.baja.collection.BITable;
 import javax.baja.file.ExportOp;
 import javax.baja.file.types.text.BCsvFile;
 import javax.baja.registry.TypeInfo;
@@ -39,17 +38,17 @@ public class BHistoryTableToCsv
   @SuppressWarnings("deprecation")
   public void export(ExportOp op) throws Exception
   {
-    BHistoryTable history = (BHistoryTable)op.get();
+    BHistoryTable table = (BHistoryTable)op.get();
     PrintWriter out = new PrintWriter(new OutputStreamWriter(op.getOutputStream(), "UTF-8"));
     
     out.print("\uFEFF"); // write UTF-8 byte order mark
-    out.println("history:" + history.getHistory().getNavDisplayName(BHistory.FULL_DISPLAY_NAME_CX));
-    out.println(BHistoryTableToPdf.getRangeStr(history.getRange(), op));
+    out.println("history:" + table.getHistory().getNavDisplayName(BHistory.FULL_DISPLAY_NAME_CX));
+    out.println(BHistoryTableToPdf.getRangeStr(table.getRange(), op));
    
     out.println(""); // blank line between header and table
     out.flush();
     
-    export((BITable)makeTable(history.getTableModel(), op), op);
+    export(makeTable(table.getTableModel(), op), op);
   }
   
   private static BDataTable makeTable(TableModel model, Context cx)
