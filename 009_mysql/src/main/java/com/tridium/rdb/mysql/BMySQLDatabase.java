@@ -16,6 +16,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.rdb.BRdbms;
 import javax.baja.rdb.BRdbmsTimestampStorage;
 import javax.baja.rdb.RdbmsContext;
+import javax.baja.rdb.ddl.BOnDelete;
 import javax.baja.rdb.ddl.Constraint;
 import javax.baja.security.BPassword;
 import javax.baja.sys.Flags;
@@ -517,13 +518,13 @@ public class BMySQLDatabase extends BRdbms
 
       ///////////////////////////////////////////////////////////////
 
-      public String getOnDelete(int constraintType)
+      public String getOnDelete(int onDelete)
       {
-        switch(constraintType)
+        switch(onDelete)
         {
-          case 1:
+          case BOnDelete.CASCADE:
             return "CASCADE";
-          case 0:
+          case BOnDelete.NO_ACTION:
             return "NO ACTION";
           default:
             throw new IllegalStateException();
