@@ -432,11 +432,11 @@ public class BHxHistoryChartBuilder
       for(int i=0; i<count; ++i)
       {
         String id    = op.getFormValue(i + ".id");
-        String col   = op.getFormValue(i + ".color");
+        String color = op.getFormValue(i + ".color");
         String type  = op.getFormValue(i + ".type");
         items[i] = new HistoryItem();
         items[i].historyId = id;
-        items[i].brush     = BBrush.make(col);
+        items[i].brush     = BBrush.make(color);
         items[i].chartType = type;
 
         // if no config, then read the first/last from the history to
