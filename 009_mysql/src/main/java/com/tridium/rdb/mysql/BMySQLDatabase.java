@@ -352,30 +352,30 @@ public class BMySQLDatabase extends BRdbms
 
       public String getColumnIdentifier(String schema, String table, String column)
       {
-        String temp;
+        String identifier;
         if ((schema != null) && (schema.length()>0))
         {
-          temp = schema + "." + table + ".`" + column + "`";
+          identifier = schema + "." + table + ".`" + column + "`";
         }
         else
         {
-          temp = table + ".`" + column + "`" ;
+          identifier = table + ".`" + column + "`" ;
         }
-        return temp;
+        return identifier;
       }
 
       public String getTableIdentifier(String schema, String table)
       {
-        String temp;
+        String identifier;
         if ((schema != null) && (schema.length()>0))
         {
-          temp = schema + "." + table;
+          identifier = schema + "." + table;
         }
         else
         {
-          temp = table;
+          identifier = table;
         }
-        return temp;
+        return identifier;
       }
 
       public String getDropIndex(String table, String index)
