@@ -17,7 +17,6 @@ class MySQLQuery
     super("mysql");
     
     body = body.trim();
-    body.indexOf(';');
     this.port = Integer.parseInt(body);
   }
   
