@@ -44,9 +44,9 @@ public class BMySQLHistoryExportManager
      *
      * @param mgr The parent manager.
      */
-    public MySQLExportModel(BMySQLHistoryExportManager mgr, BHistoryExportManager export)
+    public MySQLExportModel(BMySQLHistoryExportManager mgr, BHistoryExportManager manager)
     {
-      super(export);
+      super(manager);
       owner = mgr;
     }
 
