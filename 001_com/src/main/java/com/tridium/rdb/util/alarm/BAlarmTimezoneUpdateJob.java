@@ -18,8 +18,7 @@ public class BAlarmTimezoneUpdateJob
 // Type
 ////////////////////////////////////////////////////////////////
 
-static Class alarmTimezoneUpdateJobClass;
-public static final Type TYPE = Sys.loadType(alarmTimezoneUpdateJobClass == null ? (alarmTimezoneUpdateJobClass = classForName("com.tridium.rdb.util.alarm.BAlarmTimezoneUpdateJob")) : alarmTimezoneUpdateJobClass);
+public static final Type TYPE = Sys.loadType(BAlarmTimezoneUpdateJob.class);
 
   public Type getType() { return TYPE; }
 
@@ -51,19 +50,6 @@ public static final Type TYPE = Sys.loadType(alarmTimezoneUpdateJobClass == null
     else
     {
       return new String[0];
-    }
-  }
-
-  // resolves a class by name for the TYPE initializer
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

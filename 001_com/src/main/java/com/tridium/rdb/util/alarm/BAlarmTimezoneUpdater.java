@@ -27,39 +27,25 @@ class BAlarmTimezoneUpdater properties
 }
 -*/
 
-/*+ ------------ BEGIN BAjsBAlarmTimezoneUpdater.aalarmTableNamePROPERTY ------------ +*/
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 public static final Property alarmTableName = newProperty(0, "AlarmRecord", null);
 
   public String getAlarmTableName() { return getString(alarmTableName); }
 
   public void setAlarmTableName(String v) { setString(alarmTableName, v, null); }
-/*+ ------------ END BAjsBAlarmTimezoneUpdater.aalarmTableNamePROPERTY ------------ +*/
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Type
 ////////////////////////////////////////////////////////////////
 
-/*+ ------------ BEGIN BAjsBAlarmTimezoneUpdater.TYPE ------------ +*/
-static Class alarmTimezoneUpdaterClass;
-public static final Type TYPE = Sys.loadType(alarmTimezoneUpdaterClass == null ? (alarmTimezoneUpdaterClass = classForName("com.tridium.rdb.util.alarm.BAlarmTimezoneUpdater")) : alarmTimezoneUpdaterClass);
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
+public static final Type TYPE = Sys.loadType(BAlarmTimezoneUpdater.class);
 
   public Type getType() { return TYPE; }
 
 
-/*+ ------------ END BAjsBAlarmTimezoneUpdater.TYPE ------------ +*/
-
-  // resolves a class by name for the TYPE initializer
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Constructor

@@ -18,8 +18,7 @@ public class BAlarmUnicodeUpdateJob
 // Type
 ////////////////////////////////////////////////////////////////
 
-static Class alarmUnicodeUpdateJobClass;
-public static final Type TYPE = Sys.loadType(alarmUnicodeUpdateJobClass == null ? (alarmUnicodeUpdateJobClass = classForName("com.tridium.rdb.util.alarm.BAlarmUnicodeUpdateJob")) : alarmUnicodeUpdateJobClass);
+public static final Type TYPE = Sys.loadType(BAlarmUnicodeUpdateJob.class);
 
   public Type getType() { return TYPE; }
 
@@ -44,19 +43,6 @@ public static final Type TYPE = Sys.loadType(alarmUnicodeUpdateJobClass == null 
     else
     {
       return new String[0];
-    }
-  }
-
-  // resolves a class by name for the TYPE initializer
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

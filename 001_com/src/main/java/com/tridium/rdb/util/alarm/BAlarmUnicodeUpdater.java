@@ -26,39 +26,25 @@ class BAlarmUnicodeUpdater properties
 }
 -*/
 
-/*+ ------------ BEGIN BAjsBAlarmUnicodeUpdater.aalarmTableNamePROPERTY ------------ +*/
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 public static final Property alarmTableName = newProperty(0, "AlarmRecord", null);
 
   public String getAlarmTableName() { return getString(alarmTableName); }
 
   public void setAlarmTableName(String v) { setString(alarmTableName, v, null); }
-/*+ ------------ END BAjsBAlarmUnicodeUpdater.aalarmTableNamePROPERTY ------------ +*/
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Type
 ////////////////////////////////////////////////////////////////
 
-/*+ ------------ BEGIN BAjsBAlarmUnicodeUpdater.TYPE ------------ +*/
-static Class alarmUnicodeUpdaterClass;
-public static final Type TYPE = Sys.loadType(alarmUnicodeUpdaterClass == null ? (alarmUnicodeUpdaterClass = classForName("com.tridium.rdb.util.alarm.BAlarmUnicodeUpdater")) : alarmUnicodeUpdaterClass);
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
+public static final Type TYPE = Sys.loadType(BAlarmUnicodeUpdater.class);
 
   public Type getType() { return TYPE; }
 
 
-/*+ ------------ END BAjsBAlarmUnicodeUpdater.TYPE ------------ +*/
-
-  // resolves a class by name for the TYPE initializer
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Constructor

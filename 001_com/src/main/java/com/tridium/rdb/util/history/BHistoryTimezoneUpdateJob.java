@@ -37,13 +37,13 @@ public class BHistoryTimezoneUpdateJob
 // Type
 ////////////////////////////////////////////////////////////////
 
-/*+ ------------ BEGIN BAjsBHistoryTimezoneUpdateJob.TYPE ------------ +*/
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 public static final Type TYPE = Sys.loadType(BHistoryTimezoneUpdateJob.class);
 
   public Type getType() { return TYPE; }
 
 
-/*+ ------------ END BAjsBHistoryTimezoneUpdateJob.TYPE ------------ +*/
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Constructors

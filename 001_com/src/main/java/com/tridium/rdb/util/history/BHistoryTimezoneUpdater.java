@@ -28,25 +28,25 @@ class BHistoryTimezoneUpdater properties
 }
 -*/
 
-/*+ ------------ BEGIN BAjsBHistoryTimezoneUpdater.currentTimestampStoragePolicyPROPERTY ------------ +*/
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 public static final Property currentTimestampStoragePolicy = newProperty(0, BStoredTimeZone.historyConfigTimeZone, null);
 
   public BStoredTimeZone getCurrentTimestampStoragePolicy() { return (BStoredTimeZone)get(currentTimestampStoragePolicy); }
 
   public void setCurrentTimestampStoragePolicy(BStoredTimeZone v) { set(currentTimestampStoragePolicy, v, null); }
-/*+ ------------ END BAjsBHistoryTimezoneUpdater.currentTimestampStoragePolicyPROPERTY ------------ +*/
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Type
 ////////////////////////////////////////////////////////////////
 
-/*+ ------------ BEGIN BAjsBHistoryTimezoneUpdater.TYPE ------------ +*/
+/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 public static final Type TYPE = Sys.loadType(BHistoryTimezoneUpdater.class);
 
   public Type getType() { return TYPE; }
 
 
-/*+ ------------ END BAjsBHistoryTimezoneUpdater.TYPE ------------ +*/
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
 ////////////////////////////////////////////////////////////////
 // Constructor
