@@ -399,7 +399,7 @@ public abstract class BRdbmsDeprecatedDialect
   /**
    * Return the SQL statement to drop an existing index.
    */
-  public abstract String makeDropIndexSql(String tableName, String indexName);
+  public abstract String makeDropIndexSql(String indexName, String tableName);
 
   /**
    * Returns the data type for the given type.  This calls on the getSqlType() method with the generic type
